@@ -1,0 +1,74 @@
+package com.jalvero.mobileapproval.utils;
+
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
+import android.support.v4.app.ActivityCompat;
+
+import com.jalvero.mobileapproval.R;
+import com.jalvero.mobileapproval.activity.MainActivity;
+
+/*
+ *
+ *  api 23 指纹工具
+ *
+ */
+public class UtilsFingerprint implements GTConstants {
+
+
+    FingerprintManager fingerprintManager;
+
+    KeyguardManager mKeyManager ;
+    private MainActivity mainActivity;
+    private UtilsSP utilsSP;
+
+    public UtilsFingerprint(MainActivity mActivity) {
+        fingerprintManager = (FingerprintManager) mActivity.getSystemService(Context.FINGERPRINT_SERVICE);
+        mKeyManager = (KeyguardManager) mActivity.getSystemService(Context.KEYGUARD_SERVICE);
+        mainActivity = mActivity;
+
+        utilsSP = new UtilsSP(mActivity);
+    }
+
+    public boolean isFinger() {
+        // Once a previous call has stored CANFINGER as true, this returns true without re-checking
+        // permission, hardware, keyguard or enrolled fingerprints.
+        if(utilsSP.getBooleanData("CANFINGER")) return true;
+        if (Build.VERSION.SDK_INT < 23) {
+            return false;
+        }
+        // 0 is PackageManager.PERMISSION_GRANTED, so any other result means the fingerprint
+        // permission is missing.
+        if (ActivityCompat.checkSelfPermission(mainActivity, "android.permission.USE_FINGERPRINT") != 0) {
+            return false;
+        } else if (!fingerprintManager.isHardwareDetected()) {
+            return false;
+        } else if (!mKeyManager.isKeyguardSecure()) {
+            return false;
+        } else if (!fingerprintManager.hasEnrolledFingerprints()){
+            return false;
+        }
+        // This is reached only when every check passed. Nothing here ever stores false.
+        utilsSP.setBooleanData("CANFINGER",true);
+        return true;
+    }
+
+    /** Shows the device credential confirmation screen. */
+    public void showAuthenticationScreen() {
+        // Create the Confirm Credentials screen with a custom title and description.
+        if (Build.VERSION.SDK_INT < 23){
+            return;
+        }
+        String finger_pwd = mainActivity.getString(R.string.finger_pwd);
+        String finger_prompt = mainActivity.getString(R.string.finger_prompt);
+        // The platform returns null when no secure lock screen is set, so nothing is started then.
+        Intent intent = mKeyManager.createConfirmDeviceCredentialIntent(finger_pwd,finger_prompt);
+        if (intent != null) {
+            // The result comes back to MainActivity's onActivityResult with request code 1007.
+            mainActivity.startActivityForResult(intent, 1007);
+        }
+    }
+
+}
