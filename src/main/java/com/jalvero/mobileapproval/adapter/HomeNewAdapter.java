@@ -13,7 +13,7 @@ import com.jalvero.mobileapproval.R;
 import com.jalvero.mobileapproval.model.HomeAppListModel;
 import com.jalvero.mobileapproval.model.HomeBaseInfoModel;
 import com.jalvero.mobileapproval.view.MyGridView;
-import com.haarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

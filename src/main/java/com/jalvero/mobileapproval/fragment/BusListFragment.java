@@ -29,8 +29,8 @@ import com.jalvero.mobileapproval.utils.UtilsDensity;
 import com.jalvero.mobileapproval.utils.UtilsLog;
 import com.jalvero.mobileapproval.view.PWBusFilter;
 import com.jalvero.mobileapproval.view.ToastCustom;
-import com.haarman.listviewanimations.itemmanipulation.OnDismissCallback;
-import com.haarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.itemmanipulation.OnDismissCallback;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -30,7 +30,7 @@ import com.jalvero.mobileapproval.view.swipemenulistview.SwipeMenu;
 import com.jalvero.mobileapproval.view.swipemenulistview.SwipeMenuCreator;
 import com.jalvero.mobileapproval.view.swipemenulistview.SwipeMenuItem;
 import com.jalvero.mobileapproval.view.swipemenulistview.SwipeMenuListView;
-import com.haarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -34,10 +34,11 @@ import com.jalvero.mobileapproval.model.Msg;
 import com.jalvero.mobileapproval.utils.LoadingD;
 import com.jalvero.mobileapproval.utils.Utils;
 import com.jalvero.mobileapproval.utils.UtilsLog;
+import com.jalvero.mobileapproval.utils.UtilsSP;
 import com.jalvero.mobileapproval.view.ToastCustom;
 import com.jalvero.mobileapproval.view.ViewPagerScroller;
 import com.jalvero.mobileapproval.zxing.decoding.MipcaActivityCapture;
-import com.haarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 import com.youth.banner.Banner;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
@@ -66,10 +67,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private int pageIndex = 0;
     private Timer timer;
     private ImageView iv_right;
-    private ChaiLvProtocol clPro;
-    private IResponseCallback<DataSourceModel<String>> clCB;
-    private ElearningProtocol ePro;
-    private IResponseCallback<DataSourceModel<String>> eCB;
+    private HomeWebUrl webUrl;
     private IResponseCallback<DataSourceModel<HomeModel>> callback;
     private RelativeLayout rl_viewpager;
     private View view_bottom, view_emt;
@@ -86,9 +84,6 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private List<HomeModel> listHead = new ArrayList<>();
     private HomeModel userModel;
     private String chaiLvUrl = "";
-    private String webTitle = "";
-    private String startKey = "";
-    private String preview = "";
     private ArrayList<Msg> noticeModel;
     private SwipeRefreshLayout mSwipeLayout;
     private SwingBottomInAnimationAdapter swingBottomInAnimationAdapterTop, swingBottomInAnimationAdapterBottom,
@@ -203,9 +198,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     // their URL first, BUS opens a native screen, and a key starting with "http"
                     // opens directly. Anything else goes through the start-key lookup.
                     if (startKey.toUpperCase().equals(("LEARNING"))) {
-                        getWebUrl(0, startKey, mTitle, preview);
+                        webUrl.getWebUrl(0, startKey, mTitle, preview);
                     } else if (startKey.toUpperCase().equals(("TRAVEL"))) {
-                        getWebUrl(1, startKey, mTitle, preview);
+                        webUrl.getWebUrl(1, startKey, mTitle, preview);
                     } else if ("BUS".equals(startKey.toUpperCase())) {
                         BusReservationFragment bf = new BusReservationFragment();
                         mActivity.changeFragment(bf);
@@ -224,7 +219,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                             });
                             mActivity.changeFragment(wf);
                         } else {
-                            getWebUrl(3, startKey, mTitle, preview);
+                            webUrl.getWebUrl(3, startKey, mTitle, preview);
                         }
                     }
                 }
@@ -278,7 +273,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                             });
                             mActivity.changeFragment(wf);
                         } else {
-                            getWebUrl(3, startKey, mTitle, preview);
+                            webUrl.getWebUrl(3, startKey, mTitle, preview);
                         }
                     }
                 }
@@ -302,7 +297,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     importantListFragment = new ImportantListFragment();
                     mActivity.changeFragment(importantListFragment, false);
                 } else if ("CALENDAR".equals(startKey.toUpperCase())) {
-                    getWebUrl(2, startKey, mTitle, preview);
+                    webUrl.getWebUrl(2, startKey, mTitle, preview);
                 } else if (startKey.toLowerCase().startsWith("http")) {
                     WebViewFragment wf;
                     wf = new WebViewFragment();
@@ -315,7 +310,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     });
                     mActivity.changeFragment(wf);
                 } else {
-                    getWebUrl(3, startKey, mTitle, preview);
+                    webUrl.getWebUrl(3, startKey, mTitle, preview);
                 }
             }
         });
@@ -337,6 +332,13 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         banner = (Banner) view.findViewById(R.id.banner);
         banner.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.deviceWidth * 32 / 75));
         rl_viewpager.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.deviceWidth * 32 / 75));
+        startBanner(banner, imgBannerUrl, this);
+    }
+
+    /**
+     * Style, Glide loader and 3 s autoplay of the home banner; HomeNewFragment's banner uses it too.
+     */
+    static void startBanner(Banner banner, List<String> images, OnBannerListener listener) {
         //设置banner样式
         banner.setBannerStyle(1);
         //设置图片加载器
@@ -352,9 +354,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         banner.setDelayTime(3000);
         banner.isAutoPlay(true);
         banner.setIndicatorGravity(6);
-        banner.setImages(imgBannerUrl);
+        banner.setImages(images);
         //设置点击事件
-        banner.setOnBannerListener(this);
+        banner.setOnBannerListener(listener);
         banner.start();
     }
 
@@ -457,7 +459,12 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             }
 
         };
-        initWebgetUrl();
+        webUrl = new HomeWebUrl(mActivity, spUtils, new OnRefreshData() {
+            @Override
+            public void onRefresh() {
+                getHomeData();
+            }
+        });
     }
 
     /**
@@ -745,6 +752,31 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         listApp.add(modec);
         adapterAPPBottom.setData(listApp);
     }
+}
+
+/**
+ * The URL lookups behind the home tiles (e-learning, travel, calendar, start key). The URL in the
+ * reply opens in WebViewSSOFragment, and onRefreshData runs when that page is closed. Used by
+ * HomeFragment and HomeNewFragment.
+ */
+class HomeWebUrl {
+    private MainActivity mActivity;
+    private UtilsSP spUtils;
+    private HomeFragment.OnRefreshData onRefreshData;
+    private ChaiLvProtocol clPro;
+    private IResponseCallback<DataSourceModel<String>> clCB;
+    private ElearningProtocol ePro;
+    private IResponseCallback<DataSourceModel<String>> eCB;
+    private String webTitle = "";
+    private String startKey = "";
+    private String preview = "";
+
+    HomeWebUrl(MainActivity mActivity, UtilsSP spUtils, HomeFragment.OnRefreshData onRefreshData) {
+        this.mActivity = mActivity;
+        this.spUtils = spUtils;
+        this.onRefreshData = onRefreshData;
+        initWebgetUrl();
+    }
 
     /**
      * Entry point for items that need a URL fetched before opening. 0 means e-learning, 1 means
@@ -752,7 +784,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
      * Title, key and preview are kept in fields because the shared callbacks read them when the
      * response arrives. A later call overwrites them, so the latest request's values are used.
      */
-    private void getWebUrl(int webUrlIndex, String startKey, String webTitle, String
+    void getWebUrl(int webUrlIndex, String startKey, String webTitle, String
             preview) {
         this.webTitle = webTitle;
         this.startKey = startKey;
@@ -857,12 +889,12 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     wf.setViewRefresh(new WebViewSSOFragment.ViewOnRefresh() {
                         @Override
                         public void onRefresh(int previewIndex) {
-                            getHomeData();
+                            onRefreshData.onRefresh();
                         }
                     });
                     mActivity.changeFragment(wf);
                 } else {
-                    ToastCustom.toastShow(mActivity, getString(R.string.have_empty_url), 0);
+                    ToastCustom.toastShow(mActivity, mActivity.getString(R.string.have_empty_url), 0);
                 }
                 LoadingD.hideDialog();
             }
@@ -887,12 +919,12 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     wf.setViewRefresh(new WebViewSSOFragment.ViewOnRefresh() {
                         @Override
                         public void onRefresh(int previewIndex) {
-                            getHomeData();
+                            onRefreshData.onRefresh();
                         }
                     });
                     mActivity.changeFragment(wf);
                 } else {
-                    ToastCustom.toastShow(mActivity, getString(R.string.have_empty_url), 0);
+                    ToastCustom.toastShow(mActivity, mActivity.getString(R.string.have_empty_url), 0);
                 }
                 LoadingD.hideDialog();
             }

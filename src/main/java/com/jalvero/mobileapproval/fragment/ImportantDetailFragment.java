@@ -38,7 +38,7 @@ import com.jalvero.mobileapproval.view.PWImportantUrge;
 import com.jalvero.mobileapproval.view.PWScale;
 import com.jalvero.mobileapproval.view.ProcessViewRoundF;
 import com.jalvero.mobileapproval.view.ToastCustom;
-import com.haarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

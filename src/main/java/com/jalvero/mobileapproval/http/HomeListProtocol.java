@@ -2,7 +2,7 @@ package com.jalvero.mobileapproval.http;
 
 import android.content.Context;
 
-import at.stefl.commons.util.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import com.jalvero.mobileapproval.model.DataSourceModel;
 import com.jalvero.mobileapproval.model.HomeModel;

@@ -3,7 +3,7 @@ package com.jalvero.mobileapproval.http;
 import android.content.Context;
 import android.text.TextUtils;
 
-import at.stefl.commons.util.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import com.jalvero.mobileapproval.model.HomeAppListModel;
 import com.jalvero.mobileapproval.model.HomeBaseInfoModel;

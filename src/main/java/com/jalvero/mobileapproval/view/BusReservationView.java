@@ -29,7 +29,7 @@ import com.jalvero.mobileapproval.utils.LoadingD;
 import com.jalvero.mobileapproval.utils.Utils;
 import com.jalvero.mobileapproval.utils.UtilsDate;
 import com.jalvero.mobileapproval.utils.UtilsSP;
-import com.haarman.listviewanimations.itemmanipulation.OnDismissCallback;
+import com.nhaarman.listviewanimations.itemmanipulation.OnDismissCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

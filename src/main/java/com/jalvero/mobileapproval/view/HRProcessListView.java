@@ -44,8 +44,8 @@ import com.jalvero.mobileapproval.utils.UtilsDate;
 import com.jalvero.mobileapproval.utils.UtilsDensity;
 import com.jalvero.mobileapproval.utils.UtilsLog;
 import com.jalvero.mobileapproval.utils.UtilsSP;
-import com.haarman.listviewanimations.itemmanipulation.OnDismissCallback;
-import com.haarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.itemmanipulation.OnDismissCallback;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,6 +16,7 @@ import com.jalvero.mobileapproval.activity.MainActivity;
 import com.jalvero.mobileapproval.http.BaseHttpClientRequest;
 import com.jalvero.mobileapproval.utils.GTConstants;
 import com.jalvero.mobileapproval.utils.UtilsDate;
+import android.view.View.OnClickListener;
 
 /**
  * Filter popup for bus type and date range. Its widgets are built on the first showPopAwindow call

@@ -21,6 +21,7 @@ import com.jalvero.mobileapproval.utils.UtilsDensity;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.view.View.OnClickListener;
 
 /**
  * Bottom popup listing stations. Tapping one hands it to OnSuccess and closes the popup.

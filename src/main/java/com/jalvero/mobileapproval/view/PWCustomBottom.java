@@ -13,6 +13,7 @@ import com.jalvero.mobileapproval.R;
 import com.jalvero.mobileapproval.activity.MainActivity;
 import com.jalvero.mobileapproval.http.BaseHttpClientRequest;
 import com.jalvero.mobileapproval.utils.GTConstants;
+import android.view.View.OnClickListener;
 
 /**
  * Bottom popup with one confirm button and a close icon.

@@ -8,6 +8,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jalvero.mobileapproval.R;
+import android.view.View.OnClickListener;
 
 /**
  * 中间弹窗

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.jalvero.mobileapproval.R;
 import com.jalvero.mobileapproval.model.ImportantModel;
+import android.view.View.OnClickListener;
 
 /**
  * 提示信息弹窗

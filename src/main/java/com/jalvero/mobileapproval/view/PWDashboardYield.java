@@ -12,6 +12,7 @@ import com.jalvero.mobileapproval.R;
 import com.jalvero.mobileapproval.activity.MainActivity;
 import com.jalvero.mobileapproval.model.DashboardProductModel;
 import com.jalvero.mobileapproval.utils.GTConstants;
+import android.view.View.OnClickListener;
 
 /**
  * Bottom popup showing line, plan, input and output for one DashboardProductModel.

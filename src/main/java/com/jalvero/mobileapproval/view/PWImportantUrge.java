@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.jalvero.mobileapproval.R;
 import com.jalvero.mobileapproval.utils.GTConstants;
+import android.view.View.OnClickListener;
 
 /**
  * Bottom popup with two choices. "A" comes from tv_all and "O" from tv_oper.

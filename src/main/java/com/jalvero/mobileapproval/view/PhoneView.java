@@ -15,7 +15,7 @@ import com.jalvero.mobileapproval.adapter.PhoneAdapter;
 import com.jalvero.mobileapproval.database.DBManager;
 import com.jalvero.mobileapproval.utils.GTConstants;
 import com.jalvero.mobileapproval.view.provinceselector.SortModel;
-import com.haarman.listviewanimations.itemmanipulation.OnDismissCallback;
+import com.nhaarman.listviewanimations.itemmanipulation.OnDismissCallback;
 
 import java.util.ArrayList;
 import java.util.List;

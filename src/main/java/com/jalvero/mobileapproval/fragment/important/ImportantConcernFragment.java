@@ -27,7 +27,7 @@ import com.jalvero.mobileapproval.utils.UtilsSP;
 import com.jalvero.mobileapproval.view.ImportantView;
 import com.jalvero.mobileapproval.view.ProcessViewRoundF;
 import com.jalvero.mobileapproval.view.ToastCustom;
-import com.haarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -19,7 +19,7 @@ import com.jalvero.mobileapproval.utils.Utils;
 import com.jalvero.mobileapproval.utils.UtilsLog;
 import com.jalvero.mobileapproval.view.MyGridView;
 import com.jalvero.mobileapproval.view.ToastCustom;
-import com.haarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

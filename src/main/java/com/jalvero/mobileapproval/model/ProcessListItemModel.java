@@ -1,0 +1,25 @@
+package com.jalvero.mobileapproval.model;
+
+/**
+ * One element of a process group's "value" array (see ProcessListProtocol).
+ */
+public class ProcessListItemModel {
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

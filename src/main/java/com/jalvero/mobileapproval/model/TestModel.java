@@ -1,0 +1,25 @@
+package com.jalvero.mobileapproval.model;
+
+/**
+ * One entry of the "future" array read by TestListProtocol.
+ */
+public class TestModel {
+    private String code;
+    private String value;
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}

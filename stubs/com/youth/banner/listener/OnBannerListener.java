@@ -1,0 +1,6 @@
+// Stand-in for the banner library com.youth.banner (not served): told which Banner page was tapped.
+package com.youth.banner.listener;
+
+public interface OnBannerListener {
+    void OnBannerClick(int position);
+}
