@@ -52,29 +52,43 @@ public class StubServer {
         Reply handle(JsonObject request);
     }
 
-    final JsonObject data;
+    public final JsonObject data;
     private final HttpServer http;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     /** Session id → AD name of the signed-in user. */
     private final Map<String, String> sessions = new HashMap<>();
 
-    public StubServer(String seedPath) throws IOException {
-        data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8))
+    /** The folder of the seed and the files. */
+    private final String root;
+
+    public StubServer(String root) throws IOException {
+        this.root = root;
+        data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(root, "seed.json")), StandardCharsets.UTF_8))
                 .getAsJsonObject();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
         login();
+        HomeService.register(this);
+        ApprovalService.register(this);
+        MessageService.register(this);
+        ImportantService.register(this);
+        BusService.register(this);
     }
 
     /** Starts on a free loopback port over stubs/server/seed.json. */
     public static StubServer start() throws IOException {
-        StubServer server = new StubServer("stubs/server/seed.json");
+        StubServer server = new StubServer("stubs/server");
         server.http.start();
         return server;
     }
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    /** This server's own address, for the links (images, pages) it hands out. */
+    String base() {
+        return "http://127.0.0.1:" + port() + "/";
     }
 
     public void stop() {
@@ -88,6 +102,10 @@ public class StubServer {
     // ---- the wire ----
 
     private synchronized void serve(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestMethod().equals("GET") && exchange.getRequestURI().getPath().startsWith("/files/")) {
+            file(exchange);
+            return;
+        }
         Reply reply;
         try {
             JsonElement body = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
@@ -107,6 +125,20 @@ public class StubServer {
         reply.extra.forEach((k, v) -> out.addProperty(k, encrypt(v)));
         byte[] bytes = out.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    /** Hands out a file of stubs/server/files (images, downloads). */
+    private void file(HttpExchange exchange) throws IOException {
+        java.nio.file.Path path = Paths.get(root, exchange.getRequestURI().getPath().substring(1)).normalize();
+        if (!path.startsWith(Paths.get(root, "files")) || !Files.isRegularFile(path)) {
+            exchange.sendResponseHeaders(404, -1);
+            return;
+        }
+        byte[] bytes = Files.readAllBytes(path);
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(bytes);
@@ -153,11 +185,16 @@ public class StubServer {
                 : fail("000002", "登录已过期，请重新登录"));
     }
 
-    /** The seed user whose AD name (or, for an ID-card sign-in, ID number) this is, or null. */
-    JsonObject user(String ad) {
+    /** The seed user whose AD name this is, or null. */
+    public JsonObject user(String ad) {
+        return user("AD", ad);
+    }
+
+    /** The seed user whose field (AD, idNumber) holds this value, or null. */
+    JsonObject user(String field, String value) {
         for (JsonElement e : data.getAsJsonArray("users")) {
             JsonObject u = e.getAsJsonObject();
-            if (str(u, "AD").equalsIgnoreCase(ad) || str(u, "idNumber").equalsIgnoreCase(ad)) {
+            if (str(u, field).equalsIgnoreCase(value)) {
                 return u;
             }
         }
@@ -175,34 +212,37 @@ public class StubServer {
 
     // ---- signing in ----
 
+    /** Signs in the user whose field (AD, idNumber) the request's AD holds, binding the device on first use. */
+    private Reply signIn(JsonObject request, String field) {
+        JsonObject u = user(field, str(request, "AD"));
+        String password;
+        try {
+            password = decrypt(str(request, "password"));
+        } catch (IllegalArgumentException e) {
+            password = null;
+        }
+        if (u == null || !str(u, "password").equals(password)) {
+            return fail("111111", "账号或密码错误");
+        }
+        if (!str(u, "notice").isEmpty()) {
+            return fail("000008", str(u, "notice"));
+        }
+        String device = str(u, "DID");
+        if (!device.isEmpty() && !device.equals(str(request, "DID"))) {
+            return fail("000003", "该账号已绑定其他设备，是否解绑？");
+        }
+        u.addProperty("DID", str(request, "DID"));
+        String sid = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(sid, str(u, "AD"));
+        Reply reply = ok(sid);
+        reply.extra.put("ADName", str(u, "name"));
+        return reply;
+    }
+
     private void login() {
-        Endpoint signIn = request -> {
-            JsonObject u = user(str(request, "AD"));
-            String password;
-            try {
-                password = decrypt(str(request, "password"));
-            } catch (IllegalArgumentException e) {
-                password = null;
-            }
-            if (u == null || !str(u, "password").equals(password)) {
-                return fail("111111", "账号或密码错误");
-            }
-            if (!str(u, "notice").isEmpty()) {
-                return fail("000008", str(u, "notice"));
-            }
-            String device = str(u, "DID");
-            if (!device.isEmpty() && !device.equals(str(request, "DID"))) {
-                return fail("000003", "该账号已绑定其他设备，是否解绑？");
-            }
-            u.addProperty("DID", str(request, "DID"));
-            String sid = UUID.randomUUID().toString().replace("-", "");
-            sessions.put(sid, str(u, "AD"));
-            Reply reply = ok(sid);
-            reply.extra.put("ADName", str(u, "name"));
-            return reply;
-        };
-        on("/Verification/NewLogin", signIn);
-        on("//Verification/PreLogin", signIn);
+        on("/Verification/NewLogin", request -> signIn(request, "AD"));
+        // an 18-character name without a dot is an ID-card number
+        on("//Verification/PreLogin", request -> signIn(request, "idNumber"));
         on("/Verification/disbindDevice", request -> {
             JsonObject u = user(str(request, "AD"));
             String[] token = decrypt(str(request, "token")).split("\\|");

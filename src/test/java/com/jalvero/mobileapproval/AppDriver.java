@@ -3,18 +3,25 @@ package com.jalvero.mobileapproval;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.Fragment;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalvero.mobileapproval.activity.MainActivity;
+import com.jalvero.mobileapproval.fragment.LoginFragment;
 import com.jalvero.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app as its host does: the replacement server, MainActivity, and a user's taps. */
@@ -40,10 +47,15 @@ public class AppDriver {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the condition holds (the server and background work answer), at most 10 s. */
+    /** Runs the main looper until the condition holds (the server and background work answer), at most 10 s. */
     public boolean waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
-            idle();
+        return waitFor(condition, 10000);
+    }
+
+    /** Runs the main looper, its clock going on with real time, until the condition holds or the time is out. */
+    public boolean waitFor(BooleanSupplier condition, int millis) {
+        for (int i = 0; i < millis / 50; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -56,9 +68,22 @@ public class AppDriver {
         return false;
     }
 
+    /** The screen on top: MainActivity stacks its fragments, the newest last. */
+    public Fragment screen() {
+        List<Fragment> fragments = activity.getFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i).getView() != null) {
+                return fragments.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The view of the screen on top with this id, else the activity's (bottom navigation, watermark). */
     @SuppressWarnings("unchecked")
     public <T extends View> T view(int id) {
-        return (T) activity.findViewById(id);
+        View view = screen() == null ? null : screen().getView().findViewById(id);
+        return (T) (view != null ? view : activity.findViewById(id));
     }
 
     public void click(int id) {
@@ -70,21 +95,28 @@ public class AppDriver {
         ((EditText) view(id)).setText(text);
     }
 
-    /** Signs in through the login screen as a user would and waits for the home screen. */
+    /** Signs in through the login screen as a user would; true when the login screen is gone. */
     public boolean signIn(String ad, String password) {
         type(R.id.et_name, ad);
         type(R.id.et_password, password);
         click(R.id.btn_login);
-        return waitFor(() -> activity.findViewById(R.id.btn_login) == null || !activity.findViewById(R.id.btn_login).isShown());
+        waitFor(() -> !loading());
+        return waitFor(() -> !(screen() instanceof LoginFragment), 1000);
+    }
+
+    /** The loading dialog (LoadingD) is up: a request is under way. */
+    public boolean loading() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof ProgressDialog && dialog.isShowing();
     }
 
     public String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The first shown view whose text is this, or null. */
+    /** The first shown view of the screen on top whose text is this, or null. */
     public View withText(String text) {
-        return withText(activity.getWindow().getDecorView(), text);
+        return withText(screen().getView(), text);
     }
 
     private static View withText(View view, String text) {

@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 /**
  * The start: Robolectric hosts the app. Starts the replacement server, points the app at it, launches MainActivity
  * (with MyApplication), prints the texts the screen shows and saves a screenshot to target/start.png.
- * Run: mvn -q test -Dtest=StartApp
+ * Run: mvn -q test -Dtest=StartApp; with -Duser=... -Dpassword=... it first signs in on the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,9 +29,14 @@ public class StartApp {
         AppDriver app = new AppDriver();
         System.out.println("== replacement server: http://127.0.0.1:" + app.server.port() + "/ ==");
         MainActivity activity = app.launch();
+        if (System.getProperty("user") != null) {
+            app.signIn(System.getProperty("user"), System.getProperty("password", ""));
+            app.waitFor(() -> false, 2000);
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("== screen ==");
-        printTexts(root);
+        printTexts(app.screen().getView());
+        printTexts(activity.findViewById(R.id.navigation));
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {
