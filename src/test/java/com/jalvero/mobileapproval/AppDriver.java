@@ -34,6 +34,7 @@ public class AppDriver {
         server = StubServer.start();
         MainActivity.BASEURLLT = "http://127.0.0.1";
         MainActivity.PORT10 = ":" + server.port() + "/";
+        Robolectric.setupContentProvider(com.jalvero.stubdevice.ContactsStandIn.class, android.provider.ContactsContract.AUTHORITY);
     }
 
     public MainActivity launch() {
