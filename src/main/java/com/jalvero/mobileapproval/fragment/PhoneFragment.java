@@ -68,8 +68,6 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener,
         tv_right.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableRight, null);
 
         pwMiddle = new PWCustomMiddle(mActivity, mViewPager);
-        String content = String.format(mActivity.getString(R.string.pw_delete_prompt), groupName + "");
-        pwMiddle.setContent(mActivity.getString(R.string.ok), content);
         pwMiddle.setSuccessClick(new PWCustomMiddle.OnSuccess() {
             @Override
             public void onClick(int b) {
@@ -174,6 +172,8 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener,
             if (listGroup.size() <= lastSelectIndex) {
                 return;
             }
+            String content = String.format(mActivity.getString(R.string.pw_delete_prompt), groupName + "");
+            pwMiddle.setContent(mActivity.getString(R.string.ok), content);
             pwMiddle.showPopAwindow();
         }
     }
@@ -344,9 +344,10 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener,
         @Override
         protected void onPostExecute(List<SortModel> s) {
             super.onPostExecute(s);
-            // Page 0 is shown after a rebuild, so its group becomes the current name and id.
+            // Page 0 is shown after a rebuild, so its group becomes the current name, id and tab.
             groupName = s.get(0).getGroupName();
             groupId = s.get(0).getGroupId();
+            lastSelectIndex = 0;
             mViews.clear();
             setOrderType(s);
         }
