@@ -32,6 +32,7 @@ public class AppDriver {
 
     public AppDriver() throws IOException {
         server = StubServer.start();
+        Robolectric.setupContentProvider(com.jalvero.stubdevice.CalendarStandIn.class, android.provider.CalendarContract.AUTHORITY);
         MainActivity.BASEURLLT = "http://127.0.0.1";
         MainActivity.PORT10 = ":" + server.port() + "/";
     }
