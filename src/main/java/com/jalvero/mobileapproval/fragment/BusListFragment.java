@@ -52,6 +52,7 @@ public class BusListFragment extends BaseFragment implements View.OnClickListene
     private int busType = 2;
     private String busStart, busEnd, startDate, endDate;//查询条件：时间
     private int pageIndex = 1, pageSize = 10;
+    private String orderType = "";//已订班车筛选的类别，空字符串为全部
 
     private ListView listview;
     private TextView btn_refresh;
@@ -292,8 +293,8 @@ public class BusListFragment extends BaseFragment implements View.OnClickListene
     @Override
     protected void getData() {
         if (busType == 3) {
-            // An empty type asks for booked trips of every kind.
-            getOrderList("");//已定-全部，使用空字符串
+            // The type last chosen in the filter; an empty type asks for booked trips of every kind.
+            getOrderList(orderType);
         } else {
             getBusList();
         }
@@ -302,7 +303,7 @@ public class BusListFragment extends BaseFragment implements View.OnClickListene
     @Override
     protected void setTitle(TextView tv_title) {
         if (null != tv_title) {
-            tv_title.setText(mActivity.getString(R.string.bus_list));
+            tv_title.setText(busType == 3 ? mActivity.getString(R.string.bus_order) : mActivity.getString(R.string.bus_list));
         }
     }
 
@@ -321,13 +322,11 @@ public class BusListFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 public void onClick(int selectPos, String start, String end) {
                     isRefresh = true;
+                    pageIndex = 1;
                     endDate = end;
                     startDate = start;
-                    if(selectPos == 0){//全部班车
-                        getOrderList("");
-                    }else{
-                        getOrderList("" + selectPos);
-                    }
+                    orderType = selectPos == 0 ? "" : "" + selectPos;//全部班车使用空字符串
+                    getOrderList(orderType);
                 }
             });
             popupWindow.showPopAwindow();
@@ -343,13 +342,14 @@ public class BusListFragment extends BaseFragment implements View.OnClickListene
         // Setting isRefresh makes the next successful list callback clear listData before adding
         // rows. Without it, a refresh would duplicate the rows already shown.
         isRefresh = true;
+        pageIndex = 1;
         getData();
     }
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         /*加载更多数据*/
-        if (!isBusy && listview.getLastVisiblePosition() == listview.getCount() - 1) {//滚动到底部，并且不忙-防止多次加载
+        if (busType == 3 && !isBusy && listview.getLastVisiblePosition() == listview.getCount() - 1) {//滚动到底部，并且不忙-防止多次加载
             // Another page is requested only when the list holds exactly pageSize * pageIndex
             // rows. For example, on page 2 with 10 per page, 20 rows means the last page was full
             // and more may exist. 17 rows means the last page was short, so paging stops.

@@ -85,7 +85,7 @@ public class BusReservationView extends LinearLayout implements
 
 	@Override
 	public void onClick(View v) {
-		if (v == tv_bus_date) {
+		if (v == tv_bus_date || v == iv_calander) {
 			datePickerDialog.show();
 		} else if (v == tv_bus_start) {
 			// The popup is shared by both station fields, so each tap registers a new callback
@@ -157,14 +157,15 @@ public class BusReservationView extends LinearLayout implements
 					String middleVariableId = busStartId;
 					busStartId = busEndId;
 					busEndId = middleVariableId;
-					// For type 1 start and end ids are equal, so the start id is looked up again
-					// from the station whose text begins with the new start text. The last match
-					// wins; with no match the swapped id stays.
+					// For type 1 start and end ids are equal, so both are looked up again from the
+					// route whose text begins with the new start text. The last match wins; with no
+					// match the swapped ids stay.
 					if (busType == 1) {
 						for (int i = 0; i < listBusStation.size(); i++) {
 							if (listBusStation.get(i).getText()
 									.startsWith(tbe)) {
 								busStartId = listBusStation.get(i).getId();
+								busEndId = busStartId;
 							}
 						}
 					}

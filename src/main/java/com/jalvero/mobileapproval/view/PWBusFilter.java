@@ -149,7 +149,8 @@ public class PWBusFilter extends LinearLayout implements OnClickListener,
 					}, UtilsDate.getYear(), UtilsDate.getMonth(),
 					UtilsDate.getDay());
 		}
-		// The highlight goes back to "all" on every show.
+		// The type and its highlight go back to "all" on every show.
+		busType = 0;
 		initializationBg(btn_all);
 		// 设置弹出动画
 		window.setAnimationStyle(R.style.popwin_anim_style_top);
