@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.provider.CalendarContract;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,6 +15,8 @@ import android.widget.TextView;
 
 import com.jalvero.mobileapproval.activity.MainActivity;
 import com.jalvero.mobileapproval.fragment.LoginFragment;
+import com.jalvero.stubdevice.CalendarStandIn;
+import com.jalvero.stubdevice.ContactsStandIn;
 import com.jalvero.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
@@ -32,10 +36,11 @@ public class AppDriver {
 
     public AppDriver() throws IOException {
         server = StubServer.start();
-        Robolectric.setupContentProvider(com.jalvero.stubdevice.CalendarStandIn.class, android.provider.CalendarContract.AUTHORITY);
         MainActivity.BASEURLLT = "http://127.0.0.1";
         MainActivity.PORT10 = ":" + server.port() + "/";
-        Robolectric.setupContentProvider(com.jalvero.stubdevice.ContactsStandIn.class, android.provider.ContactsContract.AUTHORITY);
+        // the device's calendar and contacts, which Robolectric lacks
+        Robolectric.setupContentProvider(CalendarStandIn.class, CalendarContract.AUTHORITY);
+        Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
     }
 
     public MainActivity launch() {
