@@ -104,7 +104,18 @@ public class MessageFragment extends BaseFragment implements GTConstants, AbsLis
 
     @Override
     protected void getData() {
-
+        JSONObject jsonObject = new JSONObject();
+        // If a put throws, the request is still sent with whatever fields were added before the
+        // failure.
+        try {
+            jsonObject.put("AD", spUtils.getStringData("login_name"));
+            jsonObject.put("token", spUtils.getStringData("sid"));
+            jsonObject.put("DID", Utils.getDID(mActivity));
+            jsonObject.put("client", "android");
+            jsonObject.put("version", "1");
+        } catch (Exception e) {
+        }
+        pro.getData(1, mActivity.getMessageUrl(), jsonObject, callback);
     }
 
     @Override
@@ -117,19 +128,8 @@ public class MessageFragment extends BaseFragment implements GTConstants, AbsLis
     public void onResume() {
         super.onResume();
         UtilsLog.e("onResume"," MsgFragment ===============================");
-        JSONObject jsonObject = new JSONObject();
-        // If a put throws, the request is still sent with whatever fields were added before the
-        // failure.
-        try {
-            jsonObject.put("AD", spUtils.getStringData("login_name"));
-            jsonObject.put("token", spUtils.getStringData("sid"));
-            jsonObject.put("DID", Utils.getDID(mActivity));
-            jsonObject.put("client", "android");
-            jsonObject.put("version", "1");
-        } catch (Exception e) {
-        }
         // This runs on every resume, so coming back from the message detail page reloads the list.
-        pro.getData(1, mActivity.getMessageUrl(), jsonObject, callback);
+        getData();
     }
 
     @Override

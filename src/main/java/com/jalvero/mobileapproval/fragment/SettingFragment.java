@@ -115,6 +115,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         tv_net_line.setOnClickListener(this);
         rl_lock_change = view.findViewById(R.id.rl_lock_change);
         rl_lock_change.setOnClickListener(this);
+        privatePWD = new PWPrivatePWD(mActivity, rl_lock_change);
 
         // Passing false here only displays the saved line without switching it.
         initNetLine(false);
