@@ -53,25 +53,31 @@ public class HomeNewFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        if (forceRefresh) {
-            forceRefresh = false;
-            getHomeData();
-        }
-    }
-
-    @Override
     protected int initLayoutResources() {
         return R.layout.fragment_home_new;
     }
 
     @Override
     protected void initView(View view) {
-        // 页眉右侧文字用作扫一扫
-        tv_right.setVisibility(View.VISIBLE);
-        tv_right.setText(mActivity.getString(R.string.home_scan));
-        tv_right.setOnClickListener(this);
+        // MainActivity shows this screen again by removing and adding it in one (reordered) transaction,
+        // which calls no lifecycle method here: its view is only attached anew.
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (forceRefresh) {
+                    forceRefresh = false;
+                    getHomeData();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+            }
+        });
+        // 页眉右侧图标用作扫一扫
+        iv_right.setVisibility(View.VISIBLE);
+        iv_right.setImageResource(R.drawable.b_ic_scan);
+        iv_right.setOnClickListener(this);
         mSwipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
         mSwipeLayout.setOnRefreshListener(this);
         mSwipeLayout.setColorSchemeResources(R.color.jalvero_title_color, R.color.jalvero_official_green, R.color.jalvero_green_dark);
@@ -243,7 +249,7 @@ public class HomeNewFragment extends BaseFragment implements SwipeRefreshLayout.
 
     @Override
     public void onClick(View view) {
-        if (view == tv_right) {
+        if (view == iv_right) {
             startActivityForResult(new Intent(mActivity, MipcaActivityCapture.class), 1001);
         }
     }
