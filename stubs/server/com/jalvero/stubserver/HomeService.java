@@ -29,7 +29,10 @@ class HomeService {
             for (JsonElement app : group.getAsJsonObject().getAsJsonArray("appList")) {
                 JsonObject a = app.getAsJsonObject();
                 String key = StubServer.str(a, "startKey");
-                if (key.equals("BPM") || key.equals("HR")) {
+                if (key.startsWith("files/")) {
+                    // a page of this server (the handbook and its downloads)
+                    a.addProperty("startKey", server.base() + key);
+                } else if (key.equals("BPM") || key.equals("HR")) {
                     a.addProperty("unRead", String.valueOf(pending(server, user, key)));
                 }
             }
