@@ -1,8 +1,8 @@
 package com.jalvero.mobileapproval;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +33,6 @@ import com.jalvero.mobileapproval.fragment.ChangePhoneFragment;
 import com.jalvero.mobileapproval.fragment.FileDisplayFragment;
 import com.jalvero.mobileapproval.fragment.HRHomeFragment;
 import com.jalvero.mobileapproval.fragment.HomeNewFragment;
-import com.jalvero.mobileapproval.fragment.LoginFragment;
 import com.jalvero.mobileapproval.fragment.WebViewFragment;
 import com.jalvero.mobileapproval.fragment.WebViewSSOFragment;
 import com.jalvero.mobileapproval.utils.LoadingD;
@@ -227,8 +226,8 @@ public class HomeTest {
         Camera camera = ReflectionHelpers.getField(capture, "camera");
         // a frame without a code is skipped, the next one with the code is read
         shadowOf(camera).invokePreviewCallback(frame(null));
-        app.waitFor(() -> false, 500);
-        assertTrue(!capture.isFinishing());
+        app.waitFor(() -> false, 1000);
+        assertFalse(capture.isFinishing());
         shadowOf(camera).invokePreviewCallback(frame("http://intranet.example/meeting/checkin?id=42"));
         assertTrue(app.waitFor(capture::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
