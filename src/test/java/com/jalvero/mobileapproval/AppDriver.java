@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.jalvero.mobileapproval.activity.MainActivity;
 import com.jalvero.mobileapproval.fragment.LoginFragment;
+import com.jalvero.mobileapproval.utils.LoadingD;
 import com.jalvero.stubdevice.CalendarStandIn;
 import com.jalvero.stubdevice.ContactsStandIn;
 import com.jalvero.stubserver.StubServer;
@@ -146,5 +147,6 @@ public class AppDriver {
 
     public void stop() {
         server.stop();
+        LoadingD.hideDialog(); // its dialog is static: one a test leaves showing would be the next test's
     }
 }

@@ -35,7 +35,6 @@ import com.jalvero.mobileapproval.fragment.HRHomeFragment;
 import com.jalvero.mobileapproval.fragment.HomeNewFragment;
 import com.jalvero.mobileapproval.fragment.WebViewFragment;
 import com.jalvero.mobileapproval.fragment.WebViewSSOFragment;
-import com.jalvero.mobileapproval.utils.LoadingD;
 import com.jalvero.mobileapproval.utils.UtilsSP;
 import com.jalvero.mobileapproval.zxing.decoding.MipcaActivityCapture;
 import com.youth.banner.Banner;
@@ -70,7 +69,6 @@ public class HomeTest {
 
     @After
     public void tearDown() {
-        LoadingD.hideDialog(); // its dialog is static: one a test leaves showing would be another test's
         app.stop();
     }
 
