@@ -3,6 +3,7 @@ package com.jalvero.mobileapproval.activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.constraint.ConstraintLayout;
@@ -125,6 +126,9 @@ public class ImportantActivity extends AppCompatActivity{
         }
         // Each call opens a new transaction whose contents are committed on line 128.
         fTransaction = manager.beginTransaction();
+        // With targetSdk 28 the manager would merge a remove and add of the same fragment into
+        // nothing; kept in order, a re-selected tab runs onResume again (favourites reload there).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) fTransaction.setReorderingAllowed(false);
         // Reselecting a fragment that is already added removes it and adds it again in the same
         // transaction, so it moves to the top. Dropping it from listFragment first keeps the list
         // free of duplicates.

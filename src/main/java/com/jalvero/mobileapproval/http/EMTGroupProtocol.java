@@ -28,14 +28,14 @@ public class  EMTGroupProtocol extends BaseEMTProtocol<DataSourceModel<List<EMTG
 
 	@Override
 	protected DataSourceModel<List<EMTGroupList>> parseJson(JSONObject jsonResult) {
+		if (dataSourceModel == null) {
+			dataSourceModel = new DataSourceModel<List<EMTGroupList>>();
+		}
 		try {
 			// This parser receives the whole reply object, so it decrypts resultList itself before
 			// reading it as an array.
 			String jsonStr = jsonResult.getString("resultList");
 			jsonStr = UtilsAES.aesDecrypt(jsonStr);
-			if (dataSourceModel == null) {
-				dataSourceModel = new DataSourceModel<List<EMTGroupList>>();
-			}
 			dataSourceModel.list = null;
 			ArrayList<EMTGroupList> bean = new ArrayList<>();
 			JSONArray jsona = new JSONArray(jsonStr);

@@ -175,7 +175,8 @@ public class ProcessViewRoundF extends View {
         Paint paintBack = new Paint(paint);
 
 
-        final int[] colors = new int[]{R.color.jalvero_dashboard_gray,R.color.jalvero_dashboard_gray,R.color.jalvero_dashboard_gray};
+        int gray = getResources().getColor(R.color.jalvero_dashboard_gray);
+        final int[] colors = new int[]{gray, gray, gray};
 
         // The gradient runs diagonally from the top-left to the bottom-right corner of the arc
         // rect, so the colour follows position, not progress.
