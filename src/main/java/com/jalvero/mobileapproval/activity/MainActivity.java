@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -743,6 +744,9 @@ public class MainActivity extends AppCompatActivity implements GTConstants, OnCl
         changeScreen();
         if (fragment == null) return;
         fTransaction = manager.beginTransaction();
+        // With targetSdk 28 the manager would merge a remove and add of the same fragment into
+        // nothing; kept in order, a fragment shown again runs onResume again.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) fTransaction.setReorderingAllowed(false);
         if (fragment.isAdded() == true) {
             UtilsLog.e("changeFragment", "============================== ");
             fTransaction.remove(fragment);

@@ -53,27 +53,21 @@ public class HomeNewFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (forceRefresh) {
+            forceRefresh = false;
+            getHomeData();
+        }
+    }
+
+    @Override
     protected int initLayoutResources() {
         return R.layout.fragment_home_new;
     }
 
     @Override
     protected void initView(View view) {
-        // MainActivity shows this screen again by removing and adding it in one (reordered) transaction,
-        // which calls no lifecycle method here: its view is only attached anew.
-        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                if (forceRefresh) {
-                    forceRefresh = false;
-                    getHomeData();
-                }
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-            }
-        });
         // 页眉右侧图标用作扫一扫
         iv_right.setVisibility(View.VISIBLE);
         iv_right.setImageResource(R.drawable.b_ic_scan);
