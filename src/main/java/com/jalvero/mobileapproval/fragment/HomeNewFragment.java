@@ -70,7 +70,7 @@ public class HomeNewFragment extends BaseFragment implements SwipeRefreshLayout.
     protected void initView(View view) {
         // 页眉右侧图标用作扫一扫
         iv_right.setVisibility(View.VISIBLE);
-        iv_right.setImageResource(R.drawable.b_ic_scan);
+        iv_right.setImageResource(R.drawable.ic_scan);
         iv_right.setOnClickListener(this);
         mSwipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
         mSwipeLayout.setOnRefreshListener(this);
