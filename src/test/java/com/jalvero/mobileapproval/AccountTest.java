@@ -14,8 +14,8 @@ import com.jalvero.mobileapproval.fragment.HomeNewFragment;
 import com.jalvero.mobileapproval.utils.UtilsAES;
 import com.jalvero.mobileapproval.utils.UtilsSP;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,18 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    private AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         app.launch();
         assertTrue(app.signIn("zhang.san", "Passw0rd!"));
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     private void open(String tile) {

@@ -20,6 +20,7 @@ import com.jalvero.stubdevice.CalendarStandIn;
 import com.jalvero.stubdevice.ContactsStandIn;
 import com.jalvero.stubserver.StubServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,13 +30,17 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Runs the app as its host does: the replacement server, MainActivity, and a user's taps. */
-public class AppDriver {
+/**
+ * Runs the app as its host does: the replacement server, MainActivity, and a user's taps. As a test's @Rule it starts
+ * the server before each test and stops it after.
+ */
+public class AppDriver extends ExternalResource {
 
-    public final StubServer server;
+    public StubServer server;
     public MainActivity activity;
 
-    public AppDriver() throws IOException {
+    @Override
+    public void before() throws IOException {
         server = StubServer.start();
         MainActivity.BASEURLLT = "http://127.0.0.1";
         MainActivity.PORT10 = ":" + server.port() + "/";
@@ -145,7 +150,8 @@ public class AppDriver {
         return null;
     }
 
-    public void stop() {
+    @Override
+    public void after() {
         server.stop();
         LoadingD.hideDialog(); // its dialog is static: one a test leaves showing would be the next test's
     }

@@ -27,8 +27,8 @@ import com.jalvero.mobileapproval.fragment.HRProcessFragment;
 import com.jalvero.mobileapproval.fragment.WebViewFragment;
 import com.jalvero.mobileapproval.utils.UtilsSP;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,18 +45,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalTest {
 
-    private AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         app.launch();
         assertTrue(app.signIn("zhang.san", "Passw0rd!"));
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test

@@ -26,8 +26,8 @@ import com.jalvero.mobileapproval.fragment.BusReservationFragment;
 import com.jalvero.mobileapproval.fragment.BusReserveResultFragment;
 import com.jalvero.mobileapproval.model.BusReservationModel;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,21 +45,16 @@ public class BusTest {
 
     private static final String REMINDER = "班车发车提醒:厂区通勤1班";
     private final LocalDate today = LocalDate.now();
-    private AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         app.launch();
         assertTrue(app.signIn("zhang.san", "Passw0rd!"));
         assertTrue(app.waitFor(() -> app.withText("班车预约") != null));
         tapItem(app.withText("班车预约"));
         assertTrue(app.waitFor(() -> app.screen() instanceof BusReservationFragment && !app.loading()));
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test

@@ -39,8 +39,8 @@ import com.jalvero.mobileapproval.utils.UtilsSP;
 import com.jalvero.mobileapproval.zxing.decoding.MipcaActivityCapture;
 import com.youth.banner.Banner;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,19 +57,14 @@ import java.util.Base64;
 @Config(qualifiers = "h1000dp")
 public class HomeTest {
 
-    private AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         app.launch();
         assertTrue(app.signIn("zhang.san", "Passw0rd!"));
         assertTrue(app.waitFor(() -> app.withText("待开通") != null));
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test

@@ -33,8 +33,8 @@ import com.jalvero.mobileapproval.fragment.important.ImportantHomeFragment;
 import com.jalvero.mobileapproval.utils.UtilsSP;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,20 +48,15 @@ import java.net.InetSocketAddress;
 @RunWith(RobolectricTestRunner.class)
 public class ImportantTest {
 
-    private AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     private ImportantActivity imp;
     private JsonObject data;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         app.launch();
         data = app.server.data.getAsJsonObject("important");
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test

@@ -27,8 +27,8 @@ import com.jalvero.mobileapproval.fragment.WebViewFragment;
 import com.jalvero.mobileapproval.utils.UtilsSP;
 import com.jalvero.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,21 +39,16 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
-    private AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         app.activity = controller.get();
         app.idle();
         assertTrue(app.signIn("zhang.san", "Passw0rd!"));
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     /** Taps the list row or home tile that shows this text. */

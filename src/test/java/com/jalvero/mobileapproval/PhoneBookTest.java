@@ -23,8 +23,8 @@ import com.jalvero.mobileapproval.fragment.PhoneListFragment;
 import com.jalvero.mobileapproval.view.provinceselector.SortModel;
 import com.jalvero.stubdevice.ContactsStandIn;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +36,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBookTest {
 
-    private AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     private DBManager db;
 
     @Before
@@ -45,7 +46,6 @@ public class PhoneBookTest {
         java.lang.reflect.Field instance = DBManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        app = new AppDriver();
         app.launch();
         shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         ContactsStandIn.add(7, "Alice Wong", "13800000007");
@@ -53,11 +53,6 @@ public class PhoneBookTest {
         ContactsStandIn.add(9, "Carol Xu", "1234");
         assertTrue(app.signIn("zhang.san", "Passw0rd!"));
         db = DBManager.getInstance(app.activity);
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test

@@ -28,8 +28,8 @@ import com.liulishuo.filedownloader.FileDownloadMonitor;
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,19 +44,14 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    private AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         app.launch();
         // the start's own update check (2.5 s after start) is done before the tests ask for one
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     /** The content of the popup shown last (PWCustomMiddle, PWPrivatePWD). */

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.jalvero.mobileapproval.utils.UtilsAES;
 import com.jalvero.mobileapproval.utils.UtilsSP;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +25,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
-    private AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         app.launch();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.jalvero.mobileapproval.activity.MainActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,9 +25,11 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    @Rule
+    public final AppDriver app = new AppDriver();
+
     @Test
     public void start() throws Exception {
-        AppDriver app = new AppDriver();
         System.out.println("== replacement server: http://127.0.0.1:" + app.server.port() + "/ ==");
         MainActivity activity = app.launch();
         if (System.getProperty("user") != null) {
@@ -43,7 +46,6 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screenshot: target/start.png ==");
-        app.stop();
     }
 
     private static void printTexts(View view) {

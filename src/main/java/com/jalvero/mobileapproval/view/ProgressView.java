@@ -18,7 +18,7 @@ public class ProgressView extends View {
     private Paint paint;
     private RectF rect = new RectF();
     private int progressWidth = 0;// 进度条宽度 px，0时用布局给的宽度
-    private float progress = 0;// 当前显示的进度
+    protected float progress = 0;// 当前显示的进度
     private float target = 0;// 目标进度
     private int step = 1;// 每帧前进的进度
     private int trackColor;

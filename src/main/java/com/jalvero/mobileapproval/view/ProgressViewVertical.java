@@ -6,21 +6,17 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.View;
 
 import com.jalvero.mobileapproval.R;
 import com.jalvero.mobileapproval.utils.UtilsDensity;
 
 /**
- * 竖向进度柱，从底部长到目标高度，柱顶显示标签
+ * 竖向进度柱，从底部长到目标高度（逐帧前进同ProgressView），柱顶显示标签
  */
-public class ProgressViewVertical extends View {
+public class ProgressViewVertical extends ProgressView {
 
     private Paint paint;
     private Paint textPaint;
-    private float progress = 0;// 当前显示的进度
-    private float target = 0;// 目标进度 0-100
-    private int step = 1;// 每帧前进的进度
     private String label = "";
     private int progressColor;
     private int barWidth;
@@ -62,26 +58,15 @@ public class ProgressViewVertical extends View {
      * @param text  柱顶标签
      */
     public void setProgressValue(float value, int step, String text) {
-        target = Math.max(0, Math.min(100, value));
-        this.step = Math.max(1, step);
         this.label = text == null ? "" : text;
-        if (target < progress) {
-            progress = target;
-        }
-        removeCallbacks(runnable);
-        post(runnable);
+        setProgressValue(value, step);
     }
 
-    private Runnable runnable = new Runnable() {
-        @Override
-        public void run() {
-            progress = Math.min(progress + step, target);
-            invalidate();
-            if (progress < target) {
-                postDelayed(this, 16);
-            }
-        }
-    };
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+    }
 
     @Override
     protected void onDraw(Canvas canvas) {
