@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.AsyncTask;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -14,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalvero.mobileapproval.activity.MainActivity;
+import com.jalvero.mobileapproval.database.DBManager;
 import com.jalvero.mobileapproval.fragment.LoginFragment;
 import com.jalvero.mobileapproval.utils.LoadingD;
 import com.jalvero.stubdevice.CalendarStandIn;
@@ -24,10 +27,13 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -154,5 +160,19 @@ public class AppDriver extends ExternalResource {
     public void after() {
         server.stop();
         LoadingD.hideDialog(); // its dialog is static: one a test leaves showing would be the next test's
+        // DBManager is a process-wide singleton: once the phone book's background task is done, its database is
+        // closed, and the next test's application opens its own; none is left to the finalizer.
+        CountDownLatch idle = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(idle::countDown);
+        try {
+            idle.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        DBManager db = ReflectionHelpers.getStaticField(DBManager.class, "instance");
+        if (db != null) {
+            ((SQLiteOpenHelper) ReflectionHelpers.getField(db, "helper")).close();
+            ReflectionHelpers.setStaticField(DBManager.class, "instance", null);
+        }
     }
 }

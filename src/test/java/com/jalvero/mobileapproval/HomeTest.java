@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -50,6 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Base64;
 
 /** The home screen, its tiles, the web pages they open, file preview and the QR scan (issue 4). */
@@ -268,8 +270,10 @@ public class HomeTest {
         return shadowOf((WebView) app.view(R.id.webview)).getLastLoadedUrl();
     }
 
+    /** Back; the closed page's 200 ms animation runs out, and with it its onDestroy, which empties the file cache. */
     private void back() {
         app.activity.onBackPressed();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250));
     }
 
     private DownloadListener listener() {

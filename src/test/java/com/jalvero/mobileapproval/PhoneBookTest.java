@@ -42,10 +42,6 @@ public class PhoneBookTest {
 
     @Before
     public void setUp() throws Exception {
-        // DBManager is a process-wide singleton: give each test's application its own empty database.
-        java.lang.reflect.Field instance = DBManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         app.launch();
         shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         ContactsStandIn.add(7, "Alice Wong", "13800000007");
