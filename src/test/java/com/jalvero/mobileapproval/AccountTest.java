@@ -19,6 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The home tiles of the account: AD password (ADPWD), unbinding another AD's device (ADPHONE) and About. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,10 +39,11 @@ public class AccountTest {
         MessagesTest.tap(app, tile);
     }
 
-    /** Taps the confirm button and returns the toast it gives, once the server has answered. */
+    /** Taps the confirm button and returns the toast it gives: the form's check, or the server's answer. */
     private String confirm() {
+        int shown = ShadowToast.shownToastCount();
         app.click(R.id.tv_comment_click);
-        app.waitFor(() -> !app.loading());
+        app.waitFor(() -> ShadowToast.shownToastCount() > shown);
         return app.toast();
     }
 

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -54,7 +55,8 @@ public class BusTest {
         assertTrue(app.signIn("zhang.san", "Passw0rd!"));
         assertTrue(app.waitFor(() -> app.withText("班车预约") != null));
         tapItem(app.withText("班车预约"));
-        assertTrue(app.waitFor(() -> app.screen() instanceof BusReservationFragment && !app.loading()));
+        assertTrue(app.waitFor(() -> app.screen() instanceof BusReservationFragment && !app.loading()
+                && stationsLoaded()));
     }
 
     @Test
@@ -204,7 +206,7 @@ public class BusTest {
     public void swappedIntercityRouteListsItsTripsAndBooks() {
         TabLayout tabs = app.view(R.id.tabs_container);
         ((View) tabs.getTabAt(1).getCustomView().getParent()).performClick();
-        assertTrue(app.waitFor(() -> !app.loading()));
+        assertTrue(app.waitFor(() -> !app.loading() && stationsLoaded()));
         pick(R.id.tv_bus_start, "上海--苏州");
         assertEquals("上海", text(form(), R.id.tv_bus_start));
         assertEquals("苏州", text(form(), R.id.tv_bus_end));
@@ -224,6 +226,11 @@ public class BusTest {
     private View form() {
         ViewPager pager = app.view(R.id.pager);
         return pager.getChildAt(pager.getCurrentItem());
+    }
+
+    /** The form shown has its stations: the loading dialog is shared, and another request's answer can hide it first. */
+    private boolean stationsLoaded() {
+        return form() != null && !ReflectionHelpers.<List<?>>getField(form(), "listBusStation").isEmpty();
     }
 
     /** Taps a station field and the station in its popup; answers the stations the popup listed. */

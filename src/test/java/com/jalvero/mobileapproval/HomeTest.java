@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.hardware.Camera;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.view.ViewPager;
@@ -286,7 +287,8 @@ public class HomeTest {
         app.activity.getFragmentManager().executePendingTransactions();
         assertTrue(app.screen() instanceof FileDisplayFragment);
         FileDisplayFragment shown = (FileDisplayFragment) app.screen();
-        app.waitFor(() -> !app.loading());
+        app.waitFor(() -> ReflectionHelpers.<AsyncTask<?, ?, ?>>getField(shown, "mTask").getStatus()
+                == AsyncTask.Status.FINISHED);
         return shown;
     }
 
