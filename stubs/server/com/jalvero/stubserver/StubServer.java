@@ -201,6 +201,11 @@ public class StubServer {
         return null;
     }
 
+    /** The seed user a sign-in name stands for, as signing in finds it: an ID-card number (18 characters, no dot) or an AD name. */
+    JsonObject signInUser(String name) {
+        return name.length() == 18 && !name.contains(".") ? user("idNumber", name) : user(name);
+    }
+
     /** The user of a session id, or null. */
     JsonObject sessionUser(JsonObject request) {
         return user(sessions.getOrDefault(str(request, "token"), ""));
@@ -259,7 +264,7 @@ public class StubServer {
             return ok(versions);
         });
         on("//Verification/appDurationTime", request -> {
-            JsonObject u = user(str(request, "AD"));
+            JsonObject u = signInUser(str(request, "AD"));
             if (u == null) {
                 return fail("111111", "用户不存在");
             }
@@ -273,7 +278,7 @@ public class StubServer {
             return ok("[]");
         });
         on("/Verification/updateXGToken", request -> {
-            JsonObject u = user(str(request, "AD"));
+            JsonObject u = signInUser(str(request, "AD"));
             if (u == null) {
                 return fail("111111", "用户不存在");
             }

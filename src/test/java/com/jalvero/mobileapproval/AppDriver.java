@@ -25,6 +25,7 @@ import com.jalvero.stubserver.StubServer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,11 +45,13 @@ public class AppDriver extends ExternalResource {
 
     public StubServer server;
     public MainActivity activity;
+    public ActivityController<MainActivity> controller;
 
     @Override
     public void before() throws IOException {
         server = StubServer.start();
-        MainActivity.BASEURLLT = "http://127.0.0.1";
+        // both network lines (联通 BASEURLLT, 电信 BASEURLDX, taken from BASEURL when MainActivity is made)
+        MainActivity.BASEURL = MainActivity.BASEURLLT = "http://127.0.0.1";
         MainActivity.PORT10 = ":" + server.port() + "/";
         // the device's calendar and contacts, which Robolectric lacks
         Robolectric.setupContentProvider(CalendarStandIn.class, CalendarContract.AUTHORITY);
@@ -56,7 +59,8 @@ public class AppDriver extends ExternalResource {
     }
 
     public MainActivity launch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
         return activity;
     }

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jalvero.mobileapproval.fragment.LoginFragment;
@@ -104,6 +105,10 @@ public class SettingsTest {
         assertEquals(app.activity.getString(R.string.change_success), app.toast());
         assertEquals(app.activity.getString(R.string.change_net_dx), line.getText().toString());
         assertTrue(new UtilsSP(app.activity).getBooleanData("NETLINE"));
+        // requests go out on the 电信 line and are answered
+        app.activity.onBackPressed();
+        app.click(R.id.navigation_notifications);
+        assertTrue(app.waitFor(() -> app.withText("系统升级通知") != null));
     }
 
     @Test
@@ -117,6 +122,21 @@ public class SettingsTest {
         app.click(R.id.cb_push);
         assertTrue(push.isChecked());
         assertTrue(new UtilsSP(app.activity).getBooleanDataDefaultTrue("open_push"));
+    }
+
+    @Test
+    public void soundAndVibrateSwitchesAreKept() {
+        openSettings();
+        app.click(R.id.cb_sound);
+        app.click(R.id.cb_vibrate);
+        app.click(R.id.cb_vibrate);
+        UtilsSP sp = new UtilsSP(app.activity);
+        assertFalse(sp.getBooleanDataDefaultTrue("open_sound"));
+        assertTrue(sp.getBooleanDataDefaultTrue("open_vibrate"));
+        app.activity.onBackPressed();
+        app.click(R.id.rl_setting);
+        assertFalse(((CheckBox) app.view(R.id.cb_sound)).isChecked());
+        assertTrue(((CheckBox) app.view(R.id.cb_vibrate)).isChecked());
     }
 
     @Test
@@ -211,6 +231,28 @@ public class SettingsTest {
         draw(lock, 0, 3, 6, 7);
         assertEquals("1478", new UtilsSP(app.activity).getStringData("gestrue_pwd_key"));
         assertTrue(new UtilsSP(app.activity).getBooleanData("SHOWPWD"));
+    }
+
+    @Test
+    public void savedGestureIsAskedWhenTheUserComesBack() {
+        openSettings();
+        app.click(R.id.rl_lock_change);
+        draw(popup().findViewById(R.id.mGlvSet), 0, 3, 6, 7);
+        draw(popup().findViewById(R.id.mGlvSet), 0, 3, 6, 7);
+        // the home key, then back to the app
+        app.activity.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        app.controller.pause().resume().windowFocusChanged(true);
+        app.idle();
+        PopupWindow check = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(check.isShowing());
+        assertEquals(app.activity.getString(R.string.lock_auth), ((TextView) popup().findViewById(R.id.mTvTitle)).getText().toString());
+        draw(popup().findViewById(R.id.mGlvSet), 0, 1, 2, 5);
+        assertEquals(app.activity.getString(R.string.pw_prompt_pwd_error), ((TextView) popup().findViewById(R.id.mTvTip)).getText().toString());
+        assertTrue(check.isShowing());
+        draw(popup().findViewById(R.id.mGlvSet), 0, 3, 6, 7);
+        assertFalse(check.isShowing());
+        app.controller.windowFocusChanged(true);
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     /** Draws a gesture through these points (0-8, by rows) as a finger does. */

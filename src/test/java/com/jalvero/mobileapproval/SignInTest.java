@@ -50,6 +50,10 @@ public class SignInTest {
     public void idCardNumberSignsInThroughPreLogin() {
         assertTrue(app.signIn("11010519900307231X", "Passw0rd!"));
         assertTrue(app.waitFor(() -> app.withText("BPM审批") != null));
+        // the push token, and on leaving the usage time, are kept for the user of that ID number
+        assertTrue(app.waitFor(() -> app.server.user("zhang.san").has("pushToken")));
+        app.controller.pause();
+        assertTrue(app.waitFor(() -> app.server.user("zhang.san").has("durations")));
     }
 
     @Test

@@ -269,6 +269,14 @@ public class MainActivity extends AppCompatActivity implements GTConstants, OnCl
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
+        // 回到应用时，已登录且设置了手势密码，验证手势
+        if (hasFocus && !isShowPWPWD && !TextUtils.isEmpty(spUtils.getStringData("sid"))
+                && spUtils.getBooleanData("gestrue_is_live") && spUtils.getBooleanData("SHOWPWD")) {
+            if (privatePWD == null) {
+                privatePWD = new PWPrivatePWD(MainActivity.this, container);
+            }
+            privatePWD.showPopAwindow(2);
+        }
     }
 
     @Override

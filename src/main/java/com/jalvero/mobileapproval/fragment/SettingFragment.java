@@ -230,9 +230,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 
         } else if (v == cb_sound) {
-
+            boolean sound = !spUtils.getBooleanDataDefaultTrue("open_sound");
+            initCB(cb_sound, sound);
+            spUtils.setBooleanData("open_sound", sound);
         } else if (v == cb_vibrate) {
-
+            boolean vibrate = !spUtils.getBooleanDataDefaultTrue("open_vibrate");
+            initCB(cb_vibrate, vibrate);
+            spUtils.setBooleanData("open_vibrate", vibrate);
         }
     }
 
