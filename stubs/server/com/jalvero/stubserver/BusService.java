@@ -49,7 +49,7 @@ class BusService {
         return StubServer.ok(trips);
     }
 
-    /** Books the next free seat of a trip; a full or already booked trip answers an empty seat number. */
+    /** Books the next free seat of a trip; a full or already booked trip, or one outside its booking window, answers an empty seat number. */
     private static StubServer.Reply book(JsonObject bus, JsonObject user, JsonObject request) {
         JsonObject trip = trip(bus, str(request, "busNumber"), str(request, "startDate"));
         if (trip == null) {
@@ -61,10 +61,13 @@ class BusService {
         while (seat <= seats && seatTaken(taken, seat)) {
             seat++;
         }
+        String now = LocalDateTime.now().format(MINUTE);
         JsonObject answer = new JsonObject();
         answer.addProperty("seatNumber", "");
         if (bookingOf(taken, user) != null) {
             answer.addProperty("rtnMsg", "您已预约该班次");
+        } else if (now.compareTo(str(trip, "presetParametersStart")) < 0 || now.compareTo(str(trip, "presetParameters")) >= 0) {
+            answer.addProperty("rtnMsg", "不在预约时间内");
         } else if (seat > seats) {
             answer.addProperty("rtnMsg", "已约满");
         } else {

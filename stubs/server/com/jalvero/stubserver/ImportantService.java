@@ -30,6 +30,12 @@ class ImportantService {
                     rows.add(row);
                 }
             }
+            // the user has opened the task: their follow of it is read
+            JsonObject follow = followed(imp, server.sessionUser(request), StubServer.str(request, "tid"));
+            if (follow != null) {
+                follow.addProperty("bRead", "1");
+                follow.addProperty("lRead", "1");
+            }
             return StubServer.ok(rows);
         });
         server.onSession("/Route/EMTTASKaddNodes", request -> addNote(imp, server.sessionUser(request), request));

@@ -161,6 +161,7 @@ public class ApprovalTest {
         assertEquals("本次审批2条，共50条待审批，确定全部通过吗？", text(popup(), R.id.tv_content));
         popup().findViewById(R.id.tv_call).performClick();
         assertTrue(app.waitFor(() -> text(row(0), R.id.tv_title).equals("请假申请-员工1")));
+        assertEquals("0/50", text(app.screen().getView(), R.id.checkbox));
         assertFalse(titles().contains("请假申请-王磊"));
         assertEquals("hrhisList", item("hr", "ID", "TK7003").get("box").getAsString());
         assertEquals("hrhisList", item("hr", "ID", "TK7003-0").get("box").getAsString());

@@ -96,7 +96,7 @@ public class BusTest {
         JsonObject booking = lastBooking();
         assertEquals("zhang.san", booking.get("AD").getAsString());
         assertEquals("C1-1", booking.get("trip").getAsString());
-        assertEquals(today.toString(), booking.get("date").getAsString());
+        assertEquals(today.plusDays(1).toString(), booking.get("date").getAsString());
         app.click(R.id.tv_back);
         assertTrue(app.waitFor(() -> app.screen() instanceof BusListFragment && !refreshing()
                 && text(row(0), R.id.tv_reserve).equals("已预约")));
@@ -109,12 +109,22 @@ public class BusTest {
     }
 
     @Test
+    public void tripThatHasLeftIsNotBooked() {
+        searchCityTrips(today.minusDays(1));
+        int booked = app.server.data.getAsJsonObject("bus").getAsJsonArray("bookings").size();
+        row(1).findViewById(R.id.tv_reserve).performClick();
+        assertTrue(app.waitFor(() -> "不在预约时间内".equals(app.toast())));
+        assertTrue(app.screen() instanceof BusListFragment);
+        assertEquals(booked, app.server.data.getAsJsonObject("bus").getAsJsonArray("bookings").size());
+    }
+
+    @Test
     public void reminderPutsTheTripInTheCalendar() {
         bookFirstCityTrip();
         app.click(R.id.btn_notify);
         assertTrue(app.screen() instanceof BusReservationFragment);
         assertEquals("日历提醒设置成功", app.toast());
-        assertEquals(List.of(today.atTime(7, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()), reminders());
+        assertEquals(List.of(today.plusDays(1).atTime(7, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()), reminders());
     }
 
     @Test
@@ -212,6 +222,8 @@ public class BusTest {
         assertEquals("苏州", text(form(), R.id.tv_bus_end));
         form().findViewById(R.id.iv_direction).performClick();
         assertTrue(app.waitFor(() -> text(form(), R.id.tv_bus_start).equals("苏州")));
+        form().findViewById(R.id.tv_bus_date).performClick();
+        pickDate(today.plusDays(1));
         search();
         assertEquals(List.of("苏沪城际1班", "苏沪城际2班"), titles());
         row(0).findViewById(R.id.tv_reserve).performClick();
@@ -264,10 +276,18 @@ public class BusTest {
         assertTrue(app.waitFor(() -> app.screen() instanceof BusListFragment && !refreshing()));
     }
 
-    private void bookFirstCityTrip() {
+    /** Lists the trips from 总部 to 南门 on this day. */
+    private void searchCityTrips(LocalDate day) {
         pick(R.id.tv_bus_start, "总部");
         pick(R.id.tv_bus_end, "南门");
+        form().findViewById(R.id.tv_bus_date).performClick();
+        pickDate(day);
         search();
+    }
+
+    /** Books tomorrow's first trip from 总部 to 南门 (booking opens a week ahead and closes at departure). */
+    private void bookFirstCityTrip() {
+        searchCityTrips(today.plusDays(1));
         row(0).findViewById(R.id.tv_reserve).performClick();
         assertTrue(app.waitFor(() -> app.screen() instanceof BusReserveResultFragment));
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.AsyncTask;
 import android.support.design.widget.BottomNavigationView;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -199,10 +201,12 @@ public class HomeTest {
         String png = Base64.getEncoder().encodeToString(Files.readAllBytes(Paths.get("stubs/server/files/orgchart.png")));
         assertTrue(shadowOf(image).getLastLoadDataWithBaseURL().data.contains(png));
         back();
-        // the host has no PDF renderer: the file is handed to it and reported unreadable
-        download(page, "handbook.pdf", "application/pdf");
-        assertEquals(app.activity.getString(R.string.read_fail), app.toast());
-        assertTrue(app.screen() instanceof WebViewFragment);
+        // the host's renderer (a stand-in) shows the document's one page, blank
+        View pdf = download(page, "handbook.pdf", "application/pdf").getView();
+        assertEquals(View.VISIBLE, pdf.findViewById(R.id.ll_pdf).getVisibility());
+        assertEquals(792, ((BitmapDrawable) ((ImageView) pdf.findViewById(R.id.image)).getDrawable()).getBitmap().getHeight());
+        assertFalse(pdf.findViewById(R.id.next).isEnabled());
+        back();
         listener().onDownloadStart(page.replace("handbook.html", "forms.zip"), "", "", "application/zip", 153);
         assertEquals(app.activity.getString(R.string.file_prompt), app.toast());
         assertTrue(app.screen() instanceof WebViewFragment);

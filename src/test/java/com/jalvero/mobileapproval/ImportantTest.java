@@ -143,6 +143,21 @@ public class ImportantTest {
     }
 
     @Test
+    public void openingAFollowedTaskReadsIt() {
+        // two unread followed tasks: t1 from the boss, t3 from the leader
+        data.getAsJsonObject("followed").getAsJsonArray("zhang.san").get(1).getAsJsonObject().addProperty("lRead", "0");
+        openFollowed("新一代审批平台上线");
+        imp.onBackPressed();
+        settle();
+        assertEquals(imp.getResources().getColor(R.color.jalvero_title_color),
+                ((TextView) find("新一代审批平台上线")).getCurrentTextColor());
+        tab(R.id.navigation_bumen);
+        ((SwipeRefreshLayout.OnRefreshListener) top()).onRefresh();
+        TextView badge = imp.findViewById(R.id.navigation).findViewById(R.id.tv_msg_count);
+        assertTrue(app.waitFor(() -> "1".equals(badge.getText().toString())));
+    }
+
+    @Test
     public void detailShowsTheHeaderByCategoryAndTheHistory() {
         openFollowed("新一代审批平台上线");
         assertEquals(imp.getString(R.string.important_detail), ((TextView) view(R.id.tv_title)).getText().toString());

@@ -105,6 +105,8 @@ public class PhoneBookTest {
         db.addPhoneGroup("同事");
         openPhoneTab();
         selectTab("同事");
+        // the delete button is its icon alone, not the title's 返回
+        assertEquals("", ((TextView) app.view(R.id.tv_back)).getText().toString());
         app.click(R.id.tv_back);
         assertEquals("确定删除同事吗？", popupText(R.id.tv_content));
         popupClick(R.id.tv_call);

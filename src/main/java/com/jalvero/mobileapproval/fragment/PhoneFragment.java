@@ -65,6 +65,7 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener,
 
         // 这一步必须要做,否则不会显示.
         tv_back.setCompoundDrawablesWithIntrinsicBounds(drawableLeft, null, null, null);
+        tv_back.setText(null);// 删除键只显示图标，不显示标题栏的“返回”
         tv_right.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableRight, null);
 
         pwMiddle = new PWCustomMiddle(mActivity, mViewPager);

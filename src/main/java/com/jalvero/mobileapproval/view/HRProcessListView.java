@@ -320,8 +320,8 @@ public class HRProcessListView extends LinearLayout implements GTConstants,
                 }
                 listData.addAll(model.temp);
                 adapter.notifyDataSetChanged();
-                // Shows checkSize from the last count. Reloading does not recount it.
-                checkbox.setText(("" + checkSize + "/" + listData.size()));
+                // Counts the checked rows of the reloaded list again and shows "checked/total".
+                initCheckSize();
                 if (listData == null || listData.size() == 0) {
                     ll_null.setVisibility(View.VISIBLE);
                     include_batch.setVisibility(View.GONE);
