@@ -1,5 +1,5 @@
 // Stand-in for the platform's PDF renderer (android.graphics.pdf.PdfRenderer), which Robolectric cannot run (its
-// native bridge asks the file descriptor for members the JVM's lacks): a Robolectric shadow that reads the document's
+// native bridge calls members of FileDescriptor that the JVM's lacks): a Robolectric shadow that reads the document's
 // page count and page size (its /MediaBox, in points) from the file and renders every page as a blank white page.
 // Registered for the start and the tests in src/test/resources/robolectric.properties.
 package com.jalvero.stubdevice;

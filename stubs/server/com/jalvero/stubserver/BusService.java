@@ -49,7 +49,10 @@ class BusService {
         return StubServer.ok(trips);
     }
 
-    /** Books the next free seat of a trip; a full or already booked trip, or one outside its booking window, answers an empty seat number. */
+    /**
+     * Books the next free seat of a trip; a full or already booked trip, or one outside its booking window, answers an
+     * empty seat number.
+     */
     private static StubServer.Reply book(JsonObject bus, JsonObject user, JsonObject request) {
         JsonObject trip = trip(bus, str(request, "busNumber"), str(request, "startDate"));
         if (trip == null) {

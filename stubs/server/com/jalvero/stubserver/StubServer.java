@@ -201,7 +201,7 @@ public class StubServer {
         return null;
     }
 
-    /** The seed user a sign-in name stands for, as signing in finds it: an ID-card number (18 characters, no dot) or an AD name. */
+    /** The seed user a sign-in name stands for, as signing in finds it: an ID-card number (18 characters, no dot) or AD. */
     JsonObject signInUser(String name) {
         return name.length() == 18 && !name.contains(".") ? user("idNumber", name) : user(name);
     }
