@@ -217,7 +217,10 @@ public class StubServer {
 
     // ---- signing in ----
 
-    /** Signs in the user whose field (AD, idNumber) the request's AD holds, binding the device on first use. */
+    /**
+     * Signs in the user whose field (AD, idNumber) the request's AD holds, binding the device on first use and keeping
+     * the push token (ALToken) that the request carries.
+     */
     private Reply signIn(JsonObject request, String field) {
         JsonObject u = user(field, str(request, "AD"));
         String password;
@@ -237,6 +240,9 @@ public class StubServer {
             return fail("000003", "该账号已绑定其他设备，是否解绑？");
         }
         u.addProperty("DID", str(request, "DID"));
+        if (request.has("ALToken")) {
+            u.addProperty("pushToken", str(request, "ALToken"));
+        }
         String sid = UUID.randomUUID().toString().replace("-", "");
         sessions.put(sid, str(u, "AD"));
         Reply reply = ok(sid);

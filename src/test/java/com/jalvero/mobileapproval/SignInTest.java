@@ -57,6 +57,18 @@ public class SignInTest {
     }
 
     @Test
+    public void signingInAgainKeepsThePushTokenItCarries() {
+        assertTrue(app.signIn("zhang.san", "Passw0rd!"));
+        assertTrue(app.waitFor(() -> app.server.user("zhang.san").has("pushToken")));
+        app.activity.exitAPP();
+        app.idle();
+        app.server.user("zhang.san").remove("pushToken");
+        assertTrue(app.signIn("zhang.san", "Passw0rd!"));
+        assertEquals(new UtilsSP(app.activity).getStringData("altoken"),
+                app.server.user("zhang.san").get("pushToken").getAsString());
+    }
+
+    @Test
     public void wrongPasswordOrEmptyFieldsStayOnLogin() {
         app.click(R.id.btn_login);
         assertEquals(app.activity.getString(R.string.login_input_name_please), app.toast());
