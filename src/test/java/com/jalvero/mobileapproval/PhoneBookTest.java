@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -192,11 +195,14 @@ public class PhoneBookTest {
         openPhoneTab();
         pickMembers("Alice Wong", "Bob Li");
         assertTrue(app.waitFor(() -> app.withText("Bob Li") != null));
-        avatar("Alice Wong").performLongClick();
+        shadowOf(app.activity).clearNextStartedActivities();
+        holdAndLift(avatar("Alice Wong"));
         assertEquals("确定删除Alice Wong吗？", popupText(R.id.tv_content));
         popupClick(R.id.tv_call);
         assertTrue(app.waitFor(() -> app.withText("Alice Wong") == null));
         assertNotNull(app.withText("Bob Li"));
+        // the finger lifted after the long press dials nobody
+        assertNull(shadowOf(app.activity).getNextStartedActivity());
         List<SortModel> members = db.searchAllPhone(db.searchAllPhoneGroup().get(0).getGroupId());
         assertEquals(1, members.size());
         assertEquals("Bob Li", members.get(0).getName());
@@ -244,6 +250,15 @@ public class PhoneBookTest {
 
     private View avatar(String name) {
         return ((ViewGroup) app.withText(name).getParent()).findViewById(R.id.tv_top);
+    }
+
+    /** A finger held on the view past the long-press time, then lifted. */
+    private void holdAndLift(View v) {
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        app.waitFor(() -> false, ViewConfiguration.getLongPressTimeout() + 200);
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        app.idle();
     }
 
     private void tapAvatar(String name) {

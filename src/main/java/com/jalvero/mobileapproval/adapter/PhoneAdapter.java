@@ -190,7 +190,7 @@ public class PhoneAdapter extends BaseAdapter implements GTConstants {
                     }
                 });
                 pwMiddle.showPopAwindow();
-                return false;
+                return true;
             }
         });
         holder.tv_top.setOnClickListener(new View.OnClickListener() {
@@ -272,6 +272,7 @@ public class PhoneAdapter extends BaseAdapter implements GTConstants {
                 listStrs.add(strPhoneNumber);
             }
         }
+        phonecur.close();
         return listStrs;
     }
 

@@ -329,23 +329,23 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener,
 
         @Override
         protected List<SortModel> doInBackground(String... strings) {
-            listGroup = db.searchAllPhoneGroup();
+            // Only the database is touched here; the lists the pager and the tabs read are replaced
+            // on the main thread in onPostExecute.
+            List<SortModel> list = db.searchAllPhoneGroup();
             // An empty table is seeded with the default group and read again, so onPostExecute can
             // take element 0.
-            if (listGroup == null || listGroup.size() == 0) {
-                mViews.clear();
-                groupName = "";
-                groupId = "";
+            if (list == null || list.size() == 0) {
                 db.addPhoneGroup(defaultGroup);
-                listGroup = db.searchAllPhoneGroup();
+                list = db.searchAllPhoneGroup();
             }
-            return listGroup;
+            return list;
         }
 
         @Override
         protected void onPostExecute(List<SortModel> s) {
             super.onPostExecute(s);
             // Page 0 is shown after a rebuild, so its group becomes the current name, id and tab.
+            listGroup = s;
             groupName = s.get(0).getGroupName();
             groupId = s.get(0).getGroupId();
             lastSelectIndex = 0;
