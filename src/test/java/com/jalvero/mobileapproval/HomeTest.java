@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
@@ -18,6 +19,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.DownloadListener;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -50,12 +53,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowJsResult;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 /** The home screen, its tiles, the web pages they open, file preview and the QR scan (issue 4). */
 @RunWith(RobolectricTestRunner.class)
@@ -178,6 +186,27 @@ public class HomeTest {
         assertEquals("zhang.san", tickets.get(url.substring(url.indexOf("ticket=") + 7)).getAsString());
         app.click(R.id.iv_right);
         assertTrue(app.screen() instanceof HomeNewFragment);
+    }
+
+    @Test
+    public void aPageAsksTheUserToConfirmAndToUseTheLocation() {
+        tap("员工手册");
+        WebView web = app.view(R.id.webview);
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        List<Boolean> answers = new ArrayList<>();
+        JsResult confirm = new JsResult(result -> answers.add(true)); // the host records a cancel, not this
+        chrome.onJsConfirm(web, loaded(), "确定驳回该申请？", confirm);
+        assertTrue(answers.isEmpty());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("确定驳回该申请？", ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
+        dialog.findViewById(R.id.btn_cancle).performClick();
+        app.idle();
+        assertTrue(((ShadowJsResult) Shadow.extract(confirm)).wasCancelled());
+        assertTrue(answers.isEmpty());
+        chrome.onGeolocationPermissionsShowPrompt("http://127.0.0.1", (origin, allow, retain) -> answers.add(allow));
+        assertTrue(answers.isEmpty());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals(List.of(true), answers);
     }
 
     @Test

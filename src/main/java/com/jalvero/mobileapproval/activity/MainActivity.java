@@ -1189,9 +1189,10 @@ public class MainActivity extends AppCompatActivity implements GTConstants, OnCl
         myIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
         myIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         /*
-         * 注册当前拟定义的BroadCastReceiver
+         * 注册当前拟定义的BroadCastReceiver: only senders holding the app's signature permission (the app itself)
+         * and the system reach it
          */
-        registerReceiver(mBroadcastReceiver, myIntentFilter);
+        registerReceiver(mBroadcastReceiver, myIntentFilter, "com.jalvero.mobileapproval.permission.APP_BROADCAST", null);
     }
 
     /***

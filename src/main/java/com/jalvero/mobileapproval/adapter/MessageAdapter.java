@@ -94,6 +94,8 @@ public class MessageAdapter extends BaseAdapter implements GTConstants {
 		if(!TextUtils.isEmpty(cm.getIntime()) && cm.getIntime().length()>=10) {
 			holder.tv_time.setText("" + cm.getIntime().substring(0, 10));
 			UtilsLog.d("====","==getIntime=="+cm.getIntime());
+		} else {
+			holder.tv_time.setText("");
 		}
 		httpClientRequest.loadImage(holder.icon, cm.getIcon(), 0, 0);
 		return convertView;

@@ -103,6 +103,9 @@ public class FileDisplayFragment extends BaseFragment implements GTConstants, Vi
 
     @Override
     public void onDestroy() {
+        if (mTask != null) {
+            mTask.cancel(true);// its onPostExecute would open a renderer and fill views no longer shown
+        }
         try {
             closeRenderer();
         } catch (IOException e) {
@@ -431,20 +434,23 @@ public class FileDisplayFragment extends BaseFragment implements GTConstants, Vi
                 if (!success) {
                     ToastCustom.toastShow(mActivity, mActivity.getString(R.string.read_fail), Toast.LENGTH_SHORT);
                     mActivity.backFragment();
+                } else {
+                    webview.loadUrl("file:///" + mPath);
                 }
-                webview.loadUrl("file:///" + mPath);
             } else if (name.endsWith(".xls")) {
                 if (!success) {
                     ToastCustom.toastShow(mActivity, mActivity.getString(R.string.read_fail), Toast.LENGTH_SHORT);
                     mActivity.backFragment();
+                } else {
+                    webview.loadUrl("file:///" + FILE_CACHE + "dG" + ".html");
                 }
-                webview.loadUrl("file:///" + FILE_CACHE + "dG" + ".html");
             } else if (name.endsWith(".xlsx")) {
                 if (!success) {
                     ToastCustom.toastShow(mActivity, mActivity.getString(R.string.read_fail), Toast.LENGTH_SHORT);
                     mActivity.backFragment();
+                } else {
+                    webview.loadUrl("file:///" + FILE_CACHE + "dG" + ".html");
                 }
-                webview.loadUrl("file:///" + FILE_CACHE + "dG" + ".html");
             } else if (name.endsWith(".txt") || name.endsWith(".xml")) {
                 tv_content.setVisibility(View.VISIBLE);
                 webview.setVisibility(View.GONE);
@@ -468,7 +474,8 @@ public class FileDisplayFragment extends BaseFragment implements GTConstants, Vi
                     openRenderer(getActivity(), mPath);
                     showPage(mPageIndex);
                     webview.setVisibility(View.GONE);
-                    ll_pdf.setVisibility(View.VISIBLE);
+                    // the page buttons are shown only with a page shown
+                    ll_pdf.setVisibility(null != mCurrentPage ? View.VISIBLE : View.GONE);
                     if (null != mPdfRenderer && mPdfRenderer.getPageCount() > 0) {
                         UtilsLog.e("pdf", " pdf getPageCount ======================" + mPdfRenderer.getPageCount());
                         UtilsLog.e("pdf", " pdf show del ======================");

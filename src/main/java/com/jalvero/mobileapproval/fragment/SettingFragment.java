@@ -244,6 +244,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * 调用是否需要输入密码
      */
     private void initPWD() {
+        // The settings layout has no password switch (cb_switch) to show it on.
+        if (cb_switch == null) {
+            return;
+        }
         // The switch shows as on when SHOWPWD has never been saved.
         if (spUtils.getBooleanDataDefaultTrue("SHOWPWD")) {
             initCB(cb_switch, true);

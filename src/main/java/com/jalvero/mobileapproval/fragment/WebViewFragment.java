@@ -1,6 +1,7 @@
 package com.jalvero.mobileapproval.fragment;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -38,6 +39,7 @@ import com.jalvero.mobileapproval.utils.LoadingD;
 import com.jalvero.mobileapproval.utils.Utils;
 import com.jalvero.mobileapproval.utils.UtilsFile;
 import com.jalvero.mobileapproval.utils.UtilsLog;
+import com.jalvero.mobileapproval.view.DialogCustom;
 import com.jalvero.mobileapproval.view.ToastCustom;
 
 import java.io.File;
@@ -244,13 +246,29 @@ public class WebViewFragment extends BaseFragment implements OnClickListener {
             public boolean onJsAlert(WebView view, String url,
                                      String message, JsResult result) {
                 UtilsLog.e("onJsAlert ", "onJsAlert===================" + message);
-                return onJsConfirm(view, url, message, result);
+                ToastCustom.toastShow(mActivity, message, 0);
+                result.confirm();
+                return true;
             }
 
             @Override
-            public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-                ToastCustom.toastShow(mActivity, message, 0);
-                result.confirm();
+            public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
+                // the page goes on only once the user answers: ok confirms, cancel or back cancels
+                final DialogCustom dialog = new DialogCustom(mActivity, "", message, null, null);
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface d) {
+                        result.cancel();
+                    }
+                });
+                dialog.setOKClick(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                        result.confirm();
+                    }
+                });
+                dialog.show();
                 return true;
             }
         });
@@ -491,9 +509,25 @@ public class WebViewFragment extends BaseFragment implements OnClickListener {
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin,
-                                                       GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+        public void onGeolocationPermissionsShowPrompt(final String origin,
+                                                       final GeolocationPermissions.Callback callback) {
+            // the page learns the location only if the user allows it, for this time
+            final DialogCustom dialog = new DialogCustom(mActivity, "",
+                    mActivity.getString(R.string.web_location_prompt, origin), null, null);
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface d) {
+                    callback.invoke(origin, false, false);
+                }
+            });
+            dialog.setOKClick(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                    callback.invoke(origin, true, false);
+                }
+            });
+            dialog.show();
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
     }

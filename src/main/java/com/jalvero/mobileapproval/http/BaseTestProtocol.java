@@ -14,6 +14,7 @@ import com.jalvero.mobileapproval.utils.UtilsLog;
 import com.jalvero.mobileapproval.utils.UtilsSP;
 
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.Iterator;
 
 import org.json.JSONObject;
@@ -39,8 +40,9 @@ public abstract class BaseTestProtocol<T> implements GTConstants {
 	protected abstract T parseJson(String jsonString);
 	
 	public void getData(int method, String url, Object jsonObject,final IResponseCallback<T> callback) {
-		// Pairs join as key=value& with a trailing '&'. For example, "/list" with {"a":1} becomes
-		// "/list?a=1&". A '?' at index 0 is not counted.
+		// Pairs join as key=value& (the value URL-encoded) with a trailing '&'. For example, "/list"
+		// with {"a":1} becomes "/list?a=1&", and "/list?b=2" becomes "/list?b=2&a=1&". A '?' at
+		// index 0 is not counted.
 		String cacheUrl="";
 		if(jsonObject!=null && jsonObject instanceof JSONObject) {
 			Iterator<String> iter = ((JSONObject)jsonObject).keys();
@@ -48,12 +50,12 @@ public abstract class BaseTestProtocol<T> implements GTConstants {
 				while (iter.hasNext()){
 					String key=iter.next();
 		    		String val=((JSONObject)jsonObject).getString(key);
-		    		cacheUrl+=key+"="+val+"&";
+		    		cacheUrl+=key+"="+URLEncoder.encode(val,"UTF-8")+"&";
 				}
 			}catch(Exception e){}
 		}
 		// Append the parameters as a query string to the request URL
-		String  reqUrl=url+(url.lastIndexOf("?")>0?cacheUrl:"?"+cacheUrl);
+		String  reqUrl=url+(url.lastIndexOf("?")>0?(url.endsWith("?")?"":"&")+cacheUrl:"?"+cacheUrl);
 		UtilsLog.d("====", "==cacheurl=="+reqUrl);
 		mTarget = new WeakReference<IResponseCallback<T>>(callback);
 		target = mTarget.get();

@@ -86,10 +86,10 @@ public class FloatBallManager {
                     case MotionEvent.ACTION_MOVE:
                         float moveX = event.getRawX() - startX;
                         float moveY = event.getRawY() - startY;
-                        // Deltas are added to x/y, which count from the RIGHT|BOTTOM gravity
+                        // Deltas are taken from x/y, which count from the RIGHT|BOTTOM gravity
                         // corner set in initFloatBallParams.
-                        floatBallParams.x += moveX;
-                        floatBallParams.y += moveY;
+                        floatBallParams.x -= moveX;
+                        floatBallParams.y -= moveY;
                         windowManager.updateViewLayout(floatBall, floatBallParams);
                         startX = event.getRawX();
                         startY = event.getRawY();
@@ -103,9 +103,9 @@ public class FloatBallManager {
                         // keeps its dragged value.
                         floatBallParams.x = (int) offset;
                         windowManager.updateViewLayout(floatBall, floatBallParams);
-                        // Only a move of more than 6 px on both axes consumes the event; otherwise
+                        // A move of more than 6 px on either axis consumes the event; otherwise
                         // false is returned and it is handled as a tap.
-                        if (Math.abs(endX - tempX) > 6 && Math.abs(endY - tempY) > 6) {//判断是点击还是滑动,小于某个值属于点击
+                        if (Math.abs(endX - tempX) > 6 || Math.abs(endY - tempY) > 6) {//判断是点击还是滑动,小于某个值属于点击
                             return true;
                         }
                         break;

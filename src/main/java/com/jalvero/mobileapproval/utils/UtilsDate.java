@@ -134,7 +134,7 @@ public class UtilsDate
 			return sdf.format(date);
 		}
 		if ((mycalendar.get(Calendar.DATE) - date.getDate()) > 0
-				&& (mycalendar.get(Calendar.DATE) - date.getDate()) < 6)
+				&& (mycalendar.get(Calendar.DATE) - date.getDate()) <= 6)
 		{
 			return (mycalendar.get(Calendar.DATE) - date.getDate()) + "天前";
 		}

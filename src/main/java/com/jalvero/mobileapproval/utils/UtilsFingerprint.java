@@ -33,9 +33,9 @@ public class UtilsFingerprint implements GTConstants {
     }
 
     public boolean isFinger() {
-        // Once a previous call has stored CANFINGER as true, this returns true without re-checking
-        // permission, hardware, keyguard or enrolled fingerprints.
-        if(utilsSP.getBooleanData("CANFINGER")) return true;
+        // Every call checks permission, hardware, keyguard and enrolled fingerprints again, so
+        // CANFINGER holds the result of the last check.
+        utilsSP.setBooleanData("CANFINGER",false);
         if (Build.VERSION.SDK_INT < 23) {
             return false;
         }
@@ -50,7 +50,7 @@ public class UtilsFingerprint implements GTConstants {
         } else if (!fingerprintManager.hasEnrolledFingerprints()){
             return false;
         }
-        // This is reached only when every check passed. Nothing here ever stores false.
+        // This is reached only when every check passed.
         utilsSP.setBooleanData("CANFINGER",true);
         return true;
     }

@@ -36,6 +36,7 @@ public class ArrowTextView extends TextView {
         arrowHeight = arr.getDimension(R.styleable.ArrowTextView_arrowHeight, 0);
         // A missing bgColor attribute falls back to red.
         color = arr.getColor(R.styleable.ArrowTextView_bgColor,Color.RED);
+        arr.recycle();
     }
 
     public ArrowTextView(Context context, AttributeSet attrs, int defStyle) {

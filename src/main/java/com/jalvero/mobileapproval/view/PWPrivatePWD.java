@@ -78,6 +78,7 @@ public class PWPrivatePWD extends LinearLayout implements View.OnClickListener, 
 
         // Any add other than 0, 1 or 2 leaves the title and the gesture listener unchanged.
         if (add==0){
+            hasInput = false;// a gesture drawn before the popup was closed is not kept
             initGesLockSet();
             mTvTitle.setText(mActivity.getString(R.string.lock_set));
         }else if (add==1||add==2){
