@@ -210,7 +210,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
                     @Override
                     public void onFailed(String s, String s1) {
-
+                        initCB(cb_push, !push);// the click flipped the box: it shows the kept value again
                     }
                 });
             } else {
@@ -223,7 +223,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
                     @Override
                     public void onFailed(String s, String s1) {
-
+                        initCB(cb_push, !push);// the click flipped the box: it shows the kept value again
                     }
                 });
             }
