@@ -36,9 +36,9 @@ class BusService {
         server.onSession("/Route/BusCancle", request -> cancel(bus, server.sessionUser(request), request));
     }
 
-    /** The trips of a route on a day, with the seats left and whether this user has booked. */
+    /** The trips of a route on a day, with the seats left and whether this user has booked, 10 a page. */
     private static StubServer.Reply trips(JsonObject bus, JsonObject user, JsonObject request) {
-        JsonArray trips = new JsonArray();
+        List<JsonObject> trips = new ArrayList<>();
         for (JsonObject trip : tripsOn(bus, str(request, "startDate"))) {
             if (str(trip, "type").equals(str(request, "type")) && str(trip, "startSite").equals(str(request, "startSite"))
                     && str(trip, "endSite").equals(str(request, "endSite"))) {
@@ -46,7 +46,7 @@ class BusService {
                 trips.add(trip);
             }
         }
-        return StubServer.ok(trips);
+        return StubServer.ok(page(trips, request));
     }
 
     /**
@@ -108,12 +108,17 @@ class BusService {
             }
         }
         rows.sort((a, b) -> str(b, "booked").compareTo(str(a, "booked")));
+        JsonObject result = new JsonObject();
+        result.add("rows", page(rows, request));
+        return one(result);
+    }
+
+    /** The request's page (from 1) of the rows, 10 a page. */
+    private static JsonArray page(List<JsonObject> rows, JsonObject request) {
         int from = Math.min(rows.size(), (Integer.parseInt(str(request, "page")) - 1) * PAGE);
         JsonArray page = new JsonArray();
         rows.subList(from, Math.min(rows.size(), from + PAGE)).forEach(page::add);
-        JsonObject result = new JsonObject();
-        result.add("rows", page);
-        return one(result);
+        return page;
     }
 
     /** Cancels one of the user's open bookings: its seat is free again. */

@@ -38,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /** Shuttle-bus booking, from sign-in and the BUS tile, against the replacement server. */
@@ -180,15 +181,16 @@ public class BusTest {
         assertEquals(List.of("沪苏城际1班", "苏沪城际2班", "沪杭城际1班"), titles());
     }
 
-    /** Slip 4: the trip list has no pages; scrolling to its end loads nothing more. */
+    /** Slip 4: scrolling to the end of a full page of trips adds the next page, each trip once. */
     @Test
-    public void scrollingToTheEndOfTheTripsAddsNothing() {
-        pick(R.id.tv_bus_start, "总部");
-        pick(R.id.tv_bus_end, "南门");
+    public void scrollingToTheEndOfTheTripsAddsTheNextPage() {
+        pick(R.id.tv_bus_start, "南门");
+        pick(R.id.tv_bus_end, "地铁站");
         search();
         assertEquals(10, list().getCount());
         scrollToEnd();
-        assertFalse(app.waitFor(() -> list().getCount() != 10, 1000));
+        assertTrue(app.waitFor(() -> list().getCount() == 12));
+        assertEquals(12, new HashSet<>(titles()).size());
     }
 
     /** Slip 6: the filter shows "all" again, and then sends all. */
@@ -211,25 +213,28 @@ public class BusTest {
         assertEquals(today.plusDays(2).toString(), text(form(), R.id.tv_bus_date));
     }
 
-    /** Slip 10: after a swap an intercity search asks for the reverse route; booking it shows seat_prompt. */
+    /**
+     * Slip 10: after a swap an intercity search asks for the reverse route (not another route from the same city);
+     * booking it shows seat_prompt.
+     */
     @Test
     public void swappedIntercityRouteListsItsTripsAndBooks() {
         TabLayout tabs = app.view(R.id.tabs_container);
         ((View) tabs.getTabAt(1).getCustomView().getParent()).performClick();
         assertTrue(app.waitFor(() -> !app.loading() && stationsLoaded()));
-        pick(R.id.tv_bus_start, "上海--苏州");
-        assertEquals("上海", text(form(), R.id.tv_bus_start));
-        assertEquals("苏州", text(form(), R.id.tv_bus_end));
+        pick(R.id.tv_bus_start, "苏州--上海");
+        assertEquals("苏州", text(form(), R.id.tv_bus_start));
+        assertEquals("上海", text(form(), R.id.tv_bus_end));
         form().findViewById(R.id.iv_direction).performClick();
-        assertTrue(app.waitFor(() -> text(form(), R.id.tv_bus_start).equals("苏州")));
+        assertTrue(app.waitFor(() -> text(form(), R.id.tv_bus_start).equals("上海")));
         form().findViewById(R.id.tv_bus_date).performClick();
         pickDate(today.plusDays(1));
         search();
-        assertEquals(List.of("苏沪城际1班", "苏沪城际2班"), titles());
+        assertEquals(List.of("沪苏城际1班", "沪苏城际2班"), titles());
         row(0).findViewById(R.id.tv_reserve).performClick();
         assertTrue(app.waitFor(() -> app.screen() instanceof BusReserveResultFragment));
         assertEquals(app.activity.getString(R.string.seat_prompt), text(app.screen().getView(), R.id.tv_people_num));
-        assertEquals("I2-1", lastBooking().get("trip").getAsString());
+        assertEquals("I1-1", lastBooking().get("trip").getAsString());
     }
 
     // ---- a user's taps ----

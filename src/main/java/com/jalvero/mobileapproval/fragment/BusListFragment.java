@@ -349,7 +349,7 @@ public class BusListFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         /*加载更多数据*/
-        if (busType == 3 && !isBusy && listview.getLastVisiblePosition() == listview.getCount() - 1) {//滚动到底部，并且不忙-防止多次加载
+        if (!isBusy && listview.getLastVisiblePosition() == listview.getCount() - 1) {//滚动到底部，并且不忙-防止多次加载
             // Another page is requested only when the list holds exactly pageSize * pageIndex
             // rows. For example, on page 2 with 10 per page, 20 rows means the last page was full
             // and more may exist. 17 rows means the last page was short, so paging stops.
@@ -398,7 +398,8 @@ public class BusListFragment extends BaseFragment implements View.OnClickListene
             jsonObject.put("endSite", "" + busEnd);
             jsonObject.put("startDate", "" + startDate);
             jsonObject.put("UID", "" + spUtils.getStringData("uid"));
-            jsonObject.put("direction", "" + busStart);
+            jsonObject.put("direction", "" + busDirection);
+            jsonObject.put("page", "" + pageIndex);
         } catch (Exception e) {
         }
         proBusList.getData(1, mActivity.getBUS_BBDP(), jsonObject, cbBusList);
@@ -415,7 +416,7 @@ public class BusListFragment extends BaseFragment implements View.OnClickListene
             jsonObject.put("DID", Utils.getDID(mActivity));
             jsonObject.put("type", "" + busType);
             jsonObject.put("busNumber", busNumberId);//班次id
-            jsonObject.put("direction", "" + busDirection);//班次方向 0 去程，1 回程。
+            jsonObject.put("direction", "" + busDirection);
             jsonObject.put("startSite", "" + busStart);
             jsonObject.put("endSite", "" + busEnd);
             jsonObject.put("startDate", "" + startDate);
@@ -457,7 +458,7 @@ public class BusListFragment extends BaseFragment implements View.OnClickListene
             jsonObject.put("startDate", "" + (TextUtils.isEmpty(startDate) ? "2018-11-01" : startDate));
             // If no end date has been chosen, today's date is sent, formatted as yyyy-MM-dd.
             jsonObject.put("endDate", "" + (TextUtils.isEmpty(endDate) ? new SimpleDateFormat("yyyy-MM-dd").format(new Date()) : endDate));
-            // Only the booked-trip request carries the page number.
+            // Both list requests carry the page number.
             jsonObject.put("page", "" + pageIndex);
             jsonObject.put("UID", "" + spUtils.getStringData("uid"));
         } catch (Exception e) {

@@ -29,6 +29,7 @@ public class BusReserveProtocol extends BaseProtocol<DataSourceModel<BusReservat
 			dataSourceModel = new DataSourceModel<BusReservationModel>();
 		}
 		dataSourceModel.list = null;
+		dataSourceModel.info = null;
 		BusReservationModel model = new BusReservationModel();
 		try {
 			UtilsLog.d("===122222jsonString=" + jsonString);
@@ -44,7 +45,7 @@ public class BusReserveProtocol extends BaseProtocol<DataSourceModel<BusReservat
 		} catch (Exception e) {
 		}
 		// temp is always set: to the parsed model, or to a new empty BusReservationModel if the
-		// array or first element cannot be read. info then keeps its earlier value.
+		// array or first element cannot be read. info then stays null.
 		dataSourceModel.temp=model;
 		return dataSourceModel;
 	}

@@ -45,9 +45,10 @@ public class AlarmService extends Service implements GTConstants {
         Intent i = new Intent(AlarmService.this, AlarmReceiver.class);
         i.setAction(PACKAGE_NAME);
         i.putExtra(BUSNAME, busName);
-        // With request code 0 and the same action and component, an existing matching
-        // PendingIntent is reused, and setting an alarm with it replaces the earlier alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, i, 0);
+        // Each bus and time has its own request code, so an alarm for another bus is kept; the same
+        // bus and time reuses its PendingIntent with the new extras, and its alarm is replaced.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, (strDate + busName).hashCode(), i,
+                PendingIntent.FLAG_UPDATE_CURRENT);
         // From API 23 the alarm also fires in Doze, from API 19 it is exact, and below 19 the
         // plain set() is used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -62,7 +63,8 @@ public class AlarmService extends Service implements GTConstants {
             UtilsLog.d5("service3");
             mAlarmManager.set(AlarmManager.RTC_WAKEUP, mCalendar.getTimeInMillis(), pendingIntent);
         }
-        return super.onStartCommand(intent, flags, startId);
+        // The alarm outlives the service, so a killed service is not started again without an intent.
+        return START_NOT_STICKY;
     }
 
     @Override

@@ -158,12 +158,12 @@ public class BusReservationView extends LinearLayout implements
 					busStartId = busEndId;
 					busEndId = middleVariableId;
 					// For type 1 start and end ids are equal, so both are looked up again from the
-					// route whose text begins with the new start text. The last match wins; with no
-					// match the swapped ids stay.
+					// route that runs from the new start to the new end; with no match the swapped
+					// ids stay.
 					if (busType == 1) {
 						for (int i = 0; i < listBusStation.size(); i++) {
 							if (listBusStation.get(i).getText()
-									.startsWith(tbe)) {
+									.equals(tbe + "--" + tbs)) {
 								busStartId = listBusStation.get(i).getId();
 								busEndId = busStartId;
 							}

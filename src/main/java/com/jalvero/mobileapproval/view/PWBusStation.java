@@ -64,7 +64,7 @@ public class PWBusStation extends LinearLayout implements OnClickListener,
 		// list changes.
 		for (int i = 0; i < listB.size(); i++) {
 			if (listB.get(i).getText().contains("请选择")) {
-				listB.remove(i);
+				listB.remove(i--);
 			}
 		}
 
