@@ -416,7 +416,7 @@ public class BusListFragment extends BaseFragment implements View.OnClickListene
             jsonObject.put("DID", Utils.getDID(mActivity));
             jsonObject.put("type", "" + busType);
             jsonObject.put("busNumber", busNumberId);//班次id
-            jsonObject.put("direction", "" + busDirection);
+            jsonObject.put("direction", "" + busDirection);//班次方向 0 去程，1 回程。
             jsonObject.put("startSite", "" + busStart);
             jsonObject.put("endSite", "" + busEnd);
             jsonObject.put("startDate", "" + startDate);
