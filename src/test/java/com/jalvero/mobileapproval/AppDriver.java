@@ -7,9 +7,13 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.AsyncTask;
+import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -89,6 +94,38 @@ public class AppDriver extends ExternalResource {
             }
         }
         return false;
+    }
+
+    /**
+     * Pulls a SwipeRefreshLayout down as a finger does. The spinner's animation ends in View.onAnimationEnd, which
+     * starts the refresh; Robolectric's own animation runner never calls that, so the window is drawn frame by
+     * frame, as the display does, with real view animations.
+     */
+    public void pull(View layout) {
+        ShadowView.setUseRealViewAnimations(true);
+        try {
+            touch(layout, MotionEvent.ACTION_DOWN, 10);
+            for (int y = 20; y <= 900; y += 40) {
+                touch(layout, MotionEvent.ACTION_MOVE, y);
+            }
+            touch(layout, MotionEvent.ACTION_UP, 900);
+            View root = layout.getRootView();
+            Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+            Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+            for (int i = 0; i < 10; i++) {
+                waitFor(() -> false, 50);
+                ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis()); // the frame's time
+                root.draw(canvas);
+            }
+        } finally {
+            ShadowView.setUseRealViewAnimations(false);
+        }
+        idle();
+    }
+
+    private static void touch(View view, int action, float y) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 100, y, 0));
     }
 
     /** The screen on top: MainActivity stacks its fragments, the newest last. */

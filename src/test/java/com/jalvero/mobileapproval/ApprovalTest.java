@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -33,9 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -269,32 +265,9 @@ public class ApprovalTest {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
     }
 
-    /**
-     * Pulls the shown list down as a finger does. The spinner's animation ends in View.onAnimationEnd, which starts
-     * the refresh; Robolectric's own animation runner never calls that, so the window is drawn frame by frame, as
-     * the display does, with real view animations.
-     */
+    /** Pulls the shown list down as a finger does. */
     private void pull() {
-        View layout = page().findViewById(R.id.swipe_container);
-        ShadowView.setUseRealViewAnimations(true);
-        try {
-            touch(layout, MotionEvent.ACTION_DOWN, 100, 10);
-            for (int y = 20; y <= 900; y += 40) {
-                touch(layout, MotionEvent.ACTION_MOVE, 100, y);
-            }
-            touch(layout, MotionEvent.ACTION_UP, 100, 900);
-            View root = app.activity.getWindow().getDecorView();
-            Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
-            Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-            for (int i = 0; i < 10; i++) {
-                app.waitFor(() -> false, 50);
-                ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis()); // the frame's time
-                root.draw(canvas);
-            }
-        } finally {
-            ShadowView.setUseRealViewAnimations(false);
-        }
-        app.idle();
+        app.pull(page().findViewById(R.id.swipe_container));
     }
 
     /** Swipes the row left and taps its menu's one-click approval. */

@@ -188,6 +188,15 @@ public class ImportantTest {
     }
 
     @Test
+    public void pullingTheDetailDownReloadsIt() {
+        openFollowed("新一代审批平台上线");
+        progress("p1").addProperty("notes", "王总:抓紧进度<br>李四:已安排");
+        app.pull(view(R.id.swipe_container));
+        assertTrue(app.waitFor(() -> find("王总:抓紧进度\n李四:已安排") != null));
+        settle();
+    }
+
+    @Test
     public void commentOnARowAndOnTheTask() {
         openFollowed("新一代审批平台上线");
         View row = processRow("完成需求评审\n启动开发");

@@ -560,13 +560,8 @@ public class ImportantDetailFragment extends BaseFragment implements SwipeRefres
 
     @Override
     public void onRefresh() {
-        // Starts a load only when the spinner isn't already showing; otherwise it just hides the
-        // spinner and does not reload.
-        if (!mSwipeLayout.isRefreshing()) {
-            getData();
-        } else {
-            mSwipeLayout.setRefreshing(false);
-        }
+        // The layout is already refreshing when a pull calls this; the callback stops the spinner.
+        getData();
     }
 
     private void addComment(ImpProcessModel ipmodel, String comment) {

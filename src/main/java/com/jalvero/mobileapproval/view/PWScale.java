@@ -88,6 +88,7 @@ public class PWScale extends LinearLayout implements View.OnClickListener {
         }
 
         if (!TextUtils.isEmpty(ipModel.getNotes())) {
+            tv_comment.setVisibility(VISIBLE);
             // In each "<br>"-separated line, the text before the first colon is coloured. For
             // example, "A:b<br>C" becomes "<font color=#44C1A5>A</font>:b<br>C<br>".
             if (ipModel.getNotes().contains("<br>")) {
@@ -120,13 +121,17 @@ public class PWScale extends LinearLayout implements View.OnClickListener {
             tv_comment.setVisibility(GONE);
         }
 
-        // An empty maintain time leaves whatever text the view already held.
+        // An empty maintain time clears the text a previous model left.
         if (!TextUtils.isEmpty(ipModel.getMaintaintime())) {
             maintainTime.setText(ipModel.getMaintaintime());
+        } else {
+            maintainTime.setText("");
         }
 
         if (!TextUtils.isEmpty(ipModel.getRemark())) {
             processNext.setText((ipModel.getRemark()).replace("<br>", "\n"));
+            processNext.setVisibility(VISIBLE);
+            tv_processNext_p.setVisibility(VISIBLE);
         } else {
             processNext.setVisibility(GONE);
             tv_processNext_p.setVisibility(GONE);

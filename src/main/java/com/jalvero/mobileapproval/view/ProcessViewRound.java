@@ -118,11 +118,11 @@ public class ProcessViewRound extends View {
         // getColor indices are positions within R.styleable.ProgressViewRound, so they must follow
         // that attribute order; the TypedArray is recycled once read.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ProgressViewRound);
-        startColor = ta.getColor(3, R.color.jalvero_green);
-        endColor = ta.getColor(2, R.color.jalvero_official_green);
+        startColor = ta.getColor(3, context.getResources().getColor(R.color.jalvero_green));
+        endColor = ta.getColor(2, context.getResources().getColor(R.color.jalvero_official_green));
         backgroundColor = ta.getColor(0, Color.GRAY);
         textColor = ta.getColor(4, Color.GRAY);
-        centerColor = ta.getColor(1,Color.green(R.color.jalvero_official_green));
+        centerColor = ta.getColor(1, context.getResources().getColor(R.color.jalvero_official_green));
         ta.recycle();
     }
 
@@ -171,7 +171,8 @@ public class ProcessViewRound extends View {
         Paint paintBack = new Paint(paint);
 
 
-        final int[] colors = new int[]{R.color.jalvero_dashboard_gray,R.color.jalvero_dashboard_gray,R.color.jalvero_dashboard_gray};
+        int gray = getResources().getColor(R.color.jalvero_dashboard_gray);
+        final int[] colors = new int[]{gray, gray, gray};
 
         Shader shader = new LinearGradient(centerX - mRadius, centerY, centerX + mRadius, centerY, colors, null, Shader.TileMode.CLAMP);
         /*创建线性渐变LinearGradient对象

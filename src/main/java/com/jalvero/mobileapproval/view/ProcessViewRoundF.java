@@ -128,11 +128,11 @@ public class ProcessViewRoundF extends View {
         // getColor indices follow the attribute order of R.styleable.ProgressViewRound; the array
         // is recycled after reading.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ProgressViewRound);
-        startColor = ta.getColor(3, R.color.jalvero_green);
-        endColor = ta.getColor(2, R.color.jalvero_official_green);
+        startColor = ta.getColor(3, context.getResources().getColor(R.color.jalvero_green));
+        endColor = ta.getColor(2, context.getResources().getColor(R.color.jalvero_official_green));
         backgroundColor = ta.getColor(0, Color.GRAY);
         textColor = ta.getColor(4, Color.GRAY);
-        centerColor = ta.getColor(1,Color.green(R.color.jalvero_official_green));
+        centerColor = ta.getColor(1, context.getResources().getColor(R.color.jalvero_official_green));
         ta.recycle();
     }
 

@@ -325,11 +325,10 @@ public class ImportantCollectFragment extends BaseImportantFragment implements S
                     }
                 }
             });
-            // Only the first group starts expanded. Expand state set by clicks lives on the
-            // inflated row view alone. A new row view is inflated on every getView call, so
-            // whenever a row is rebuilt, for example on scroll or refresh, it falls back to this
-            // default.
-            if(position == 0) {
+            // Only the first group starts expanded. A new row view is inflated on every getView
+            // call, so whenever a row is rebuilt, for example on scroll or refresh, the group last
+            // tapped (showItemIndex) is the one shown expanded.
+            if(position == showItemIndex) {
                 holder.ImpListBossName.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableDown, null);
                 TaskAdapter adapter = new TaskAdapter(model);
                 holder.taskList.setAdapter(adapter);

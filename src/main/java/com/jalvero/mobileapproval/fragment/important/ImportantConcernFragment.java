@@ -527,10 +527,10 @@ public class ImportantConcernFragment extends BaseImportantFragment implements S
 
                 }
             });
-            // The first group always starts expanded and all others collapsed. Rows are rebuilt on
-            // every getView, so a group the user expanded or collapsed goes back to this state
-            // whenever its row is redrawn.
-            if(position == 0){
+            // The first group starts expanded and all others collapsed. Rows are rebuilt on every
+            // getView, so whenever a row is redrawn the group last tapped (showItemIndex) is the
+            // one shown expanded.
+            if(position == showItemIndex){
                 viewHolder.ImpListBossName.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableDown, null);
                 TaskAdapter adapter = new TaskAdapter(model);
                 viewHolder.taskList.setAdapter(adapter);

@@ -719,13 +719,8 @@ public class ImportantDetailNewFragment extends BaseImportantFragment implements
 
     @Override
     public void onRefresh() {
-        // A load starts only when no refresh is already in progress. Otherwise the spinner is
-        // stopped and no request is sent.
-        if (!mSwipeLayout.isRefreshing()) {
-            getData();
-        } else {
-            mSwipeLayout.setRefreshing(false);
-        }
+        // The layout is already refreshing when a pull calls this; the callback stops the spinner.
+        getData();
     }
 
     public class ViewHolder {

@@ -502,9 +502,9 @@ public class ImportantListNewFragment extends BaseImportantFragment
                 		}
                 }
             });
-            // Only the first group starts expanded. Expansion is not stored, so any row the list
-            // rebuilds returns to this default: the first row open and all others closed.
-            if(position == 0 ){
+            // Only the first group starts expanded. Any row the list rebuilds shows the group last
+            // tapped (showItemIndex) open and all others closed.
+            if(position == showItemIndex ){
                 viewHolder.ImpListBossName.setCompoundDrawablesWithIntrinsicBounds(null,null,drawableDown,null);
 			TaskAdapter adapter  = new TaskAdapter(model);
             		viewHolder.taskList.setAdapter(adapter);
