@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.jalvero.mobileapproval.activity.MainActivity;
 import com.jalvero.mobileapproval.fragment.HRProcessFragment;
 import com.jalvero.mobileapproval.fragment.WebViewFragment;
 import com.jalvero.mobileapproval.utils.UtilsSP;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
@@ -89,11 +91,15 @@ public class ApprovalTest {
         list().smoothScrollToPosition(49);
         assertTrue(app.waitFor(() -> rows() == 55)); // with the one approved above
         assertEquals(56, list().getCount()); // and the "no more data" footer
+        tapTab(0);
+        tapTab(1); // shown again: from its first page
+        assertTrue(app.waitFor(() -> rows() == 50));
     }
 
     @Test
     public void hrSummaryOpensListsAndApprovesAllOfAType() {
         copies("hr", "ID", "TK7003", 51);
+        item("hr", "ID", "TK7002").remove("TASKTITLE");
         openTile("HR审批");
         assertTrue(app.waitFor(() -> rows() == 3));
         assertEquals(Arrays.asList("加班申请", "请假申请", "离职申请"), titles());
@@ -105,6 +111,10 @@ public class ApprovalTest {
         tapRow(0);
         assertTrue(app.waitFor(() -> rows() == 2));
         assertEquals("加班申请待办", text(app.screen().getView(), R.id.tv_title));
+        tapRow(1); // the row without a title opens its page
+        assertTrue(app.screen() instanceof WebViewFragment);
+        app.click(R.id.tv_back);
+        assertTrue(app.waitFor(() -> !(app.screen() instanceof WebViewFragment)));
         app.click(R.id.tv_back);
         app.click(R.id.tv_right);
         assertTrue(app.waitFor(() -> app.screen() instanceof HRProcessFragment && rows() == 2));
@@ -132,12 +142,26 @@ public class ApprovalTest {
         assertTrue(app.waitFor(() -> rows() == 3));
         tapRow(1);
         assertTrue(app.waitFor(() -> rows() == 50));
+        String port = MainActivity.PORT10;
+        MainActivity.PORT10 = ":1/"; // the network fails: a pull, then the next page
+        pull();
+        assertTrue(app.waitFor(() -> app.activity.getString(R.string.data_error).equals(app.toast())));
+        ShadowToast.reset();
+        list().smoothScrollToPosition(49);
+        assertTrue(app.waitFor(() -> app.activity.getString(R.string.data_error).equals(app.toast())));
+        MainActivity.PORT10 = port;
+        list().smoothScrollToPosition(0);
+        assertTrue(app.waitFor(() -> list().getFirstVisiblePosition() == 0));
         list().smoothScrollToPosition(49);
         assertTrue(app.waitFor(() -> rows() == 53));
         ((SearchView) page().findViewById(R.id.searchview)).setQuery("王磊", true);
         assertTrue(app.waitFor(() -> rows() == 1));
         assertEquals(Arrays.asList("请假申请-王磊"), titles());
         assertEquals("审批节点：人事专员审核", text(row(0), R.id.tv_node));
+        // found again without a node: the shown row's node line is cleared
+        item("hr", "ID", "TK7003").addProperty("TASKTITLE", "请假申请-王磊");
+        ((SearchView) page().findViewById(R.id.searchview)).setQuery("王磊", true);
+        assertTrue(app.waitFor(() -> text(list().getChildAt(0), R.id.tv_node).isEmpty()));
         pull();
         assertTrue(app.waitFor(() -> rows() == 50));
 
@@ -147,7 +171,8 @@ public class ApprovalTest {
         app.click(R.id.btn_ok);
         assertEquals(app.activity.getString(R.string.approval_check_prompt), app.toast());
         assertNull(popup());
-        app.click(R.id.checkbox);
+        list().getChildAt(0).findViewById(R.id.ll_left).performClick();
+        app.click(R.id.checkbox); // after one row is ticked, the all box ticks all
         assertEquals("50/50", text(app.screen().getView(), R.id.checkbox));
         app.click(R.id.checkbox);
         list().getChildAt(0).findViewById(R.id.ll_left).performClick();
@@ -169,8 +194,11 @@ public class ApprovalTest {
     public void listsReadNestedRowsTheCountElementAndHrTimes() {
         copies("bpm", "id", "T10021", 117); // 120 unread to-dos
         item("bpm", "id", "N30001").addProperty("readState", "1"); // no unread notice
+        item("bpm", "id", "T10024").remove("ext6");
+        item("bpm", "id", "T10024").addProperty("title", "系统权限申请)ERP(IT审批");
         openTile("BPM审批");
         assertTrue(app.waitFor(() -> rows() == 50));
+        assertTrue(titles().contains("系统权限申请)ERP(IT审批"));
         assertEquals(Arrays.asList("待办 99", "已办", "通知", "通知历史"), tabs());
         app.click(R.id.tv_back);
 

@@ -63,6 +63,16 @@ public class HomeNewAppAdapter extends BaseAdapter implements GTConstants {
         return position;
     }
 
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return type == 1 ? position % 2 : 0; // type 1 alternates two layouts
+    }
+
     public void setDeleteClick(DeleteClick delete) {
         deleteClick = delete;
     }

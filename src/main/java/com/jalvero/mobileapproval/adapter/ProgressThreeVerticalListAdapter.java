@@ -114,8 +114,8 @@ public class ProgressThreeVerticalListAdapter extends BaseAdapter implements GTC
                 pwYield.showPopAwindow(model);
             }
         });
-        // If any of the three strings is not a number, all bars are left unchanged. A recycled row
-        // then keeps the values of the row it last showed.
+        // If any of the three strings is not a number, all bars are emptied, so a recycled row
+        // does not keep the values of the row it last showed.
         try {
             float value = Float.valueOf(model.getQTY());
             float input_value = Float.valueOf(model.getINPUT_QTY());
@@ -128,7 +128,9 @@ public class ProgressThreeVerticalListAdapter extends BaseAdapter implements GTC
             vh.ps_plan_yellow.setProgressValue(input_value / lineMax * 100, 10, Utils.double2String(input_value / 1000, 1) + "k");
             vh.ps_plan_green.setProgressValue(total_value / lineMax * 100, 10, Utils.double2String(total_value / 1000, 1) + "k");
         } catch (Exception e) {
-
+            vh.ps_plan_blue.setProgressValue(0, 10, "");
+            vh.ps_plan_yellow.setProgressValue(0, 10, "");
+            vh.ps_plan_green.setProgressValue(0, 10, "");
         }
         return convertView;
     }

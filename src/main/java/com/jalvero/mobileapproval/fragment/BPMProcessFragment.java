@@ -261,20 +261,17 @@ public class BPMProcessFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void onNotice(int influenceNum, int approvalNum, int type) {
                         TabLayout.Tab tab1 = tabLayout.getTabAt(0);
-                        TabLayout.Tab tab2 = tabLayout.getTabAt(2);
+                        // the notice tab is first when only the notice tabs are shown, absent without them
+                        TabLayout.Tab tab2 = tabLayout.getTabAt(tabType == 2 ? 0 : 2);
                         //待办
                         if (type == 0) {
                             ((TextView) ((RelativeLayout) tab1.getCustomView()).getChildAt(1)).setText(influenceNum > 99 ? "99" : influenceNum + "");
-                            if (influenceNum == 0) {
-                                ((TextView) ((RelativeLayout) tab1.getCustomView()).getChildAt(1)).setVisibility(View.GONE);
-                            }
+                            ((TextView) ((RelativeLayout) tab1.getCustomView()).getChildAt(1)).setVisibility(influenceNum == 0 ? View.GONE : View.VISIBLE);
                         }
                         //通知未读
-                        if (type == 0 || type == 2) {
+                        if ((type == 0 || type == 2) && tab2 != null) {
                             ((TextView) ((RelativeLayout) tab2.getCustomView()).getChildAt(1)).setText(approvalNum > 99 ? "99" : approvalNum + "");
-                            if (approvalNum == 0) {
-                                ((TextView) ((RelativeLayout) tab2.getCustomView()).getChildAt(1)).setVisibility(View.GONE);
-                            }
+                            ((TextView) ((RelativeLayout) tab2.getCustomView()).getChildAt(1)).setVisibility(approvalNum == 0 ? View.GONE : View.VISIBLE);
                         }
                     }
                 });

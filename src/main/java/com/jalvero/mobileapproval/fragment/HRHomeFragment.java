@@ -474,7 +474,7 @@ public class HRHomeFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     private void initIcon(String hrId,ImageView icon){
-        // Ids outside 1001–1013 set no image, so a recycled row keeps the icon it showed before.
+        // Ids outside 1001–1013 show no image, also in a recycled row.
         switch (hrId){
             case "1001":
                 icon.setImageResource(R.drawable.icon_overtime);
@@ -515,6 +515,8 @@ public class HRHomeFragment extends BaseFragment implements SwipeRefreshLayout.O
             case "1013":
                 icon.setImageResource(R.drawable.icon_ehr_mechanic);
                 break;
+            default:
+                icon.setImageDrawable(null);
         }
 
     }

@@ -290,10 +290,9 @@ public class HRProcessFragment extends BaseFragment implements
 									.getCustomView()).getChildAt(1))
 									.setText(taskNum>99 ? "99"
 											: taskNum + "");
-							if (taskNum == 0)
-								((TextView) ((RelativeLayout) tabTask
-										.getCustomView()).getChildAt(1))
-										.setVisibility(View.GONE);
+							((TextView) ((RelativeLayout) tabTask
+									.getCustomView()).getChildAt(1))
+									.setVisibility(taskNum == 0 ? View.GONE : View.VISIBLE);
 						}
 					}});
 				olv.setType(list.get(i).getCode(),listOT.get(i),defId,hrId,key);

@@ -400,9 +400,11 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     gridview_app_bottom.setVisibility(View.GONE);
                     tv_bottom.setVisibility(View.GONE);
                 } else {
+                    gridview_app_bottom.setVisibility(View.VISIBLE);
+                    tv_bottom.setVisibility(View.VISIBLE);
                     adapterAPPBottom.setData(listApp);
                 }
-                // Unlike the bottom grid, the EMT section's visibility is set both ways on every
+                // Like the bottom grid, the EMT section's visibility is set both ways on every
                 // response.
                 if (listEMT == null || listEMT.size() == 0) {
                     gridview_app_emt.setVisibility(View.GONE);
@@ -471,11 +473,11 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
      * Rebuilds the banner image list and drops entries without an image from listHead as it goes.
      * The two lists stay index-aligned, so a banner position maps straight to a listHead entry in
      * OnBannerClick. After a removal, i is stepped back so the item that moved into slot i is not
-     * skipped.
+     * skipped. A response without a banner list leaves the banner empty.
      */
     private void intBannerPic() {
         imgBannerUrl = new ArrayList<>();
-        for (int i = 0; i < listHead.size(); i++) {
+        for (int i = 0; listHead != null && i < listHead.size(); i++) {
             if (TextUtils.isEmpty(listHead.get(i).getShowImg())) {
                 listHead.remove(i);
                 i--;

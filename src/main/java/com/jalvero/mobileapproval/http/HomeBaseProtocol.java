@@ -44,7 +44,7 @@ public abstract class HomeBaseProtocol<T> implements GTConstants {
      * {"a":1,"b":"x"} gives "a=1&b=x&". Other body types add nothing.
      */
     public void getData(int method, String url, Object jsonObject, IResponseCallback<T> callback) {
-        cacheUrl = cacheUrl;
+        cacheUrl = "";
         if (jsonObject != null && jsonObject instanceof JSONObject) {
             Iterator<String> iter = ((JSONObject) jsonObject).keys();
 
@@ -148,10 +148,8 @@ public abstract class HomeBaseProtocol<T> implements GTConstants {
                 // Only "000000" counts as success. Any other code returns null, which
                 // onPostExecute handles as a server error.
                 if ("000000".equals(errorCode)) {
-                    // contains() matches "token" anywhere in the text, including inside values. If
-                    // there is no top-level "token" key, getString throws and the task returns
-                    // null.
-                    if (jsonResult.toString().contains("token")) {
+                    // Only a top-level "token" key replaces the stored sid.
+                    if (jsonResult.has("token")) {
                         String token = jsonResult.getString("token");
                         if (!TextUtils.isEmpty(token)) {
                             // The decrypted token replaces the stored "sid".

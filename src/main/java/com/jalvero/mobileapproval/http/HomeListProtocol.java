@@ -49,8 +49,8 @@ public class HomeListProtocol extends HomeBaseProtocol<DataSourceModel<HomeModel
 
         HomeModel model;
         try {
-            // All five keys must be present and must decrypt to arrays. Otherwise none of the list
-            // fields are reassigned in this call.
+            // All five keys must be present and must decrypt to arrays. Otherwise the parse fails
+            // and HomeBaseProtocol treats the response as an error (and does not cache it).
             String resultList = UtilsAES.aesDecrypt(jsonString.getString("resultList"));
             String HeadList = UtilsAES.aesDecrypt(jsonString.getString("HeadList"));
             String topList = UtilsAES.aesDecrypt(jsonString.getString("topList"));
@@ -63,7 +63,7 @@ public class HomeListProtocol extends HomeBaseProtocol<DataSourceModel<HomeModel
             JSONArray arrayEMTList = new JSONArray(EMTList);
             JSONArray arrayappList = new JSONArray(appList);
             // Lists are assigned in order: list, listThree, listFive, listTwo, listFour. A Gson
-            // failure partway leaves the earlier ones updated and the later ones stale.
+            // failure partway fails the whole parse.
             for (int i = 0; i < arrayResultList.length(); i++) {
                 Gson gson = new Gson();
                 model = gson.fromJson(arrayResultList.get(i).toString(), HomeModel.class);
@@ -104,13 +104,14 @@ public class HomeListProtocol extends HomeBaseProtocol<DataSourceModel<HomeModel
                 JSONArray userObj = new JSONArray(userInfo);
                 // checks that the notice data is a JSON array
                 new JSONArray(redNotice);
-                // Only the first userInfo element is used. An empty array throws here, which also
-                // leaves homeRedNotice unset.
+                // Only the first userInfo element is used. An empty array throws here, which fails
+                // the parse.
                 dataSourceModel.temp = new Gson().fromJson(userObj.get(0).toString(), HomeModel.class);
                 dataSourceModel.homeRedNotice = new Gson().fromJson(redNotice, new TypeToken<ArrayList<Msg>>() {
                 }.getType());
             }
         } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
         return dataSourceModel;
     }

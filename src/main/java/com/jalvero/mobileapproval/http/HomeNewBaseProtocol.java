@@ -42,7 +42,7 @@ public abstract class HomeNewBaseProtocol<T> implements GTConstants {
      * Appends a JSONObject body to cacheUrl as "key=value&" pairs for the log line only.
      */
     public void getData(int method, String url, Object jsonObject, IResponseCallback<T> callback) {
-        cacheUrl = cacheUrl;
+        cacheUrl = "";
         if (jsonObject != null && jsonObject instanceof JSONObject) {
             Iterator<String> iter = ((JSONObject) jsonObject).keys();
 
@@ -120,7 +120,7 @@ public abstract class HomeNewBaseProtocol<T> implements GTConstants {
                 // Only "000000" is success. Any other code yields null and the error path in
                 // onPostExecute.
                 if ("000000".equals(errorCode)) {
-                    if (jsonResult.toString().contains("token")) {
+                    if (jsonResult.has("token")) {
                         String token = jsonResult.getString("token");
                         if (!TextUtils.isEmpty(token)) {
                             utilsSP.setStringData("sid", UtilsAES.aesDecrypt(token));

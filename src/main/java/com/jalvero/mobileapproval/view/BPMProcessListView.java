@@ -108,6 +108,7 @@ public class BPMProcessListView extends LinearLayout implements GTConstants, Abs
 
 	public void setType(String type, TabModel tabModel) {
 		isRefresh = true;
+		pageIndex = 0;
 		this.type = type;
 		this.tabModel = tabModel;
 		getData(type, key);
@@ -209,12 +210,12 @@ public class BPMProcessListView extends LinearLayout implements GTConstants, Abs
 				listData.addAll(response.temp);
 
 				// Arguments are swapped, so the sort is descending by the ext6 string in plain
-				// lexicographic order.
+				// lexicographic order; a missing ext6 counts as empty and sorts last.
 				Collections.sort(listData, new Comparator<BPMWorkbenchModel>() {
 					@Override
 					public int compare(BPMWorkbenchModel requestInfo1, BPMWorkbenchModel requestInfo2) {
-						String time1 = requestInfo2.getExt6();
-						String time2 = requestInfo1.getExt6();
+						String time1 = requestInfo2.getExt6() == null ? "" : requestInfo2.getExt6();
+						String time2 = requestInfo1.getExt6() == null ? "" : requestInfo1.getExt6();
 						return time1.compareTo(time2);
 					}
 				});
@@ -249,6 +250,10 @@ public class BPMProcessListView extends LinearLayout implements GTConstants, Abs
 			public void onFailure(ErrorModel errorModel) {
 				mSwipeLayout.setRefreshing(false);
 				isBusy = false;
+				isRefresh = false; // the rows shown stay, and the next page is added to them
+				if (pageIndex > 0) { // the page that failed is asked for again on the next scroll
+					pageIndex--;
+				}
 				ToastCustom.toastShow(mActivity, "" + errorModel.getRtnMsg(), Toast.LENGTH_SHORT);
 				if (listData == null || listData.size() == 0) {
 					ll_null.setVisibility(View.VISIBLE);
@@ -351,7 +356,7 @@ public class BPMProcessListView extends LinearLayout implements GTConstants, Abs
 				viewHolder.tv_title.setText("" + tvTitle);
 				viewHolder.tv_node.setText("" + data.getProcessGroupId());
 			} else {
-				if (tvTitle != null && tvTitle.contains("(") && tvTitle.contains(")")) {
+				if (tvTitle != null && tvTitle.contains("(") && tvTitle.indexOf(")") > tvTitle.indexOf("(")) {
 					viewHolder.tv_title.setText("" + tvTitle.substring(tvTitle.indexOf(")") + 1));
 					viewHolder.tv_node.setVisibility(View.VISIBLE);
 					viewHolder.tv_node.setText(mActivity.getString(R.string.approval_node)
@@ -364,8 +369,10 @@ public class BPMProcessListView extends LinearLayout implements GTConstants, Abs
 			String time = data.getBeginTime();
 			// Cuts the time to its first 16 characters, the "yyyy-MM-dd HH:mm" part, so seconds
 			// are dropped.
-			if (!TextUtils.isEmpty(time) && time.length() > 16 && time.contains("-")) {
+			if (!TextUtils.isEmpty(time) && time.length() >= 16 && time.contains("-")) {
 				viewHolder.tv_time.setText("" + time.substring(0, 16));
+			} else {
+				viewHolder.tv_time.setText("");
 			}
 			if ("0".equals(data.getReadState())) {
 				viewHolder.tv_title.setTextColor(unReaderColor);

@@ -150,6 +150,7 @@ public class HRProcessListView extends LinearLayout implements GTConstants,
      */
     public void setType(String type, TabModel tm, String key, String id, String name) {
         this.isRefresh = true;
+        this.pageIndex = 0;
         this.processType = type;
         this.tabModel = tm;
         this.processKey = key;
@@ -233,7 +234,7 @@ public class HRProcessListView extends LinearLayout implements GTConstants,
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // Set by the item check path just before it syncs this box, so the sync does not tick
-            // or clear every row. The flag stays set until this listener next runs.
+            // or clear every row. The item check path clears it again after the sync.
             if (mIsFromItem) {
                 mIsFromItem = false;
                 return;
@@ -298,6 +299,7 @@ public class HRProcessListView extends LinearLayout implements GTConstants,
                 // master box.
                 mIsFromItem = true;
                 checkbox.setChecked(b);
+                mIsFromItem = false; // the box may already have been b, so no listener ran
             }
         });
         swingBottomInAnimationAdapter = new SwingBottomInAnimationAdapter(adapter);
@@ -348,6 +350,10 @@ public class HRProcessListView extends LinearLayout implements GTConstants,
             public void onFailure(ErrorModel errorModel) {
                 mSwipeLayout.setRefreshing(false);
                 isBusy = false;
+                isRefresh = false; // the rows shown stay, and the next page is added to them
+                if (pageIndex > 0) { // the page that failed is asked for again on the next scroll
+                    pageIndex--;
+                }
                 ToastCustom.toastShow(mActivity, "" + errorModel.getRtnMsg(), 0);
                 // On failure, rows already loaded stay. The empty view appears only if nothing was
                 // loaded.
@@ -469,8 +475,8 @@ public class HRProcessListView extends LinearLayout implements GTConstants,
         int searchIconId = searchview.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
         searchview.setGravity(Gravity.CENTER);
         TextView textView = (TextView) searchview.findViewById(searchIconId);
-        textView.setBackgroundResource(R.drawable.transparent);
         if (textView != null) {
+            textView.setBackgroundResource(R.drawable.transparent);
             textView.setGravity(Gravity.CENTER_VERTICAL);
             textView.setTextSize(15);
             LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams) textView.getLayoutParams();
@@ -516,7 +522,7 @@ public class HRProcessListView extends LinearLayout implements GTConstants,
                 + "&taskInstId=" + model.getID() + "&openState=" + model.getTASKSTATE() + "&processInstId="
                 + model.getPROCESSINSTID();
         WebViewFragment wf = new WebViewFragment();
-        String title = model.getTASKTITLE();
+        String title = model.getTASKTITLE() == null ? "" : model.getTASKTITLE();
         // Drops repleace and all parentheses, then keeps only the text before mSplit for the page
         // title.
         title = title.replace(repleace, "").replace("(", "").replace(")", "");
@@ -628,6 +634,8 @@ public class HRProcessListView extends LinearLayout implements GTConstants,
                 // scaleShop hides the button and refreshes the list.
                 holder.ll_left.setVisibility((btn_batch.getVisibility() == View.VISIBLE) ? View.GONE : View.VISIBLE);
                 holder.cb_item.setChecked(model.isCheck());
+                holder.tv_node.setText("");
+                holder.tv_time.setText("");
                 String title = model.getTASKTITLE();
                 holder.tv_title.setText(("" + title));
                 if (title != null) {
@@ -646,7 +654,7 @@ public class HRProcessListView extends LinearLayout implements GTConstants,
                         holder.tv_node.setText((mActivity.getString(R.string.approval_node) + node));
                     } else {
                         //普通
-                        if (title.contains("(") && title.contains(")")) {
+                        if (title.contains("(") && title.indexOf(")") > title.indexOf("(")) {
                             // Takes the text from index 1 up to the first ")" as the node and
                             // strips "(node)" from the shown title.
                             node = title.substring(1, title.indexOf(")"));
@@ -660,7 +668,7 @@ public class HRProcessListView extends LinearLayout implements GTConstants,
                 }
                 time = model.getBegintime();
                 // Only values of at least 10 characters are converted into a date. Shorter or
-                // empty values leave the time text unchanged.
+                // empty values leave the time text empty.
                 if (!TextUtils.isEmpty(time) && time.length() >= 10) {
                     holder.tv_time.setText(("" + UtilsDate.ConverLongToDate(time, "yyyy-MM-dd")));
                 }
