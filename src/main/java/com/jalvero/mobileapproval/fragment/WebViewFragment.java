@@ -22,6 +22,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.MimeTypeMap;
 import android.webkit.SslErrorHandler;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -253,22 +254,17 @@ public class WebViewFragment extends BaseFragment implements OnClickListener {
 
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-                // the page goes on only once the user answers: ok confirms, cancel or back cancels
-                final DialogCustom dialog = new DialogCustom(mActivity, "", message, null, null);
-                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                // the page goes on only once the user answers
+                askUser(message, new ValueCallback<Boolean>() {
                     @Override
-                    public void onCancel(DialogInterface d) {
-                        result.cancel();
+                    public void onReceiveValue(Boolean ok) {
+                        if (ok) {
+                            result.confirm();
+                        } else {
+                            result.cancel();
+                        }
                     }
                 });
-                dialog.setOKClick(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        dialog.dismiss();
-                        result.confirm();
-                    }
-                });
-                dialog.show();
                 return true;
             }
         });
@@ -512,24 +508,35 @@ public class WebViewFragment extends BaseFragment implements OnClickListener {
         public void onGeolocationPermissionsShowPrompt(final String origin,
                                                        final GeolocationPermissions.Callback callback) {
             // the page learns the location only if the user allows it, for this time
-            final DialogCustom dialog = new DialogCustom(mActivity, "",
-                    mActivity.getString(R.string.web_location_prompt, origin), null, null);
-            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            askUser(mActivity.getString(R.string.web_location_prompt, origin), new ValueCallback<Boolean>() {
                 @Override
-                public void onCancel(DialogInterface d) {
-                    callback.invoke(origin, false, false);
+                public void onReceiveValue(Boolean ok) {
+                    callback.invoke(origin, ok, false);
                 }
             });
-            dialog.setOKClick(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dialog.dismiss();
-                    callback.invoke(origin, true, false);
-                }
-            });
-            dialog.show();
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
+    }
+
+    /**
+     * Asks the user about a page's request: ok answers true, cancel or back answers false.
+     */
+    private void askUser(String message, final ValueCallback<Boolean> answer) {
+        final DialogCustom dialog = new DialogCustom(mActivity, "", message, null, null);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                answer.onReceiveValue(false);
+            }
+        });
+        dialog.setOKClick(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                answer.onReceiveValue(true);
+            }
+        });
+        dialog.show();
     }
 
     /**
