@@ -131,7 +131,7 @@ public class BusTest {
     @Test
     public void myBookingsListTenAndFilterByTypeAndDates() {
         openMyBookings();
-        // slip 1: setTitle keeps this list's own title
+        // setTitle keeps this list's own title
         assertEquals("已订班车", text(app.screen().getView(), R.id.tv_title));
         assertEquals(10, list().getCount());
         assertEquals("厂区通勤1班", text(row(0), R.id.tv_bus_title));
@@ -161,7 +161,7 @@ public class BusTest {
         assertEquals("预约", text(row(0), R.id.tv_reserve));
     }
 
-    /** Slip 2: a pull-to-refresh after paging starts again at page 1. */
+    /** A pull-to-refresh after paging starts again at page 1. */
     @Test
     public void refreshAfterPagingShowsTheFirstPage() {
         openMyBookings();
@@ -171,7 +171,7 @@ public class BusTest {
         assertEquals(10, list().getCount());
     }
 
-    /** Slip 3: the filtered type stays on the next load. */
+    /** The filtered type stays on the next load. */
     @Test
     public void refreshKeepsTheFilteredType() {
         openMyBookings();
@@ -181,7 +181,7 @@ public class BusTest {
         assertEquals(List.of("沪苏城际1班", "苏沪城际2班", "沪杭城际1班"), titles());
     }
 
-    /** Slip 4: scrolling to the end of a full page of trips adds the next page, each trip once. */
+    /** Scrolling to the end of a full page of trips adds the next page, each trip once. */
     @Test
     public void scrollingToTheEndOfTheTripsAddsTheNextPage() {
         pick(R.id.tv_bus_start, "南门");
@@ -193,7 +193,7 @@ public class BusTest {
         assertEquals(12, new HashSet<>(titles()).size());
     }
 
-    /** Slip 6: the filter shows "all" again, and then sends all. */
+    /** The filter shows "all" again, and then sends all. */
     @Test
     public void filterShownAgainSendsAll() {
         openMyBookings();
@@ -205,7 +205,7 @@ public class BusTest {
         assertTrue(titles().contains("沪苏城际1班"));
     }
 
-    /** Slip 7: the calendar icon beside the date picks the date too. */
+    /** The calendar icon beside the date picks the date too. */
     @Test
     public void calendarIconPicksTheDate() {
         form().findViewById(R.id.iv_calander).performClick();
@@ -214,7 +214,7 @@ public class BusTest {
     }
 
     /**
-     * Slip 10: after a swap an intercity search asks for the reverse route (not another route from the same city);
+     * After a swap an intercity search asks for the reverse route (not another route from the same city);
      * booking it shows seat_prompt.
      */
     @Test

@@ -65,7 +65,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
-/** The home screen, its tiles, the web pages they open, file preview and the QR scan (issue 4). */
+/** The home screen, its tiles, the web pages they open, file preview and the QR scan. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class HomeTest {

@@ -118,7 +118,7 @@ public class PhoneBookTest {
         assertEquals(1, db.searchAllPhoneGroup().size());
     }
 
-    /** Slip 12: after the last tab is deleted the pager is back on page 0; the next swipe must not crash. */
+    /** After the last tab is deleted the pager is back on page 0; the next swipe must not crash. */
     @Test
     public void afterDeletingTheLastTabTheOthersCanBeSelectedAndDeleted() {
         db.addPhoneGroup("默认分组");
