@@ -40,6 +40,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.jalvero.mobileapproval.R;
 import com.jalvero.mobileapproval.database.DBManager;
 import com.jalvero.mobileapproval.fragment.BPMProcessFragment;
@@ -106,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements GTConstants, OnCl
     public static String SERVER_URL_EMT = SERVER_URL_DMZ + "Route/EMTTASKProcess?";
     public static String SERVER_URL_IMP_URGE = SERVER_URL_DMZ + "Route/EMTTASKurgeProcess?";
     public static String SERVER_URL_EMTTASKFAVORL_LIST = SERVER_URL_DMZ + "Route/EMTTASKFAVORList?";//EMT常用列表
-    public static String SERVER_URL_EMT_ROOT_ROUTETASK = SERVER_URL_DMZ + "Route/EMTTASKaddNodes?";//EMT评论
+    public static String SERVER_URL_EMT_COMMENT = SERVER_URL_DMZ + "Route/EMTTASKaddNodes?";//EMT评论
 
     public static String EMTTASKGroupList = SERVER_URL_DMZ + "Route/EMTTASKGroupList?";//EMT分组列表
     public static String EMTTASKListByGroup = SERVER_URL_DMZ + "Route/EMTTASKListByGroup?";
@@ -123,9 +124,9 @@ public class MainActivity extends AppCompatActivity implements GTConstants, OnCl
     private PhoneFragment phoneFragment;
     private MyFragment myFragment;
     public FragmentTransaction fTransaction;//fragment跳转
-    public SettingFragment sFragment;
+    public SettingFragment settingFragment;
     public HomeNewFragment homeFragment;
-    public BPMProcessFragment wFragment;
+    public BPMProcessFragment bpmFragment;
     public UtilsSP spUtils;
     public DBManager db;
     public FragmentManager manager;
@@ -161,13 +162,13 @@ public class MainActivity extends AppCompatActivity implements GTConstants, OnCl
     private String SERVER_URL_HRBATCH = SERVER_URL_DMZ + "Route/HRPassAll?";
     private String SERVER_URL_MESSAGE = SERVER_URL_DMZ + "Route/getPlatFormMessage?";
     private String SERVER_URL_EMT_LIST = SERVER_URL_DMZ + "Route/EMTTASKList?";
-    private String SERVER_URL_BUS_GCBS = SERVER_URL_DMZ + "Route/CityBusSiteList?";
-    private String SERVER_URL_BUS_GCBD = SERVER_URL_DMZ + "Route/CoachDepartureList?";
-    private String SERVER_URL_BUS_BBDP = SERVER_URL_DMZ + "Route/BookBusList?";
-    private String SERVER_URL_BUS_PBBP = SERVER_URL_DMZ + "Route/BookBus?";
+    private String SERVER_URL_BUS_SITE_LIST = SERVER_URL_DMZ + "Route/CityBusSiteList?";
+    private String SERVER_URL_BUS_DEPARTURE_LIST = SERVER_URL_DMZ + "Route/CoachDepartureList?";
+    private String SERVER_URL_BUS_LIST = SERVER_URL_DMZ + "Route/BookBusList?";
+    private String SERVER_URL_BUS_BOOK = SERVER_URL_DMZ + "Route/BookBus?";
     private String SERVER_URL_BUS_QBN = SERVER_URL_DMZ + "Route/CityBusSiteList?";
-    private String SERVER_URL_BUS_BBPD = SERVER_URL_DMZ + "Route/busOrderList?";
-    private String SERVER_URL_BUS_PUBB = SERVER_URL_DMZ + "Route/BusCancle?";
+    private String SERVER_URL_BUS_ORDER_LIST = SERVER_URL_DMZ + "Route/busOrderList?";
+    private String SERVER_URL_BUS_CANCEL = SERVER_URL_DMZ + "Route/BusCancle?";
     private String SERVER_URL_SET_AD_PWD = SERVER_URL_DMZ + "Route/ADPWDset?";
     private String SERVER_URL_CHANG_PHONE_DEVICE = SERVER_URL_DMZ + "Verification/disbindOthers?";
     private String SERVER_URL_CHANG_PHONE_DEVICE_LOGIN = SERVER_URL_DMZ + "Verification/disbindDevice?";
@@ -216,10 +217,8 @@ public class MainActivity extends AppCompatActivity implements GTConstants, OnCl
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int width = dm.widthPixels;// 宽度
-        int height = dm.heightPixels;// 高度
-        Utils.deviceWidth = width;
-        Utils.deviceHeight = height;
+        Utils.deviceWidth = dm.widthPixels;// 宽度
+        Utils.deviceHeight = dm.heightPixels;// 高度
 
         mActivityManager = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE));
 
@@ -234,15 +233,13 @@ public class MainActivity extends AppCompatActivity implements GTConstants, OnCl
 
         handler.postDelayed(upVersionRunnalbe, 2500);
 
-        String qd = "2018-11-1";
-        if (qd.length() < 10 && qd.contains("-")) {
-            String xx = qd.substring(qd.indexOf("-") + 1, qd.lastIndexOf("-"));
-            String dd = qd.substring(qd.lastIndexOf("-") + 1);
-            UtilsLog.d("====", "====" + qd.substring(0, 4));
-            StringBuilder sb = new StringBuilder(qd);
+        String date = "2018-11-1";
+        if (date.length() < 10 && date.contains("-")) {
+            UtilsLog.d("====", "====" + date.substring(0, 4));
+            StringBuilder sb = new StringBuilder(date);
             sb.insert(8, "0");
-            qd = sb.toString();
-            UtilsLog.d("====", "==sb==" + qd);
+            date = sb.toString();
+            UtilsLog.d("====", "==sb==" + date);
         }
 
     }
@@ -321,7 +318,7 @@ public class MainActivity extends AppCompatActivity implements GTConstants, OnCl
     @Override
     public void onBackPressed() {
         //底部导航页面时再按一次退出，否则返回前一个fragment
-        if (getVisibleFragment() == null || getVisibleFragment() == null ||
+        if (getVisibleFragment() == null ||
                 getVisibleFragment().getClass() == null || getVisibleFragment().getClass()
                 .getSimpleName() == null) {
             return;
@@ -354,7 +351,7 @@ public class MainActivity extends AppCompatActivity implements GTConstants, OnCl
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1) {
+        if (requestCode == REQUEST_EXTERNAL_STORAGE) {
             boolean isAllGranted = true;
 
             // 判断是否所有的权限都已经授予了
@@ -372,7 +369,7 @@ public class MainActivity extends AppCompatActivity implements GTConstants, OnCl
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1007) {
+        if (requestCode == REQUEST_CODE_CONFIRM_DEVICE_CREDENTIALS) {
             if (resultCode == RESULT_OK) {
                 isShowPWPWD = true;
                 spUtils.setBooleanData("SHOWPWD", isVersionPWD);
@@ -449,7 +446,7 @@ public class MainActivity extends AppCompatActivity implements GTConstants, OnCl
                     MainActivity.this.exitAPP();
                 }
 
-            } else if (action.equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
+            } else if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                 isShowPWPWD = false;
             } else if (action.equals("xg_register_success")) {
                 if (!TextUtils.isEmpty(spUtils.getStringData("login_name")) && !TextUtils
@@ -504,9 +501,9 @@ public class MainActivity extends AppCompatActivity implements GTConstants, OnCl
         dialogUpdate = new DialogUpdate(MainActivity.this, getString(R.string.version), "", "",
                 "");
 
-        sFragment = new SettingFragment();
+        settingFragment = new SettingFragment();
         homeFragment = new HomeNewFragment();
-        wFragment = new BPMProcessFragment();
+        bpmFragment = new BPMProcessFragment();
         phoneFragment = new PhoneFragment();
         messageFragment = new MessageFragment();
         myFragment = new MyFragment();
@@ -755,7 +752,7 @@ public class MainActivity extends AppCompatActivity implements GTConstants, OnCl
         // With targetSdk 28 the manager would merge a remove and add of the same fragment into
         // nothing; kept in order, a fragment shown again runs onResume again.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) fTransaction.setReorderingAllowed(false);
-        if (fragment.isAdded() == true) {
+        if (fragment.isAdded()) {
             UtilsLog.e("changeFragment", "============================== ");
             fTransaction.remove(fragment);
             listFragment.remove(fragment);
@@ -794,7 +791,6 @@ public class MainActivity extends AppCompatActivity implements GTConstants, OnCl
 
     public void changeScreen() {
         int ori = getResources().getConfiguration().orientation; //获取屏幕方向
-        getResources().getConfiguration();
         if (ori == Configuration.ORIENTATION_LANDSCAPE) {
             UtilsLog.d("==横屏==");
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -831,8 +827,7 @@ public class MainActivity extends AppCompatActivity implements GTConstants, OnCl
         protected String doInBackground(String... classUrl) {
             /*下面运行在子线程中*/
             HttpDownloader downloader = new HttpDownloader();
-            String result = "";
-            result = downloader.downLoadFromUrl(classUrl[0], classUrl[1], classUrl[2], handler, "");
+            String result = downloader.downLoadFromUrl(classUrl[0], classUrl[1], classUrl[2], handler, "");
             return result + "/" + classUrl[1];
         }
 
@@ -890,7 +885,7 @@ public class MainActivity extends AppCompatActivity implements GTConstants, OnCl
             jsonObject.put("AD", spUtils.getStringData("login_name").replace(" ", ""));
         } catch (Exception ignored) {
         }
-        pro.getData(1, SERVER_URL_VERSION, jsonObject, callback);
+        pro.getData(Request.Method.POST, SERVER_URL_VERSION, jsonObject, callback);
     }
 
     /**
@@ -907,7 +902,7 @@ public class MainActivity extends AppCompatActivity implements GTConstants, OnCl
                 jsonObject.put("ALToken", "" + spUtils.getStringData("altoken"));
             } catch (Exception ignored) {
             }
-            xgPro.getData(1, saveXgTokenUrl(), jsonObject, xgCallBack);
+            xgPro.getData(Request.Method.POST, saveXgTokenUrl(), jsonObject, xgCallBack);
         }
 
     }
@@ -926,7 +921,7 @@ public class MainActivity extends AppCompatActivity implements GTConstants, OnCl
                 jsonObject.put("DID", Utils.getDID(MainActivity.this));
             } catch (Exception ignored) {
             }
-            statisticsPro.getData(1, SERVER_URL_DURATIONTIME, jsonObject, statisticsCB);
+            statisticsPro.getData(Request.Method.POST, SERVER_URL_DURATIONTIME, jsonObject, statisticsCB);
         }
     }
 
@@ -1066,7 +1061,7 @@ public class MainActivity extends AppCompatActivity implements GTConstants, OnCl
 
     public String getEMTComment() {
         initSERVERURL();
-        return SERVER_URL_EMT_ROOT_ROUTETASK;
+        return SERVER_URL_EMT_COMMENT;
     }
 
     public String getEMTSCHEDULEUrl() {
@@ -1074,34 +1069,34 @@ public class MainActivity extends AppCompatActivity implements GTConstants, OnCl
         return SERVER_URL_EMT_SCHEDULE;
     }
 
-    public String getBUS_GCBS() {//获取城际巴士路线列表
+    public String getBusSiteListUrl() {//获取城际巴士路线列表
         initSERVERURL();
-        return SERVER_URL_BUS_GCBS;
+        return SERVER_URL_BUS_SITE_LIST;
     }
 
-    public String getBUS_GCBD() {//获取城际巴士某路线某日发车时间地点
+    public String getBusDepartureListUrl() {//获取城际巴士某路线某日发车时间地点
         initSERVERURL();
-        return SERVER_URL_BUS_GCBD;
+        return SERVER_URL_BUS_DEPARTURE_LIST;
     }
 
-    public String getBUS_BBDP() {//获取用户预定 某路线某日 车位
+    public String getBusListUrl() {//获取用户预定 某路线某日 车位
         initSERVERURL();
-        return SERVER_URL_BUS_BBDP;
+        return SERVER_URL_BUS_LIST;
     }
 
-    public String getBUS_PBBP() {//用户预订某路 车位
+    public String getBusBookUrl() {//用户预订某路 车位
         initSERVERURL();
-        return SERVER_URL_BUS_PBBP;
+        return SERVER_URL_BUS_BOOK;
     }
 
-    public String getBUS_BBPD() {//我的巴士预订单
+    public String getBusOrderListUrl() {//我的巴士预订单
         initSERVERURL();
-        return SERVER_URL_BUS_BBPD;
+        return SERVER_URL_BUS_ORDER_LIST;
     }
 
-    public String getBUS_PUBB() {//取消我的巴士预订
+    public String getBusCancelUrl() {//取消我的巴士预订
         initSERVERURL();
-        return SERVER_URL_BUS_PUBB;
+        return SERVER_URL_BUS_CANCEL;
     }
 
     public String getBUS_QBN() {
@@ -1114,7 +1109,7 @@ public class MainActivity extends AppCompatActivity implements GTConstants, OnCl
         return SERVER_URL_XGTOKEN;
     }
 
-    public String setAdPWD() {
+    public String getAdPwdSetUrl() {
         initSERVERURL();
         return SERVER_URL_SET_AD_PWD;
     }
@@ -1155,14 +1150,14 @@ public class MainActivity extends AppCompatActivity implements GTConstants, OnCl
         SERVER_URL_IMP_URGE = SERVER_URL_DMZ + "Route/EMTTASKurgeProcess?";
         SERVER_URL_EMT_LIST = SERVER_URL_DMZ + "Route/EMTTASKList?";
         SERVER_URL_EMTTASKFAVORL_LIST = SERVER_URL_DMZ + "Route/EMTTASKFAVORList?";
-        SERVER_URL_EMT_ROOT_ROUTETASK = SERVER_URL_DMZ + "Route/EMTTASKaddNodes?";
-        SERVER_URL_BUS_GCBS = SERVER_URL_DMZ + "Route/CityBusSiteList?";
-        SERVER_URL_BUS_GCBD = SERVER_URL_DMZ + "Route/CoachDepartureList?";
-        SERVER_URL_BUS_BBDP = SERVER_URL_DMZ + "Route/BookBusList?";
-        SERVER_URL_BUS_PBBP = SERVER_URL_DMZ + "Route/BookBus?";
+        SERVER_URL_EMT_COMMENT = SERVER_URL_DMZ + "Route/EMTTASKaddNodes?";
+        SERVER_URL_BUS_SITE_LIST = SERVER_URL_DMZ + "Route/CityBusSiteList?";
+        SERVER_URL_BUS_DEPARTURE_LIST = SERVER_URL_DMZ + "Route/CoachDepartureList?";
+        SERVER_URL_BUS_LIST = SERVER_URL_DMZ + "Route/BookBusList?";
+        SERVER_URL_BUS_BOOK = SERVER_URL_DMZ + "Route/BookBus?";
         SERVER_URL_BUS_QBN = SERVER_URL_DMZ + "Route/CityBusSiteList?";
-        SERVER_URL_BUS_BBPD = SERVER_URL_DMZ + "Route/BusOrderList?";
-        SERVER_URL_BUS_PUBB = SERVER_URL_DMZ + "Route/BusCancle?";
+        SERVER_URL_BUS_ORDER_LIST = SERVER_URL_DMZ + "Route/BusOrderList?";
+        SERVER_URL_BUS_CANCEL = SERVER_URL_DMZ + "Route/BusCancle?";
         SERVER_URL_DURATIONTIME = SERVER_URL_DMZ + "/Verification/appDurationTime?";
         SERVER_URL_START_KEY_URL = SERVER_URL_DMZ + "Route/startKeyURL?";
         SERVER_URL_SET_AD_PWD = SERVER_URL_DMZ + "Route/ADPWDset?";

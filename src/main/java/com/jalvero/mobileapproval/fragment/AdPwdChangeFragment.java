@@ -173,7 +173,7 @@ public class AdPwdChangeFragment extends BaseFragment implements View.OnClickLis
         }
         // The result reaches the callback set in initData, which shows a toast and goes back on
         // success.
-        pro.getData(1, mActivity.setAdPWD(), jsonObject, callback);
+        pro.getData(1, mActivity.getAdPwdSetUrl(), jsonObject, callback);
     }
 
 }

@@ -402,7 +402,7 @@ public class BusListFragment extends BaseFragment implements View.OnClickListene
             jsonObject.put("page", "" + pageIndex);
         } catch (Exception e) {
         }
-        proBusList.getData(1, mActivity.getBUS_BBDP(), jsonObject, cbBusList);
+        proBusList.getData(1, mActivity.getBusListUrl(), jsonObject, cbBusList);
     }
 
     /*预约班车*/
@@ -423,7 +423,7 @@ public class BusListFragment extends BaseFragment implements View.OnClickListene
             jsonObject.put("UID", "" + spUtils.getStringData("uid"));
         } catch (Exception e) {
         }
-        proBusReserve.getData(1, mActivity.getBUS_PBBP(), jsonObject, cbBusReserve);
+        proBusReserve.getData(1, mActivity.getBusBookUrl(), jsonObject, cbBusReserve);
     }
 
     /*取消预约班车*/
@@ -441,7 +441,7 @@ public class BusListFragment extends BaseFragment implements View.OnClickListene
         }
         /*记录用于删除发车提醒*/
         this.passengerBus = passengerBus;
-        proBusUnsubscribe.getData(1, mActivity.getBUS_PUBB(), jsonObject, cbBusUnsubscribe);
+        proBusUnsubscribe.getData(1, mActivity.getBusCancelUrl(), jsonObject, cbBusUnsubscribe);
     }
 
     /*已定班车列表*/
@@ -464,7 +464,7 @@ public class BusListFragment extends BaseFragment implements View.OnClickListene
         } catch (Exception e) {
         }
         UtilsLog.d("endDate===" + (TextUtils.isEmpty(endDate) ? new SimpleDateFormat("yyyy-MM-dd").format(new Date()) : endDate) + "===");
-        proOrderList.getData(1, mActivity.getBUS_BBPD(), jsonObject, cbOrderList);
+        proOrderList.getData(1, mActivity.getBusOrderListUrl(), jsonObject, cbOrderList);
     }
 
     /*设置数据：班车类别、起止站点和日期*/

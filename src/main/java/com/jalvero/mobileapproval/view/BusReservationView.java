@@ -303,9 +303,9 @@ public class BusReservationView extends LinearLayout implements
 					Utils.getDID(mActivity));
 		} catch (Exception e) {
 		}
-		// Type 2 uses getBUS_GCBS, every other type getBUS_GCBD.
+		// Type 2 uses getBusSiteListUrl, every other type getBusDepartureListUrl.
 		proStation.getData(1,
-				busType == 2 ? mActivity.getBUS_GCBS() : mActivity.getBUS_GCBD(),
+				busType == 2 ? mActivity.getBusSiteListUrl() : mActivity.getBusDepartureListUrl(),
 				jsonObject, cbStation);
 	}
 

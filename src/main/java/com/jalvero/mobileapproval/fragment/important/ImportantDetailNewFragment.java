@@ -749,7 +749,7 @@ public class ImportantDetailNewFragment extends BaseImportantFragment implements
             jsonObject.put("note", UtilsAES.aesEncrypt(comment));
         } catch (Exception e) {
         }
-        addCommentPro.getData(1, MainActivity.SERVER_URL_EMT_ROOT_ROUTETASK, jsonObject, addCommentCB);
+        addCommentPro.getData(1, MainActivity.SERVER_URL_EMT_COMMENT, jsonObject, addCommentCB);
     }
 
     public class processAdapter extends BaseAdapter {
