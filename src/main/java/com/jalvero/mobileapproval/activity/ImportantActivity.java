@@ -60,8 +60,7 @@ public class ImportantActivity extends AppCompatActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Window features must be requested before setContentView on line 68, or the framework
-        // throws.
+        // Window features must be requested before setContentView, or the framework throws.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);//防止截屏
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -79,7 +78,7 @@ public class ImportantActivity extends AppCompatActivity{
         watermarkview = (WaterMarkView) findViewById(R.id.watermarkview);
         watermarkview.setLeanValue(330, new UtilsSP(this).getStringData("login_name"));
         watermarkview.setVisibility(View.VISIBLE);
-        tabs_container = (View) findViewById(R.id.tabs_container);
+        tabs_container = findViewById(R.id.tabs_container);
         container = (ConstraintLayout) findViewById(R.id.container);
         navigation = (BottomNavigationView) findViewById(R.id.navigation);
         BottomNavigationViewHelper.disableShiftMode(navigation);
@@ -124,7 +123,7 @@ public class ImportantActivity extends AppCompatActivity{
         if (fragment == null) {
             return;
         }
-        // Each call opens a new transaction whose contents are committed on line 128.
+        // Each call opens a new transaction, committed at the end of this method.
         fTransaction = manager.beginTransaction();
         // With targetSdk 28 the manager would merge a remove and add of the same fragment into
         // nothing; kept in order, a re-selected tab runs onResume again (favourites reload there).
@@ -193,10 +192,10 @@ public class ImportantActivity extends AppCompatActivity{
     /**
      * 绘制底部导航
      *
-     * @param who 是否显示底部导航
+     * @param show 是否显示底部导航
      */
-    public void controlBottom(boolean who) {
-        if (who) {
+    public void controlBottom(boolean show) {
+        if (show) {
             navigation.setVisibility(View.VISIBLE);
         } else {
             navigation.setVisibility(View.GONE);

@@ -98,10 +98,9 @@ public class FloatBallManager {
                         float endX = event.getRawX();
                         float endY = event.getRawY();
                         UtilsLog.d("====","==ACTION_UP=="+endX+"==="+endY);
-                        float offset = 0;
                         // On release x goes back to 0, snapping the ball to the right edge; y
                         // keeps its dragged value.
-                        floatBallParams.x = (int) offset;
+                        floatBallParams.x = 0;
                         windowManager.updateViewLayout(floatBall, floatBallParams);
                         // A move of more than 6 px on either axis consumes the event; otherwise
                         // false is returned and it is handled as a tap.

@@ -193,21 +193,20 @@ public class UtilsDate
 	}
 	
 	public static String ConverLongToDate(String str,String type){
-		Long time3 = 0L;
+		Long time = 0L;
 		// Ten digits are read as seconds and scaled to milliseconds, longer strings as
 		// milliseconds, and shorter or null input gives "". Non-digits throw
 		// NumberFormatException.
 		if(Utils.isNull(str) || str.length() < 10) {
 			return "";
 		} else if(str.length() == 10) {
-			time3 = Long.parseLong(str) * 1000;
+			time = Long.parseLong(str) * 1000;
 		} else {
-			time3 = Long.parseLong(str);
+			time = Long.parseLong(str);
 		}
 		
-		SimpleDateFormat format3 = new SimpleDateFormat(type);
-		str = format3.format(new Date(time3));
-		return str;
+		SimpleDateFormat format = new SimpleDateFormat(type);
+		return format.format(new Date(time));
 	}
 		
 	
@@ -236,9 +235,7 @@ public class UtilsDate
 
    public static String ConverDateToString(Date date){
 	   DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-	   String dateStr = df.format(date);
-	   
-	   return dateStr;
+	   return df.format(date);
    }
    
    

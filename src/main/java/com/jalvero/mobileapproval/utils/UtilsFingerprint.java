@@ -3,6 +3,7 @@ package com.jalvero.mobileapproval.utils;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
@@ -36,12 +37,10 @@ public class UtilsFingerprint implements GTConstants {
         // Every call checks permission, hardware, keyguard and enrolled fingerprints again, so
         // CANFINGER holds the result of the last check.
         utilsSP.setBooleanData("CANFINGER",false);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
-        // 0 is PackageManager.PERMISSION_GRANTED, so any other result means the fingerprint
-        // permission is missing.
-        if (ActivityCompat.checkSelfPermission(mainActivity, "android.permission.USE_FINGERPRINT") != 0) {
+        if (ActivityCompat.checkSelfPermission(mainActivity, "android.permission.USE_FINGERPRINT") != PackageManager.PERMISSION_GRANTED) {
             return false;
         } else if (!fingerprintManager.isHardwareDetected()) {
             return false;
@@ -58,7 +57,7 @@ public class UtilsFingerprint implements GTConstants {
     /** Shows the device credential confirmation screen. */
     public void showAuthenticationScreen() {
         // Create the Confirm Credentials screen with a custom title and description.
-        if (Build.VERSION.SDK_INT < 23){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             return;
         }
         String finger_pwd = mainActivity.getString(R.string.finger_pwd);
@@ -66,8 +65,8 @@ public class UtilsFingerprint implements GTConstants {
         // The platform returns null when no secure lock screen is set, so nothing is started then.
         Intent intent = mKeyManager.createConfirmDeviceCredentialIntent(finger_pwd,finger_prompt);
         if (intent != null) {
-            // The result comes back to MainActivity's onActivityResult with request code 1007.
-            mainActivity.startActivityForResult(intent, 1007);
+            // The result comes back to MainActivity's onActivityResult with this request code.
+            mainActivity.startActivityForResult(intent, REQUEST_CODE_CONFIRM_DEVICE_CREDENTIALS);
         }
     }
 

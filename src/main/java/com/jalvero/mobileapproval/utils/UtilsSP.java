@@ -76,10 +76,10 @@ public class UtilsSP implements GTConstants {
      * 设置指定key对应的String数据
      *
      * @param dataName
-     * @param intData
+     * @param stringData
      */
-    public void setStringData(String dataName, String intData) {
-        editor.putString(dataName, intData);
+    public void setStringData(String dataName, String stringData) {
+        editor.putString(dataName, stringData);
         editor.commit();
     }
 
