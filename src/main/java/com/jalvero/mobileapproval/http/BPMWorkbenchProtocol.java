@@ -40,9 +40,9 @@ public class BPMWorkbenchProtocol extends BaseProtocol<DataSourceModel<List<BPMW
 			// carry the unread counts.
 			JSONArray processlist=new JSONArray(json);
 			for (int h = 0; h < processlist.length(); h++) {	
-				Object strs=processlist.get(h);
+				Object item=processlist.get(h);
 				
-				if (strs instanceof  JSONArray)
+				if (item instanceof  JSONArray)
 				{
 					// Only the first object of each nested array is read, and any further entries
 					// are ignored.
@@ -50,7 +50,7 @@ public class BPMWorkbenchProtocol extends BaseProtocol<DataSourceModel<List<BPMW
 					BPMWorkbenchModel model = new Gson().fromJson(object.toString(), BPMWorkbenchModel.class);
 					listProgress.add(model);
 					
-				}else if (strs instanceof  JSONObject)
+				}else if (item instanceof  JSONObject)
 				{
 					// The counts are not reset per call, so a reply without them keeps earlier
 					// values. A missing key throws and ends the loop early.

@@ -37,7 +37,7 @@ public class BaseMyObjectRequest extends Request<Object> {
     @Override
     protected Response<Object> parseNetworkResponse(NetworkResponse response) {
         String json = new String(response.data, StandardCharsets.UTF_8);
-        return Response.success((Object) json, HttpHeaderParser.parseCacheHeaders(response));
+        return Response.success(json, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override

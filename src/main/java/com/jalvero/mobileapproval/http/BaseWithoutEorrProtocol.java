@@ -147,7 +147,7 @@ public abstract class BaseWithoutEorrProtocol<T> implements GTConstants {
 				}
 
 			}
-		};
+		}
 
 	}
 

@@ -29,7 +29,7 @@ public class BatchApprovalProtocol extends BaseProtocol<DataSourceModel<String>>
 		dataSourceModel.temp =jsonString;
 		if (TextUtils.isEmpty(jsonString)) {
 			return dataSourceModel;
-		};
+		}
 		try {
 			// 这里有可能是json 格式 也可能是字符串 
 			JSONObject jsonObject = new JSONObject(jsonString);

@@ -39,7 +39,6 @@ public class BusReserveProtocol extends BaseProtocol<DataSourceModel<BusReservat
 			model = new Gson().fromJson(
 					obj.toString(), BusReservationModel.class);
 			UtilsLog.d("===122222=" + obj);
-			dataSourceModel.temp = model;
 			dataSourceModel.info = obj.getString("rtnMsg");
 
 		} catch (Exception e) {

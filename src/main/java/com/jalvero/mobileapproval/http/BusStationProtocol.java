@@ -39,9 +39,9 @@ public class BusStationProtocol extends BaseProtocol<DataSourceModel<List<BusRes
 			for (int h = 0; h < processlist.length(); h++) {
 				// get() accepts any element type, and a JSONObject's toString gives its JSON text
 				// for Gson.
-				Object strs = processlist.get(h);
+				Object item = processlist.get(h);
 				BusReservationModel model = new Gson().fromJson(
-						strs.toString(), BusReservationModel.class);
+						item.toString(), BusReservationModel.class);
 				UtilsLog.d("12212=="+model.getText()+"=="+model.getId());
 				listProgress.add(model);
 			}

@@ -44,11 +44,11 @@ public class HRWorkbenchProtocolTest extends BaseTestProtocol<DataSourceModel<Li
 			for (int i = 0; i < array.length(); i++) {
 				Gson gson = new Gson();
 				model = gson.fromJson(array.getString(i), HRWorkbenchModel.class);
-				JSONObject pj = array.getJSONObject(i);
+				JSONObject item = array.getJSONObject(i);
 				// "BEGINTIME" must be an object with a "time" field, and it replaces whatever Gson
 				// mapped. An element without it stops the loop, so only the items before it are
 				// kept.
-				model.setBegintime(pj.getJSONObject("BEGINTIME").getString("time"));
+				model.setBegintime(item.getJSONObject("BEGINTIME").getString("time"));
 				listProgress.add(model);
 			}
 		} catch (Exception e) {

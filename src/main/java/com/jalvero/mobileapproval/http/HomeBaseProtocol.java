@@ -130,7 +130,7 @@ public abstract class HomeBaseProtocol<T> implements GTConstants {
     /**
      * 解析JSON
      */
-    protected abstract T parseJson(JSONObject jsonString);
+    protected abstract T parseJson(JSONObject jsonResult);
 
     private class myAsync extends AsyncTask<Object, String, T> {
         Object response;

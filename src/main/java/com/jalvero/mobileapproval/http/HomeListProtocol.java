@@ -36,7 +36,7 @@ public class HomeListProtocol extends HomeBaseProtocol<DataSourceModel<HomeModel
     }
 
     @Override
-    protected DataSourceModel<HomeModel> parseJson(JSONObject jsonString) {
+    protected DataSourceModel<HomeModel> parseJson(JSONObject jsonResult) {
         if (dataSourceModel == null) {
             dataSourceModel = new DataSourceModel<>();
         }
@@ -51,11 +51,11 @@ public class HomeListProtocol extends HomeBaseProtocol<DataSourceModel<HomeModel
         try {
             // All five keys must be present and must decrypt to arrays. Otherwise the parse fails
             // and HomeBaseProtocol treats the response as an error (and does not cache it).
-            String resultList = UtilsAES.aesDecrypt(jsonString.getString("resultList"));
-            String HeadList = UtilsAES.aesDecrypt(jsonString.getString("HeadList"));
-            String topList = UtilsAES.aesDecrypt(jsonString.getString("topList"));
-            String EMTList = UtilsAES.aesDecrypt(jsonString.getString("EMTList"));
-            String appList = UtilsAES.aesDecrypt(jsonString.getString("appList"));
+            String resultList = UtilsAES.aesDecrypt(jsonResult.getString("resultList"));
+            String HeadList = UtilsAES.aesDecrypt(jsonResult.getString("HeadList"));
+            String topList = UtilsAES.aesDecrypt(jsonResult.getString("topList"));
+            String EMTList = UtilsAES.aesDecrypt(jsonResult.getString("EMTList"));
+            String appList = UtilsAES.aesDecrypt(jsonResult.getString("appList"));
 
             JSONArray arrayResultList = new JSONArray(resultList);
             JSONArray arrayHeadList = new JSONArray(HeadList);
@@ -97,9 +97,9 @@ public class HomeListProtocol extends HomeBaseProtocol<DataSourceModel<HomeModel
             dataSourceModel.listFour = listHeadList;
             // Both "userInfo" and "RedNotice" must appear; the check runs on the whole text, so it
             // also matches those words inside values.
-            if (jsonString.toString().contains("userInfo") && jsonString.toString().contains("RedNotice")) {
-                String userInfo = UtilsAES.aesDecrypt(jsonString.getString("userInfo"));
-                String redNotice = UtilsAES.aesDecrypt(jsonString.getString("RedNotice"));
+            if (jsonResult.toString().contains("userInfo") && jsonResult.toString().contains("RedNotice")) {
+                String userInfo = UtilsAES.aesDecrypt(jsonResult.getString("userInfo"));
+                String redNotice = UtilsAES.aesDecrypt(jsonResult.getString("RedNotice"));
                 UtilsLog.d("===redNotice===" + redNotice + "===" + userInfo);
                 JSONArray userObj = new JSONArray(userInfo);
                 // checks that the notice data is a JSON array

@@ -104,7 +104,7 @@ public abstract class HomeNewBaseProtocol<T> implements GTConstants {
     /**
      * 解析JSON
      */
-    protected abstract T parseJson(JSONObject jsonString);
+    protected abstract T parseJson(JSONObject jsonResult);
 
     private class myAsync extends AsyncTask<Object, String, T> {
         Object response;

@@ -28,23 +28,23 @@ public class HomeNewListProtocol extends HomeNewBaseProtocol<HomeNewInfoModel> {
     }
 
     @Override
-    protected HomeNewInfoModel parseJson(JSONObject jsonString) {
-        homeNewInfoModel = getHomeModel(jsonString);
+    protected HomeNewInfoModel parseJson(JSONObject jsonResult) {
+        homeNewInfoModel = getHomeModel(jsonResult);
         return homeNewInfoModel;
     }
 
     /**
      * Static and builds a fresh model on each call, so it keeps no state between parses.
      */
-    public static HomeNewInfoModel getHomeModel(JSONObject jsonString) {
+    public static HomeNewInfoModel getHomeModel(JSONObject jsonResult) {
         HomeNewInfoModel homeNewInfoModel = new HomeNewInfoModel();
         ArrayList<HomeAppListModel> appArrayList = new ArrayList<>();
         ArrayList<HomeBaseInfoModel> HeadArrayList = new ArrayList<>();
         try {
             // Both keys are required. If either is missing or fails to decrypt, HeadList and
             // appList are not assigned on the model.
-            String HeadList = UtilsAES.aesDecrypt(jsonString.getString("HeadList"));
-            String appList = UtilsAES.aesDecrypt(jsonString.getString("appList"));
+            String HeadList = UtilsAES.aesDecrypt(jsonResult.getString("HeadList"));
+            String appList = UtilsAES.aesDecrypt(jsonResult.getString("appList"));
 
             // An empty decrypted string gives an empty list instead of a parse error.
             if (!TextUtils.isEmpty(HeadList)) {
@@ -65,14 +65,14 @@ public class HomeNewListProtocol extends HomeNewBaseProtocol<HomeNewInfoModel> {
 
             // Checked against the whole text. A failure here skips RedNotice, but HeadList and
             // appList are already set.
-            if (jsonString.toString().contains("userInfo")) {
-                String userInfo = UtilsAES.aesDecrypt(jsonString.getString("userInfo"));
+            if (jsonResult.toString().contains("userInfo")) {
+                String userInfo = UtilsAES.aesDecrypt(jsonResult.getString("userInfo"));
                 JSONArray userObj = new JSONArray(userInfo);
                 // Only the first userInfo element is used; an empty array throws.
                 homeNewInfoModel.userInfo = new Gson().fromJson(userObj.get(0).toString(), HomeBaseInfoModel.class);
             }
-            if (jsonString.toString().contains("RedNotice")) {
-                String redNotice = UtilsAES.aesDecrypt(jsonString.getString("RedNotice"));
+            if (jsonResult.toString().contains("RedNotice")) {
+                String redNotice = UtilsAES.aesDecrypt(jsonResult.getString("RedNotice"));
                 homeNewInfoModel.RedNotice = new Gson().fromJson(redNotice, new TypeToken<ArrayList<HomeBaseInfoModel>>() {
                 }.getType());
             }

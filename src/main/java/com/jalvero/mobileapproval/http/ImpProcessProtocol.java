@@ -30,8 +30,8 @@ public class ImpProcessProtocol extends BaseProtocol<DataSourceModel<List<ImpPro
             dataSourceModel = new DataSourceModel<>();
         }
         UtilsGson utilsGson = new UtilsGson();
-        // Unchecked cast. Only temp is written; list keeps whatever it held before.
-        dataSourceModel.temp = (List<ImpProcessModel>) utilsGson.parseString2List(jsonString, ImpProcessModel.class);
+        // Only temp is written; list keeps whatever it held before.
+        dataSourceModel.temp = utilsGson.parseString2List(jsonString, ImpProcessModel.class);
         return dataSourceModel;
     }
 }

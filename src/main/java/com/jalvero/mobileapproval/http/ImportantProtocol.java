@@ -16,8 +16,8 @@ public class ImportantProtocol extends BaseProtocol<DataSourceModel<List<Importa
     private DataSourceModel<List<ImportantModel>> dataSourceModel;
 
     @Override
-    public void getData(int count, String url, Object requestJSON, IResponseCallback<DataSourceModel<List<ImportantModel>>> callback) {
-        super.getData(count, url, requestJSON, callback);
+    public void getData(int method, String url, Object requestJSON, IResponseCallback<DataSourceModel<List<ImportantModel>>> callback) {
+        super.getData(method, url, requestJSON, callback);
     }
 
     @Override

@@ -15,8 +15,8 @@ public class LoginProtocol extends BaseWithoutEorrProtocol<DataSourceModel<UserM
 
     private DataSourceModel<UserModel> dataSourceModel;
 
-    public void getData(int count, String url, JSONObject requestJSON, IResponseCallback<DataSourceModel<UserModel>> callback) {
-        super.getData(count, url, requestJSON, callback);
+    public void getData(int method, String url, JSONObject requestJSON, IResponseCallback<DataSourceModel<UserModel>> callback) {
+        super.getData(method, url, requestJSON, callback);
     }
 
     @Override

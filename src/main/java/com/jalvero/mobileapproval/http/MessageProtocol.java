@@ -19,8 +19,8 @@ public class MessageProtocol extends BaseProtocol<DataSourceModel<List<MessageMo
 
     private DataSourceModel<List<MessageModel>> dataSourceModel;
 
-    public void getData(int count, String url, JSONObject requestJSON, IResponseCallback<DataSourceModel<List<MessageModel>>> callback) {
-        super.getData(count, url, requestJSON, callback);
+    public void getData(int method, String url, JSONObject requestJSON, IResponseCallback<DataSourceModel<List<MessageModel>>> callback) {
+        super.getData(method, url, requestJSON, callback);
     }
 
     @Override

@@ -21,8 +21,8 @@ public class ProcessListProtocol extends BaseProtocol<DataSourceModel<List<Proce
     private DataSourceModel<List<ProcessListModel>> dataSourceModel;
 
     @Override
-    public void getData(int count, String url, Object requestJSON, IResponseCallback<DataSourceModel<List<ProcessListModel>>> callback) {
-        super.getData(count, url, requestJSON, callback);
+    public void getData(int method, String url, Object requestJSON, IResponseCallback<DataSourceModel<List<ProcessListModel>>> callback) {
+        super.getData(method, url, requestJSON, callback);
     }
 
     @Override

@@ -13,8 +13,8 @@ public class SetAdPwdProtocol extends BaseWithoutEorrProtocol<DataSourceModel<St
 
     private DataSourceModel<String> dataSourceModel;
 
-    public void getData(int count, String url, JSONObject requestJSON, IResponseCallback<DataSourceModel<String>> callback) {
-        super.getData(count, url, requestJSON, callback);
+    public void getData(int method, String url, JSONObject requestJSON, IResponseCallback<DataSourceModel<String>> callback) {
+        super.getData(method, url, requestJSON, callback);
     }
 
     @Override

@@ -15,8 +15,8 @@ public class StatisticsProtocol extends BaseProtocol<DataSourceModel<String>> {
     private DataSourceModel<String> dataSourceModel;
 
     @Override
-    public void getData(int count, String url, Object requestJSON, IResponseCallback<DataSourceModel<String>> callback) {
-        super.getData(count, url, requestJSON, callback);
+    public void getData(int method, String url, Object requestJSON, IResponseCallback<DataSourceModel<String>> callback) {
+        super.getData(method, url, requestJSON, callback);
     }
 
     @Override

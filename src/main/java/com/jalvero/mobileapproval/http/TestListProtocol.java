@@ -19,8 +19,8 @@ public class TestListProtocol extends BaseProtocol<DataSourceModel<List<TestMode
 
     private DataSourceModel<List<TestModel>> dataSourceModel;
 
-    public void getData(int count, String url, JSONObject requestJSON, IResponseCallback<DataSourceModel<List<TestModel>>> callback) {
-        super.getData(count, url, requestJSON, callback);
+    public void getData(int method, String url, JSONObject requestJSON, IResponseCallback<DataSourceModel<List<TestModel>>> callback) {
+        super.getData(method, url, requestJSON, callback);
     }
 
     @Override

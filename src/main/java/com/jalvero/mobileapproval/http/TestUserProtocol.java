@@ -15,8 +15,8 @@ public class TestUserProtocol extends BaseProtocol<DataSourceModel<UserModel>> {
 
     private DataSourceModel<UserModel> dataSourceModel;
 
-    public void getData(int count, String url, JSONObject requestJSON, IResponseCallback<DataSourceModel<UserModel>> callback) {
-        super.getData(count, url, requestJSON, callback);
+    public void getData(int method, String url, JSONObject requestJSON, IResponseCallback<DataSourceModel<UserModel>> callback) {
+        super.getData(method, url, requestJSON, callback);
     }
 
     @Override
@@ -26,8 +26,7 @@ public class TestUserProtocol extends BaseProtocol<DataSourceModel<UserModel>> {
         }
         dataSourceModel.list = null;
         try {
-            UserModel model = new Gson().fromJson(responseJSON, UserModel.class);
-            dataSourceModel.temp = model;
+            dataSourceModel.temp = new Gson().fromJson(responseJSON, UserModel.class);
         } catch (Exception e) {
             dataSourceModel.temp = new UserModel();
         }

@@ -16,8 +16,8 @@ public class UpdateProtocol extends BaseWithoutEorrProtocol<DataSourceModel<Upda
     private DataSourceModel<UpdateModel> dataSourceModel;
 
     @Override
-    public void getData(int count, String url, Object requestJSON, IResponseCallback<DataSourceModel<UpdateModel>> callback) {
-        super.getData(count, url, requestJSON, callback);
+    public void getData(int method, String url, Object requestJSON, IResponseCallback<DataSourceModel<UpdateModel>> callback) {
+        super.getData(method, url, requestJSON, callback);
     }
 
     @Override
