@@ -19,6 +19,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.jalvero.mobileapproval.R;
 import com.jalvero.mobileapproval.activity.MainActivity;
 import com.jalvero.mobileapproval.fragment.BPMProcessFragment;
@@ -288,7 +289,7 @@ public class BPMProcessListView extends LinearLayout implements GTConstants, Abs
 			jso.put("version", "2");
 		} catch (Exception e) {
 		}
-		pro.getData(1, mActivity.getWorkUrl(), jso,
+		pro.getData(Request.Method.POST, mActivity.getWorkUrl(), jso,
 				callback);
 	}
 

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.jalvero.mobileapproval.R;
 import com.jalvero.mobileapproval.activity.MainActivity;
 import com.jalvero.mobileapproval.fragment.BusListFragment;
@@ -304,7 +305,7 @@ public class BusReservationView extends LinearLayout implements
 		} catch (Exception e) {
 		}
 		// Type 2 uses getBusSiteListUrl, every other type getBusDepartureListUrl.
-		proStation.getData(1,
+		proStation.getData(Request.Method.POST,
 				busType == 2 ? mActivity.getBusSiteListUrl() : mActivity.getBusDepartureListUrl(),
 				jsonObject, cbStation);
 	}

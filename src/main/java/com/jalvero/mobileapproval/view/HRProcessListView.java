@@ -25,7 +25,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.jalvero.mobileapproval.R;
 import com.jalvero.mobileapproval.activity.MainActivity;
 import com.jalvero.mobileapproval.fragment.HRHomeFragment;
@@ -354,7 +356,7 @@ public class HRProcessListView extends LinearLayout implements GTConstants,
                 if (pageIndex > 0) { // the page that failed is asked for again on the next scroll
                     pageIndex--;
                 }
-                ToastCustom.toastShow(mActivity, "" + errorModel.getRtnMsg(), 0);
+                ToastCustom.toastShow(mActivity, "" + errorModel.getRtnMsg(), Toast.LENGTH_SHORT);
                 // On failure, rows already loaded stay. The empty view appears only if nothing was
                 // loaded.
                 if (listData == null || listData.size() == 0) {
@@ -423,7 +425,7 @@ public class HRProcessListView extends LinearLayout implements GTConstants,
         } catch (Exception e) {
         }
         // A failure to build any field is ignored and the request is still sent.
-        pro.getData(1, mActivity.getHRProcessUrl(), jsonObject, callback);
+        pro.getData(Request.Method.POST, mActivity.getHRProcessUrl(), jsonObject, callback);
     }
 
     private void batchApproval(String strProcessIds) {
@@ -439,7 +441,7 @@ public class HRProcessListView extends LinearLayout implements GTConstants,
             jsonObject.put("version", "2");
         } catch (Exception e) {
         }
-        batchPro.getData(1, mActivity.getHRBatchUrl(), jsonObject, batchCallback);
+        batchPro.getData(Request.Method.POST, mActivity.getHRBatchUrl(), jsonObject, batchCallback);
     }
 
     //刷新

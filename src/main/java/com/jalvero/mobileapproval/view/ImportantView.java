@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.jalvero.mobileapproval.R;
 import com.jalvero.mobileapproval.activity.MainActivity;
 import com.jalvero.mobileapproval.fragment.ImportantDetailFragment;
@@ -186,7 +187,7 @@ public class ImportantView extends LinearLayout implements GTConstants,
 		} catch (Exception e) {
 
 		}
-		importantProtocol.getData(1, mActivity.getEMTLISTUrl(), jsonObject,
+		importantProtocol.getData(Request.Method.POST, mActivity.getEMTLISTUrl(), jsonObject,
 				callback);// callback则可能是成功，也可能是失败
 	}
 

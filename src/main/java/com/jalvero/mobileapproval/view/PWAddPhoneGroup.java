@@ -71,8 +71,7 @@ public class PWAddPhoneGroup extends LinearLayout implements View.OnClickListene
 			tv_cancle.setOnClickListener(this);
 			tv_content = (TextView) v.findViewById(R.id.tv_content);
 			et_name = (EditText) v.findViewById(R.id.et_name);
-			// -1 is MATCH_PARENT for both width and height.
-			window = new PopupWindow(v, -1, -1);// 高设置全屏
+			window = new PopupWindow(v, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);// 高设置全屏
 		}
 		window.setAnimationStyle(R.style.popwin_anim_style_middle);
 		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

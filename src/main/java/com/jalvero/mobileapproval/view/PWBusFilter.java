@@ -128,7 +128,7 @@ public class PWBusFilter extends LinearLayout implements OnClickListener,
 			window = new PopupWindow(v, LayoutParams.MATCH_PARENT,
 					LayoutParams.MATCH_PARENT);
 			datePickerDialog = new DatePickerDialog(mActivity,
-					4,
+					DatePickerDialog.THEME_DEVICE_DEFAULT_DARK,
 					new OnDateSetListener() {
 						@Override
 						public void onDateSet(DatePicker view, int year,

@@ -61,7 +61,7 @@ public class PWPrivatePWD extends LinearLayout implements View.OnClickListener, 
         if (window == null) {
             View v = View.inflate(context, R.layout.pw_private_pwd, null);
             initView(v);
-            window = new PopupWindow(v, -1, -1);
+            window = new PopupWindow(v, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         }
 
         // This is set again on each show. Every dismissal reports 1 to oSuccess, whatever the

@@ -69,7 +69,7 @@ public class PWScale extends LinearLayout implements View.OnClickListener {
             sv_content= convertView.findViewById(R.id.sv_content);
             rl_content1= convertView.findViewById(R.id.rl_content1);
             tv_processNext_p= convertView.findViewById(R.id.tv_processNext_p);
-            window = new PopupWindow(convertView, -1, -1);
+            window = new PopupWindow(convertView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         }
         convertView.setOnClickListener(this);
         rl_content.setOnClickListener(this);

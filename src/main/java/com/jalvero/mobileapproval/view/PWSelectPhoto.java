@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalvero.mobileapproval.R;
 import com.jalvero.mobileapproval.fragment.BaseFragment;
@@ -70,7 +71,7 @@ public class PWSelectPhoto extends LinearLayout implements GTConstants,
                     takePhotoF(fra);
                 }
             } else {
-                ToastCustom.toastShow(c, "没有SD卡!", 0);
+                ToastCustom.toastShow(c, "没有SD卡!", Toast.LENGTH_SHORT);
             }
             // The popup closes whether or not the camera was started.
             if(this.aPopuwindow!=null)
@@ -85,13 +86,13 @@ public class PWSelectPhoto extends LinearLayout implements GTConstants,
                 getImage.setType("image/*");
                 if(fra==null)
                 {
-                    ((Activity) c).startActivityForResult(getImage, 3021);
+                    ((Activity) c).startActivityForResult(getImage, PHOTO_PICKED_WITH_DATA);
                 }else
                 {
-                    fra.startActivityForResult(getImage, 3021);
+                    fra.startActivityForResult(getImage, PHOTO_PICKED_WITH_DATA);
                 }
             } catch (Exception e) {
-                ToastCustom.toastShow(c, "找不到手机相册!", 0);
+                ToastCustom.toastShow(c, "找不到手机相册!", Toast.LENGTH_SHORT);
             }
             if(this.aPopuwindow!=null)
             {
@@ -121,7 +122,7 @@ public class PWSelectPhoto extends LinearLayout implements GTConstants,
             }
         });
         // The fourth argument makes the window focusable.
-        aPopuwindow = new PopupWindow(showView, -1, -1, true);
+        aPopuwindow = new PopupWindow(showView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
         aPopuwindow.setAnimationStyle(R.style.popwin_anim_style);// 设置PopupWindow弹出窗体动画效果
         aPopuwindow.setFocusable(true);
         aPopuwindow.setOutsideTouchable(false);
@@ -158,9 +159,9 @@ public class PWSelectPhoto extends LinearLayout implements GTConstants,
             Uri originalUri = Uri.fromFile(tmpFile);// 获取文件的Uri
             imgUri=originalUri;
             getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, originalUri);// 更改系统默认存储路径
-            ((Activity) c).startActivityForResult(getImageByCamera, 3023);
+            ((Activity) c).startActivityForResult(getImageByCamera, CAMERA_WITH_DATA);
         } else {
-            ToastCustom.toastShow(c, "没有SD卡!", 0);
+            ToastCustom.toastShow(c, "没有SD卡!", Toast.LENGTH_SHORT);
         }
     }
     /**
@@ -188,9 +189,9 @@ public class PWSelectPhoto extends LinearLayout implements GTConstants,
 
             imgUri=originalUri;
             getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, originalUri);// 更改系统默认存储路径
-            f.startActivityForResult(getImageByCamera, 3023);
+            f.startActivityForResult(getImageByCamera, CAMERA_WITH_DATA);
         } else {
-            ToastCustom.toastShow(c, "没有SD卡!", 0);
+            ToastCustom.toastShow(c, "没有SD卡!", Toast.LENGTH_SHORT);
         }
     }
 

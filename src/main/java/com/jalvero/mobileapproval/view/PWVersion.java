@@ -44,11 +44,11 @@ public class PWVersion extends LinearLayout implements View.OnClickListener {
         if (window == null) {
             View v = View.inflate(context, R.layout.pw_version, null);
             initView(v);
-            window = new PopupWindow(v, -1, -1);
+            window = new PopupWindow(v, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         }
 
         window.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.transparent));
-        // The window fills the screen (-1 is MATCH_PARENT), so closing relies on the background
+        // The window fills the screen, so closing relies on the background
         // click listener.
         window.setOutsideTouchable(true);
         window.setFocusable(true);

@@ -115,14 +115,13 @@ public class ProcessViewRound extends View {
         paint.setTextSize(textSize);
         paint.setTextAlign(Paint.Align.CENTER);
 
-        // getColor indices are positions within R.styleable.ProgressViewRound, so they must follow
-        // that attribute order; the TypedArray is recycled once read.
+        // The TypedArray is recycled once read.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ProgressViewRound);
-        startColor = ta.getColor(3, context.getResources().getColor(R.color.jalvero_green));
-        endColor = ta.getColor(2, context.getResources().getColor(R.color.jalvero_official_green));
-        backgroundColor = ta.getColor(0, Color.GRAY);
-        textColor = ta.getColor(4, Color.GRAY);
-        centerColor = ta.getColor(1, context.getResources().getColor(R.color.jalvero_official_green));
+        startColor = ta.getColor(R.styleable.ProgressViewRound_startColor, context.getResources().getColor(R.color.jalvero_green));
+        endColor = ta.getColor(R.styleable.ProgressViewRound_endColor, context.getResources().getColor(R.color.jalvero_official_green));
+        backgroundColor = ta.getColor(R.styleable.ProgressViewRound_backgroundColor, Color.GRAY);
+        textColor = ta.getColor(R.styleable.ProgressViewRound_textColor, Color.GRAY);
+        centerColor = ta.getColor(R.styleable.ProgressViewRound_centerColor, context.getResources().getColor(R.color.jalvero_official_green));
         ta.recycle();
     }
 
@@ -223,7 +222,7 @@ public class ProcessViewRound extends View {
 
         // The sweep is a share of sweetAngle, so progress 40 on a 240 degree track draws 96
         // degrees; values above 100 run past the track and negative values sweep backwards.
-        canvas.drawArc(rect, startAngle, (float) mProgress / 100 * sweetAngle, false, paint);//按进度绘制渐变圆弧
+        canvas.drawArc(rect, startAngle, mProgress / 100 * sweetAngle, false, paint);//按进度绘制渐变圆弧
     }
 
     private void drawTextOut(Canvas canvas) {
@@ -360,7 +359,7 @@ public class ProcessViewRound extends View {
         paint.setStrokeWidth(lineWidth);//设置画笔线宽
 
         rect.set((centerX1 - mRadius), (centerY1 - mRadius), (centerX1 + mRadius), (centerY1 + mRadius));
-        canvas.drawArc(rect, 135, (float) mProgress * 2.7f, false, paint);//按进度绘制渐变圆弧
+        canvas.drawArc(rect, 135, mProgress * 2.7f, false, paint);//按进度绘制渐变圆弧
 
         paint.setShader(null);
         paint.setColor(Color.WHITE);//画笔颜色

@@ -57,9 +57,8 @@ public class WaterMarkView extends View implements GTConstants {
 
     private void initLeanView(Context context, AttributeSet attrs, int defStyle) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LeanTextView);
-        // Index 0 of LeanTextView is read as a pixel dimension into mDegrees; 0 when the attribute
-        // is absent.
-        mDegrees = typedArray.getDimensionPixelSize(0, 0);
+        // degree is read as a pixel dimension into mDegrees; 0 when the attribute is absent.
+        mDegrees = typedArray.getDimensionPixelSize(R.styleable.LeanTextView_degree, 0);
         typedArray.recycle();
     }
 
