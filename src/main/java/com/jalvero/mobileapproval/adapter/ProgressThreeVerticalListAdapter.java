@@ -15,7 +15,6 @@ import com.jalvero.mobileapproval.utils.Utils;
 import com.jalvero.mobileapproval.view.PWDashboardYield;
 import com.jalvero.mobileapproval.view.ProgressViewVertical;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -77,8 +76,6 @@ public class ProgressThreeVerticalListAdapter extends BaseAdapter implements GTC
 
     public interface InstallClick {
         void onClick(int count, String line);
-
-        ;
     }
 
     private InstallClick installClick;
@@ -120,8 +117,6 @@ public class ProgressThreeVerticalListAdapter extends BaseAdapter implements GTC
             float value = Float.valueOf(model.getQTY());
             float input_value = Float.valueOf(model.getINPUT_QTY());
             float total_value = Float.valueOf(model.getTOTAL());
-            List<Float> list = new ArrayList<Float>();
-            list.add(Float.valueOf(total_value));
             // Height is a percentage of lineMax, e.g. QTY 3000 with lineMax 6000 gives 50. The
             // label is the value in thousands with a "k" suffix, so 3000 shows about 3k.
             vh.ps_plan_blue.setProgressValue(value / lineMax * 100, 10, Utils.double2String(value / 1000, 1) + "k");

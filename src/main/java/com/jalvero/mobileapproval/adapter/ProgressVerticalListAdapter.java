@@ -71,8 +71,6 @@ public class ProgressVerticalListAdapter extends BaseAdapter implements GTConsta
 
     public interface InstallClick {
         void onClick(int count, String line);
-
-        ;
     }
 
     private InstallClick installClick;

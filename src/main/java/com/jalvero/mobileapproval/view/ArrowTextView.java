@@ -95,7 +95,7 @@ public class ArrowTextView extends TextView {
         int width = this.getWidth();
         // The rounded body leaves arrowHeight free at the bottom. For example, a 100 px view with
         // a 15 px arrow gets an 85 px body.
-        Float height =this. getHeight() - arrowHeight; //用于画圆角矩形长方体的高
+        float height = getHeight() - arrowHeight; //用于画圆角矩形长方体的高
 
         RectF rectF = new RectF(0, 0, getWidth(), height);
         canvas.drawRoundRect(rectF, radius, radius, paint);//画出矩形

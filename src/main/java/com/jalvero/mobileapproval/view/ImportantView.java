@@ -309,7 +309,7 @@ public class ImportantView extends LinearLayout implements GTConstants,
 				viewHolder = (TaskViewHolder) convertView.getTag();
 			}
 
-			final ImportantModel.ListBean listBean = (ImportantModel.ListBean) pagingList
+			final ImportantModel.ListBean listBean = pagingList
 					.get(position);
 			// Status "3" and "1" show the progress block in the run or delay colours. "4" shows
 			// the close marker, and "5" shows only the complete icon. Any other status leaves all

@@ -323,15 +323,13 @@ public class ProcessViewRound extends View {
         float ang = AngleToRadian(Angle);
         // Selector 1 pushes x out by padding1 and y by padding, and other values swap them, so the
         // label ring is an ellipse rather than a circle.
-        float x = (float) (centerX + (mRadius + (i == 1 ? padding1 : padding)) * Math.cos(ang));
-        return x;
+        return (float) (centerX + (mRadius + (i == 1 ? padding1 : padding)) * Math.cos(ang));
     }
 
     private float getY(float Angle, int i) {
         float ang = AngleToRadian(Angle);
         // The sine term is subtracted because screen y grows downward, so positive angles go up.
-        float y = (float) (centerY - (mRadius + (i == 1 ? padding : padding1)) * Math.sin(ang));
-        return y;
+        return (float) (centerY - (mRadius + (i == 1 ? padding : padding1)) * Math.sin(ang));
     }
 
     private void drawOld(Canvas canvas) {

@@ -341,15 +341,13 @@ public class ProcessViewRoundF extends View {
         float ang = AngleToRadian(Angle);
         // Selector 1 offsets x by padding1 and y by padding, and other values swap them, giving an
         // elliptical label ring.
-        float x = (float) (centerX + (mRadius + (i == 1 ? padding1 : padding)) * Math.cos(ang));
-        return x;
+        return (float) (centerX + (mRadius + (i == 1 ? padding1 : padding)) * Math.cos(ang));
     }
 
     private float getY(float Angle, int i) {
         float ang = AngleToRadian(Angle);
         // The sine is subtracted because screen y increases downward.
-        float y = (float) (centerY - (mRadius + (i == 1 ? padding : padding1)) * Math.sin(ang));
-        return y;
+        return (float) (centerY - (mRadius + (i == 1 ? padding : padding1)) * Math.sin(ang));
     }
 
     private void drawOld(Canvas canvas) {

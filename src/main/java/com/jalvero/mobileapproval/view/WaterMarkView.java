@@ -12,7 +12,6 @@ import android.view.View;
 import com.jalvero.mobileapproval.R;
 import com.jalvero.mobileapproval.utils.GTConstants;
 import com.jalvero.mobileapproval.utils.Utils;
-import com.jalvero.mobileapproval.utils.UtilsDensity;
 import com.jalvero.mobileapproval.utils.UtilsLog;
 
 /**
@@ -86,15 +85,6 @@ public class WaterMarkView extends View implements GTConstants {
         int mWidth = Utils.deviceWidth;
         int mHeight = Utils.deviceHeight;
 
-        float d1x = Math.abs(getPX()) * 3;
-        float d1y = Math.abs(getPY()) + UtilsDensity.dip2px(mContext,100f);
-
-        float d2x = mWidth/2 + Math.abs(getPX());
-        float d2y = mHeight/2 - Math.abs(getPY()) + UtilsDensity.dip2px(mContext,100f);
-
-        float d3x = mWidth - Math.abs(getPX());
-        float d3y = mHeight - Math.abs(getPY()) - UtilsDensity.dip2px(mContext,100f);
-
         UtilsLog.d("DDD====","getPX()"+  getPX());
         UtilsLog.d("DDD====","DDD===="+"getPY()"+  getPY());
         UtilsLog.d("DDD====","DDD===="+"mWidth()"+  mWidth);
@@ -143,8 +133,7 @@ public class WaterMarkView extends View implements GTConstants {
 
         // Half the text's estimated width (70 per character), projected on x: 30 degrees and 4
         // characters give 0.866*70*4/2, about 121.2.
-        float x = (float) Math.cos(mAngle) * txtSize * mText.length() / 2;
-        return x;
+        return (float) Math.cos(mAngle) * txtSize * mText.length() / 2;
     }
 
     private float getPY() {
@@ -152,8 +141,7 @@ public class WaterMarkView extends View implements GTConstants {
 
         // Same projection on y: 30 degrees and 4 characters give 70; negative angles give a
         // negative offset.
-        float x = (float) Math.sin(mAngle) * txtSize * mText.length() / 2;
-        return x;
+        return (float) Math.sin(mAngle) * txtSize * mText.length() / 2;
     }
 
 
