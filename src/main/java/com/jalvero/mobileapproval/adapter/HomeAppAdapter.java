@@ -101,9 +101,9 @@ public class HomeAppAdapter extends BaseAdapter implements GTConstants {
         if (1 == type) {
             //待办显示
 			if(Utils.isNumeric(cm.getAPPROVALNUM())&& (Integer.valueOf(cm.getAPPROVALNUM())>0)) {
-				String ss0 = mActivity.getString(R.string.ehr_todo);
-				String ss2 = mActivity.getString(R.string.process_num);
-				String str = ss0 + "<font color = '#e95050' font-weight= 'bold'>"+ cm.getAPPROVALNUM() + "</font>" + ss2;
+				String todoPrefix = mActivity.getString(R.string.ehr_todo);
+				String countSuffix = mActivity.getString(R.string.process_num);
+				String str = todoPrefix + "<font color = '#e95050' font-weight= 'bold'>"+ cm.getAPPROVALNUM() + "</font>" + countSuffix;
 				holder.tv_content.setText(Html.fromHtml(str));
 			}else{
                 holder.tv_content.setText(mActivity.getString(R.string.home_process_null));

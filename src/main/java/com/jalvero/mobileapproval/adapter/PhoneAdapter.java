@@ -96,7 +96,7 @@ public class PhoneAdapter extends BaseAdapter implements GTConstants {
     }
 
     /**
-     * doInBackground only passes the contact id through. The contacts query in callPhone runs in
+     * doInBackground only passes the contact id through. The contacts query in getPhoneNumbers runs in
      * onPostExecute, on the main thread.
      */
     private class MyTask extends AsyncTask<String, String, String> {
@@ -108,7 +108,7 @@ public class PhoneAdapter extends BaseAdapter implements GTConstants {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            ArrayList<String> listD = callPhone(s);
+            ArrayList<String> listD = getPhoneNumbers(s);
             // Only the first stored number is dialled. A contact with no number longer than four
             // characters dials nothing.
             if (listD.size() > 0) {
@@ -128,7 +128,7 @@ public class PhoneAdapter extends BaseAdapter implements GTConstants {
     }
 
     @Override
-    public View getView(int position, View view, ViewGroup arg2) {
+    public View getView(int position, View view, ViewGroup parent) {
         ViewHolder holder = null;
 
         if (view == null) {
@@ -180,10 +180,10 @@ public class PhoneAdapter extends BaseAdapter implements GTConstants {
                 pwMiddle.setContent(mActivity.getString(R.string.ok), content);
                 pwMiddle.setSuccessClick(new PWCustomMiddle.OnSuccess() {
                     @Override
-                    public void onClick(int position) {
+                    public void onClick(int which) {
                         // Choice 0 is the confirm button. The row is deleted from the database and
                         // the list is reloaded, which also restores the placeholder.
-                        if (position == 0) {
+                        if (which == 0) {
                             db.deletePhoneById(cm.getId());
                             getPhone();
                         }
@@ -256,7 +256,7 @@ public class PhoneAdapter extends BaseAdapter implements GTConstants {
     }
 
     //得到手机号码
-    private ArrayList<String> callPhone(String phoneId) {
+    private ArrayList<String> getPhoneNumbers(String phoneId) {
         ArrayList<String> listStrs = new ArrayList<>();
         Uri CONTENT_URI = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
         String CONTACT_ID = ContactsContract.CommonDataKinds.Phone.CONTACT_ID;

@@ -87,7 +87,7 @@ public class ProgressThreeVerticalListAdapter extends BaseAdapter implements GTC
     private PWDashboardYield pwYield;
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ProgressThreeVerticalListAdapter.ViewHolder vh = null;
 
         if (convertView == null) {

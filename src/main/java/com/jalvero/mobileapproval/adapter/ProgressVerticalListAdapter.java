@@ -80,7 +80,7 @@ public class ProgressVerticalListAdapter extends BaseAdapter implements GTConsta
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder vh = null;
 
         if (convertView == null) {

@@ -125,7 +125,7 @@ public class BPMProcessListView extends LinearLayout implements GTConstants, Abs
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (!isBusy && (listview.getLastVisiblePosition() == listview.getCount() - 1)) {
 			// Loads the next page only when the last page came back full. With pageSize 50 and
 			// pageIndex 0, exactly 50 rows move to pageIndex 1; 37 rows mean the end was reached.
@@ -137,7 +137,7 @@ public class BPMProcessListView extends LinearLayout implements GTConstants, Abs
 	}
 
 	@Override
-	public void onDismiss(AbsListView arg0, int[] arg1) {
+	public void onDismiss(AbsListView listView, int[] reverseSortedPositions) {
 
 	}
 
@@ -215,19 +215,19 @@ public class BPMProcessListView extends LinearLayout implements GTConstants, Abs
 				Collections.sort(listData, new Comparator<BPMWorkbenchModel>() {
 					@Override
 					public int compare(BPMWorkbenchModel requestInfo1, BPMWorkbenchModel requestInfo2) {
-						String time1 = requestInfo2.getExt6() == null ? "" : requestInfo2.getExt6();
-						String time2 = requestInfo1.getExt6() == null ? "" : requestInfo1.getExt6();
-						return time1.compareTo(time2);
+						String second = requestInfo2.getExt6() == null ? "" : requestInfo2.getExt6();
+						String first = requestInfo1.getExt6() == null ? "" : requestInfo1.getExt6();
+						return second.compareTo(first);
 					}
 				});
 
-				int ostRequestNum = response.taskNum;
-				int ostInformNum = response.noticeNum;
+				int taskNum = response.taskNum;
+				int noticeNum = response.noticeNum;
 				if (onSuccess != null) {
 					// Task and notice counts are passed on only for tab index 0 or 2.
 					if (tabModel.getIndex() == 0
 							|| tabModel.getIndex() == 2) {
-						onSuccess.onNotice(ostRequestNum, ostInformNum, tabModel.getIndex());
+						onSuccess.onNotice(taskNum, noticeNum, tabModel.getIndex());
 					}
 				}
 
@@ -275,21 +275,21 @@ public class BPMProcessListView extends LinearLayout implements GTConstants, Abs
 	}
 
 	private void getData(String type, String key) {
-		JSONObject jso = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
 		try {
-			jso.put("AD", spUtils.getStringData("login_name"));
-			jso.put("token", spUtils.getStringData("sid"));
-			jso.put("DID", Utils.getDID(mActivity));
-			jso.put("boxName", type);
+			jsonObject.put("AD", spUtils.getStringData("login_name"));
+			jsonObject.put("token", spUtils.getStringData("sid"));
+			jsonObject.put("DID", Utils.getDID(mActivity));
+			jsonObject.put("boxName", type);
 			// The server offset is 1-based. pageIndex 2 with pageSize 50 gives start "101".
-			jso.put("start", (pageIndex * pageSize + 1) + "");
-			jso.put("groupName", "noGroup");
-			jso.put("key", key);
-			jso.put("client", "android");
-			jso.put("version", "2");
+			jsonObject.put("start", (pageIndex * pageSize + 1) + "");
+			jsonObject.put("groupName", "noGroup");
+			jsonObject.put("key", key);
+			jsonObject.put("client", "android");
+			jsonObject.put("version", "2");
 		} catch (Exception e) {
 		}
-		pro.getData(Request.Method.POST, mActivity.getWorkUrl(), jso,
+		pro.getData(Request.Method.POST, mActivity.getWorkUrl(), jsonObject,
 				callback);
 	}
 
@@ -349,21 +349,21 @@ public class BPMProcessListView extends LinearLayout implements GTConstants, Abs
 			final BPMWorkbenchModel data = listData.get(position);
 			viewHolder.cb_item.setChecked(data.isCheck());
 			viewHolder.cb_item.setVisibility(View.GONE);
-			String tvTitle = data.getTitle();
+			String title = data.getTitle();
 
 			// For state "9" the title is shown as it is. Otherwise a title such as "(Review)Order"
 			// is split into the title "Order" and the node "Review".
 			if (tabModel.getState().equals("9")) {
-				viewHolder.tv_title.setText("" + tvTitle);
+				viewHolder.tv_title.setText("" + title);
 				viewHolder.tv_node.setText("" + data.getProcessGroupId());
 			} else {
-				if (tvTitle != null && tvTitle.contains("(") && tvTitle.indexOf(")") > tvTitle.indexOf("(")) {
-					viewHolder.tv_title.setText("" + tvTitle.substring(tvTitle.indexOf(")") + 1));
+				if (title != null && title.contains("(") && title.indexOf(")") > title.indexOf("(")) {
+					viewHolder.tv_title.setText("" + title.substring(title.indexOf(")") + 1));
 					viewHolder.tv_node.setVisibility(View.VISIBLE);
 					viewHolder.tv_node.setText(mActivity.getString(R.string.approval_node)
-							+ tvTitle.substring(tvTitle.indexOf("(") + 1, tvTitle.indexOf(")")));
+							+ title.substring(title.indexOf("(") + 1, title.indexOf(")")));
 				} else {
-					viewHolder.tv_title.setText("" + tvTitle);
+					viewHolder.tv_title.setText("" + title);
 					viewHolder.tv_node.setText("" + data.getProcessGroupId());
 				}
 			}
@@ -395,16 +395,16 @@ public class BPMProcessListView extends LinearLayout implements GTConstants, Abs
 			viewHolder.ll_left.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					boolean isC = !cb.isChecked();
-					cb.setChecked(isC);
-					initCheck(isC, listD, position, allCheckListener);
+					boolean checked = !cb.isChecked();
+					cb.setChecked(checked);
+					initCheck(checked, listD, position, allCheckListener);
 				}
 			});
 			viewHolder.cb_item.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					boolean isC = cb.isChecked();
-					initCheck(isC, listD, position, allCheckListener);
+					boolean checked = cb.isChecked();
+					initCheck(checked, listD, position, allCheckListener);
 				}
 			});
 			// The tag carries the model, so a click on a recycled row opens the item bound last
@@ -461,23 +461,23 @@ public class BPMProcessListView extends LinearLayout implements GTConstants, Abs
 		}
 	}
 
-	private void initCheck(boolean isC, List<BPMWorkbenchModel> listD, int position,
+	private void initCheck(boolean checked, List<BPMWorkbenchModel> listD, int position,
 			AllCheckListener allCheckListener) {
 
-		UtilsLog.d("====", "==check==" + isC + "===" + position);
+		UtilsLog.d("====", "==check==" + checked + "===" + position);
 
-		listD.get(position).setCheck(isC);
-		listData.get(position).setCheck(isC);
-		boolean isCheckA = true;
+		listD.get(position).setCheck(checked);
+		listData.get(position).setCheck(checked);
+		boolean allChecked = true;
 		for (BPMWorkbenchModel bpmModel : listData) {
 			if (!bpmModel.isCheck()) {
-				isCheckA = false;
+				allChecked = false;
 				break;
 			}
 		}
 		// The header checkbox is checked only when every item is checked; an empty list counts as
 		// all checked.
-		allCheckListener.onCheckedChanged(isCheckA);
+		allCheckListener.onCheckedChanged(allChecked);
 
 	}
 

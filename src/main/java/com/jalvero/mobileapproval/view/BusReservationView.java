@@ -129,14 +129,14 @@ public class BusReservationView extends LinearLayout implements
 				ToastCustom.show(mActivity, mActivity.getString(R.string.bus_station_check_prompt));
 				return;
 			}
-			BusListFragment bf = new BusListFragment();
-			bf.setData(busType, busStartId, busEndId, checkDate);
-			mActivity.changeFragment(bf);
+			BusListFragment busListFragment = new BusListFragment();
+			busListFragment.setData(busType, busStartId, busEndId, checkDate);
+			mActivity.changeFragment(busListFragment);
 		} else if (v == iv_direction) {
-			final String tbs = tv_bus_start.getText().toString();
-			final String tbe = tv_bus_end.getText().toString();
+			final String startText = tv_bus_start.getText().toString();
+			final String endText = tv_bus_end.getText().toString();
 			// The swap is skipped unless both fields show text.
-			if (TextUtils.isEmpty(tbs) || TextUtils.isEmpty(tbe))
+			if (TextUtils.isEmpty(startText) || TextUtils.isEmpty(endText))
 				return;
 			tv_bus_start.startAnimation(animToRight);
 			tv_bus_end.startAnimation(animToLeft);
@@ -153,8 +153,8 @@ public class BusReservationView extends LinearLayout implements
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					tv_bus_start.setText(tbe);
-					tv_bus_end.setText(tbs);
+					tv_bus_start.setText(endText);
+					tv_bus_end.setText(startText);
 					String middleVariableId = busStartId;
 					busStartId = busEndId;
 					busEndId = middleVariableId;
@@ -164,7 +164,7 @@ public class BusReservationView extends LinearLayout implements
 					if (busType == 1) {
 						for (int i = 0; i < listBusStation.size(); i++) {
 							if (listBusStation.get(i).getText()
-									.equals(tbe + "--" + tbs)) {
+									.equals(endText + "--" + startText)) {
 								busStartId = listBusStation.get(i).getId();
 								busEndId = busStartId;
 							}

@@ -75,8 +75,8 @@ public class DialogUpdate extends AlertDialog {
         btn_cancle.setOnClickListener(listener);
     }
 
-    public void setCanclable(boolean is) {
-        this.cancelable = is;
+    public void setCanclable(boolean cancelable) {
+        this.cancelable = cancelable;
         setCancelable(cancelable);
     }
 

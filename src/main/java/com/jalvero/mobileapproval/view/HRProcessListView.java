@@ -150,13 +150,13 @@ public class HRProcessListView extends LinearLayout implements GTConstants,
      * Stores the tab, key and id before fetching, because getData reads tabModel. isRefresh makes
      * this response replace the current rows.
      */
-    public void setType(String type, TabModel tm, String key, String id, String name) {
+    public void setType(String type, TabModel tabModel, String processKey, String hrId, String name) {
         this.isRefresh = true;
         this.pageIndex = 0;
         this.processType = type;
-        this.tabModel = tm;
-        this.processKey = key;
-        this.hrId = id;
+        this.tabModel = tabModel;
+        this.processKey = processKey;
+        this.hrId = hrId;
         this.tv_nodata.setText(String.format(mActivity.getString(R.string.no_data_hr), name));
         getData(processType, this.processKey, this.key);
     }
@@ -166,7 +166,7 @@ public class HRProcessListView extends LinearLayout implements GTConstants,
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView arg0, int arg1) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (!isBusy && listview.getLastVisiblePosition() == listview.getCount() - 1) {
             // Pages only while the last response filled its page: with pageSize 50 and pageIndex
             // 0, exactly 50 rows move to pageIndex 1, while 37 rows mean the end was reached and
@@ -179,7 +179,7 @@ public class HRProcessListView extends LinearLayout implements GTConstants,
     }
 
     @Override
-    public void onDismiss(AbsListView arg0, int[] arg1) {
+    public void onDismiss(AbsListView listView, int[] reverseSortedPositions) {
     }
 
     @Override
@@ -195,7 +195,7 @@ public class HRProcessListView extends LinearLayout implements GTConstants,
             if (v == btn_refresh) {
                 mActivity.backFragment();
             } else if (v == btn_batch) {
-                scaleShop();
+                hideBatchButton();
             } else if (v == btn_ok) {
                 processInsids = "";
                 int size = 0;
@@ -219,9 +219,9 @@ public class HRProcessListView extends LinearLayout implements GTConstants,
                 pw.setContent(mt, msNow + msAll);
                 pw.setSuccessClick(new PWCustomMiddle.OnSuccess() {
                     @Override
-                    public void onClick(int b) {
+                    public void onClick(int which) {
                         // Only choice 0 sends the batch. Any other choice leaves the rows checked.
-                        if (b == 0) {
+                        if (which == 0) {
                             processInsids = processInsids.replaceFirst(",", "");
                             UtilsLog.d("====", "processInsids====" + processInsids);
                             batchApproval(processInsids);
@@ -466,17 +466,17 @@ public class HRProcessListView extends LinearLayout implements GTConstants,
     private void initSearchTv() {
         // Assumes the SearchView's first child is a LinearLayout. Every plain TextView in it is
         // hidden.
-        LinearLayout lls = (LinearLayout) searchview.getChildAt(0);
-        for (int i = 0; i < lls.getChildCount(); i++) {
-            if (lls.getChildAt(i) instanceof TextView) {
-                lls.getChildAt(i).setVisibility(View.GONE);
+        LinearLayout searchLayout = (LinearLayout) searchview.getChildAt(0);
+        for (int i = 0; i < searchLayout.getChildCount(); i++) {
+            if (searchLayout.getChildAt(i) instanceof TextView) {
+                searchLayout.getChildAt(i).setVisibility(View.GONE);
             }
         }
         // Looks up the platform's own query field id by name, since it is not in the app's R
         // class.
-        int searchIconId = searchview.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
+        int searchTextId = searchview.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
         searchview.setGravity(Gravity.CENTER);
-        TextView textView = (TextView) searchview.findViewById(searchIconId);
+        TextView textView = (TextView) searchview.findViewById(searchTextId);
         if (textView != null) {
             textView.setBackgroundResource(R.drawable.transparent);
             textView.setGravity(Gravity.CENTER_VERTICAL);
@@ -545,7 +545,7 @@ public class HRProcessListView extends LinearLayout implements GTConstants,
     }
 
     //按钮变小
-    private void scaleShop() {
+    private void hideBatchButton() {
         int duration = 300;
         // Shrinks the width to 30% about the right edge, pivot 1 on X, and the vertical centre,
         // pivot 0.5.
@@ -633,7 +633,7 @@ public class HRProcessListView extends LinearLayout implements GTConstants,
                 String node;
                 String time;
                 // Row checkboxes stay hidden while btn_batch is visible. They appear once
-                // scaleShop hides the button and refreshes the list.
+                // hideBatchButton hides the button and refreshes the list.
                 holder.ll_left.setVisibility((btn_batch.getVisibility() == View.VISIBLE) ? View.GONE : View.VISIBLE);
                 holder.cb_item.setChecked(model.isCheck());
                 holder.tv_node.setText("");

@@ -14,7 +14,7 @@ import com.jalvero.mobileapproval.utils.GTConstants;
 import com.jalvero.mobileapproval.utils.UtilsSP;
 
 /**
- * Full-screen gesture popup: add 0 records a new gesture, add 1 or 2 checks the gesture against
+ * Full-screen gesture popup: mode 0 records a new gesture, mode 1 or 2 checks the gesture against
  * the saved key.
  */
 public class PWPrivatePWD extends LinearLayout implements View.OnClickListener, GTConstants {
@@ -35,7 +35,7 @@ public class PWPrivatePWD extends LinearLayout implements View.OnClickListener, 
     private UtilsSP spUtils;
 
     private ShimmerFrameLayout shimmerFrameLayout;
-    private int add;
+    private int mode;
 
     public PWPrivatePWD(Context context, View parent) {
         super(context);
@@ -55,8 +55,8 @@ public class PWPrivatePWD extends LinearLayout implements View.OnClickListener, 
         // 点击背景不关闭弹窗
     }
 
-    public void showPopAwindow(int add) {
-        this.add = add;
+    public void showPopAwindow(int mode) {
+        this.mode = mode;
         // The layout and window are built only on the first call and reused after that.
         if (window == null) {
             View v = View.inflate(context, R.layout.pw_private_pwd, null);
@@ -76,12 +76,12 @@ public class PWPrivatePWD extends LinearLayout implements View.OnClickListener, 
             }
         });
 
-        // Any add other than 0, 1 or 2 leaves the title and the gesture listener unchanged.
-        if (add==0){
+        // Any mode other than 0, 1 or 2 leaves the title and the gesture listener unchanged.
+        if (mode==0){
             hasInput = false;// a gesture drawn before the popup was closed is not kept
             initGesLockSet();
             mTvTitle.setText(mActivity.getString(R.string.lock_set));
-        }else if (add==1||add==2){
+        }else if (mode==1||mode==2){
             mTvTitle.setText(mActivity.getString(R.string.lock_auth));
             initGesLockAuth();
         }
@@ -175,9 +175,9 @@ public class PWPrivatePWD extends LinearLayout implements View.OnClickListener, 
                 String liveGesPwd = spUtils.getStringData("gestrue_pwd_key", "no");
                 if (gestureCode.equals(liveGesPwd)) {
                     // 手势输入成功以后，也就是解锁应用程序
-                    if (add == 1) {
+                    if (mode == 1) {
                         spUtils.setBooleanData("SHOWPWD", false);
-                    } else if (add == 2) {
+                    } else if (mode == 2) {
                         mActivity.isShowPWPWD=true;
                     }
                     window.dismiss();
