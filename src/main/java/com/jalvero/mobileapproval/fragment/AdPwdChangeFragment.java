@@ -5,7 +5,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.jalvero.mobileapproval.R;
 import com.jalvero.mobileapproval.activity.MainActivity;
 import com.jalvero.mobileapproval.http.IResponseCallback;
@@ -82,7 +84,7 @@ public class AdPwdChangeFragment extends BaseFragment implements View.OnClickLis
                 //修改成功后需要再此保存新的密码
                 String pwd = etNewPwd.getText().toString().replaceAll(" ", "");
                 spUtils.setStringData("login_pwd", UtilsAES.aesEncrypt(pwd));
-                ToastCustom.toastShow(mActivity, "AD密码修改成功", 0);
+                ToastCustom.toastShow(mActivity, "AD密码修改成功", Toast.LENGTH_SHORT);
                 mActivity.backFragment();
             }
 
@@ -91,7 +93,7 @@ public class AdPwdChangeFragment extends BaseFragment implements View.OnClickLis
                 LoadingD.hideDialog();
                 // Concatenating with "" turns a null message into the text "null" rather than
                 // passing null.
-                ToastCustom.toastShow(mActivity, errorModel.getRtnMsg() + "", 0);
+                ToastCustom.toastShow(mActivity, errorModel.getRtnMsg() + "", Toast.LENGTH_SHORT);
 
             }
 
@@ -173,7 +175,7 @@ public class AdPwdChangeFragment extends BaseFragment implements View.OnClickLis
         }
         // The result reaches the callback set in initData, which shows a toast and goes back on
         // success.
-        pro.getData(1, mActivity.getAdPwdSetUrl(), jsonObject, callback);
+        pro.getData(Request.Method.POST, mActivity.getAdPwdSetUrl(), jsonObject, callback);
     }
 
 }

@@ -133,8 +133,8 @@ public abstract class BaseFragment extends Fragment implements GTConstants {
 
     private void initNet(int netWrokState) {
         if (tv_prompt != null) {
-            // Only a state of 1 shows the prompt; any other value hides it.
-            if (netWrokState == 1) {
+            // Only NETWORK_NONE (no network) shows the prompt; any other value hides it.
+            if (netWrokState == NETWORK_NONE) {
                 tv_prompt.setVisibility(View.VISIBLE);
             } else {
                 tv_prompt.setVisibility(View.GONE);

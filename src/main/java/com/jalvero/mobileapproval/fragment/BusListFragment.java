@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.jalvero.mobileapproval.R;
 import com.jalvero.mobileapproval.activity.MainActivity;
 import com.jalvero.mobileapproval.http.BusListProtocol;
@@ -402,7 +403,7 @@ public class BusListFragment extends BaseFragment implements View.OnClickListene
             jsonObject.put("page", "" + pageIndex);
         } catch (Exception e) {
         }
-        proBusList.getData(1, mActivity.getBusListUrl(), jsonObject, cbBusList);
+        proBusList.getData(Request.Method.POST, mActivity.getBusListUrl(), jsonObject, cbBusList);
     }
 
     /*预约班车*/
@@ -423,7 +424,7 @@ public class BusListFragment extends BaseFragment implements View.OnClickListene
             jsonObject.put("UID", "" + spUtils.getStringData("uid"));
         } catch (Exception e) {
         }
-        proBusReserve.getData(1, mActivity.getBusBookUrl(), jsonObject, cbBusReserve);
+        proBusReserve.getData(Request.Method.POST, mActivity.getBusBookUrl(), jsonObject, cbBusReserve);
     }
 
     /*取消预约班车*/
@@ -441,7 +442,7 @@ public class BusListFragment extends BaseFragment implements View.OnClickListene
         }
         /*记录用于删除发车提醒*/
         this.passengerBus = passengerBus;
-        proBusUnsubscribe.getData(1, mActivity.getBusCancelUrl(), jsonObject, cbBusUnsubscribe);
+        proBusUnsubscribe.getData(Request.Method.POST, mActivity.getBusCancelUrl(), jsonObject, cbBusUnsubscribe);
     }
 
     /*已定班车列表*/
@@ -464,7 +465,7 @@ public class BusListFragment extends BaseFragment implements View.OnClickListene
         } catch (Exception e) {
         }
         UtilsLog.d("endDate===" + (TextUtils.isEmpty(endDate) ? new SimpleDateFormat("yyyy-MM-dd").format(new Date()) : endDate) + "===");
-        proOrderList.getData(1, mActivity.getBusOrderListUrl(), jsonObject, cbOrderList);
+        proOrderList.getData(Request.Method.POST, mActivity.getBusOrderListUrl(), jsonObject, cbOrderList);
     }
 
     /*设置数据：班车类别、起止站点和日期*/

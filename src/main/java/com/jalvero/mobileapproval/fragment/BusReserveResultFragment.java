@@ -83,13 +83,13 @@ public class BusReserveResultFragment extends BaseFragment implements View.OnCli
         ll_time_slot.setVisibility(View.GONE);
 
         // The calendar reminder needs API 24 or higher. Below that the button is hidden.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             btn_notify.setVisibility(View.GONE);
         }
         btn_notify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // The calendar event starts at the departure time parsed from the model.
                     long busStartTime = UtilsDate.ConverStringToDate(brm.getDepartureTime()).getTime();
 

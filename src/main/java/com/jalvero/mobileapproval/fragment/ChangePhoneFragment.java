@@ -5,7 +5,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.jalvero.mobileapproval.R;
 import com.jalvero.mobileapproval.activity.MainActivity;
 import com.jalvero.mobileapproval.http.ChangPhoneDeviceProtocol;
@@ -82,14 +84,14 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onSuccess(DataSourceModel<String> stringDataSourceModel) {
                 LoadingD.hideDialog();
-                ToastCustom.toastShow(mActivity,"\u89e3\u7ed1\u6210\u529f",0);
+                ToastCustom.toastShow(mActivity,"\u89e3\u7ed1\u6210\u529f",Toast.LENGTH_SHORT);
                 mActivity.backFragment();
             }
 
             @Override
             public void onFailure(ErrorModel errorModel) {
                 LoadingD.hideDialog();
-                ToastCustom.toastShow(mActivity,errorModel.getRtnMsg()+"",0);
+                ToastCustom.toastShow(mActivity,errorModel.getRtnMsg()+"",Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -146,7 +148,7 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
         }
         // If building the JSON threw, the request is still sent with whichever fields were added
         // before the failure.
-        pro.getData(1, mActivity.getChangPhoneUrl(), jsonObject, callback);
+        pro.getData(Request.Method.POST, mActivity.getChangPhoneUrl(), jsonObject, callback);
     }
 
     public interface OnRefreshData {

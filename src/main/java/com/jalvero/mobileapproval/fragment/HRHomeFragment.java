@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.jalvero.mobileapproval.R;
 import com.jalvero.mobileapproval.activity.MainActivity;
 import com.jalvero.mobileapproval.http.BatchApprovalProtocol;
@@ -294,7 +295,7 @@ public class HRHomeFragment extends BaseFragment implements SwipeRefreshLayout.O
         }
         // Always sends the full request; there is no paging, each response replaces the whole
         // list.
-        pro.getData(1, mActivity.getHRHomeUrl(), jsonObject, callback);
+        pro.getData(Request.Method.POST, mActivity.getHRHomeUrl(), jsonObject, callback);
     }
 
     private void setData() {
@@ -325,7 +326,7 @@ public class HRHomeFragment extends BaseFragment implements SwipeRefreshLayout.O
             jsonObject.put("version", "1");
         } catch (Exception e) {
         }
-        batchPro.getData(1, mActivity.getHRBatchUrl(), jsonObject, batchCallback);
+        batchPro.getData(Request.Method.POST, mActivity.getHRBatchUrl(), jsonObject, batchCallback);
     }
 
     @Override

@@ -6,7 +6,9 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.jalvero.mobileapproval.R;
 import com.jalvero.mobileapproval.adapter.MessageAdapter;
 import com.jalvero.mobileapproval.http.IResponseCallback;
@@ -95,7 +97,7 @@ public class HelpFragment extends BaseFragment implements GTConstants,
 
 			public void onFailure(ErrorModel errorModel) {
 				mSwipeLayout.setRefreshing(false);
-				ToastCustom.toastShow(mActivity, "" + errorModel.getRtnMsg(),0);
+				ToastCustom.toastShow(mActivity, "" + errorModel.getRtnMsg(),Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -119,7 +121,7 @@ public class HelpFragment extends BaseFragment implements GTConstants,
 		} catch (Exception e) {
 		}
 
-		pro.getData(1, mActivity.getMessageUrl(), jsonObject, callback);
+		pro.getData(Request.Method.POST, mActivity.getMessageUrl(), jsonObject, callback);
 
 	}
 
@@ -171,7 +173,7 @@ public class HelpFragment extends BaseFragment implements GTConstants,
 
 		WebViewFragment wf = new WebViewFragment();
 		wf.setData(listData.get(position).getTitle(), listData.get(position)
-				.getMessage(), true, 10000, "", "");
+				.getMessage(), true, WEBVIEW_TYPE, "", "");
 
 		mActivity.changeFragment(wf);
 	}

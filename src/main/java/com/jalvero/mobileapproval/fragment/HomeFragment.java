@@ -17,7 +17,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.bumptech.glide.Glide;
 import com.jalvero.mobileapproval.R;
 import com.jalvero.mobileapproval.activity.MainActivity;
@@ -208,7 +210,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         if (startKey.startsWith("http")) {
                             WebViewFragment wf = new WebViewFragment();
                             wf.setData(TextUtils.isEmpty(mTitle) ? getString(R.string.message_detail) : mTitle,
-                                    startKey, true, 10000, "", preview);
+                                    startKey, true, WEBVIEW_TYPE, "", preview);
                             // Returning from the page reloads the home data, so counts and badges
                             // reflect anything done there.
                             wf.setViewRefresh(new WebViewFragment.ViewOnRefresh() {
@@ -264,7 +266,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         if (startKey.startsWith("http")) {
                             WebViewFragment wf = new WebViewFragment();
                             wf.setData(TextUtils.isEmpty(mTitle) ? getString(R.string.message_detail) : mTitle,
-                                    startKey, true, 10000, "", preview);
+                                    startKey, true, WEBVIEW_TYPE, "", preview);
                             wf.setViewRefresh(new WebViewFragment.ViewOnRefresh() {
                                 @Override
                                 public void onRefresh(int previewIndex) {
@@ -301,7 +303,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 } else if (startKey.toLowerCase().startsWith("http")) {
                     WebViewFragment wf;
                     wf = new WebViewFragment();
-                    wf.setData(mTitle, startKey, true, 10000, "", preview);
+                    wf.setData(mTitle, startKey, true, WEBVIEW_TYPE, "", preview);
                     wf.setViewRefresh(new WebViewFragment.ViewOnRefresh() {
                         @Override
                         public void onRefresh(int previewIndex) {
@@ -365,7 +367,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if (listHead != null && listHead.size() > 0) {
             if (!TextUtils.isEmpty(listHead.get(position).getStartKey()) && listHead.get(position).getStartKey().contains("http")) {
                 WebViewFragment wf = new WebViewFragment();
-                wf.setData(mActivity.getString(R.string.message_detail), listHead.get(position).getStartKey(), true, 10000, "", "");
+                wf.setData(mActivity.getString(R.string.message_detail), listHead.get(position).getStartKey(), true, WEBVIEW_TYPE, "", "");
                 mActivity.changeFragment(wf);
             }
         }
@@ -545,7 +547,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         super.onActivityResult(requestCode, resultCode, data);
         MainActivity mActivity = this.mActivity;
         // 处理扫描结果
-        if (resultCode == Activity.RESULT_OK && data != null && requestCode == 1001) {
+        if (resultCode == Activity.RESULT_OK && data != null && requestCode == SCAN_CODE) {
             String result = data.getStringExtra("result");
             if (!TextUtils.isEmpty(result) && result.contains("http")) {
                 WebViewFragment wf;
@@ -620,7 +622,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         }
         // Called on every resume, on pull-to-refresh and when a child web page asks for a refresh,
         // so the home lists are always reloaded.
-        pro.getData(1, mActivity.getHomeDataUrl(), jsonObject, callback);
+        pro.getData(Request.Method.POST, mActivity.getHomeDataUrl(), jsonObject, callback);
     }
 
     /**
@@ -670,7 +672,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private void capture() {
         Intent intent = new Intent();
         intent.setClass(mActivity, MipcaActivityCapture.class);
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, SCAN_CODE);
     }
 
     /**
@@ -693,7 +695,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                             WebViewFragment wf;
                             wf = new WebViewFragment();
                             wf.setData(mActivity.getString(R.string.message_detail),
-                                    urlModel.getStartKey(), true, 10000, "", "");
+                                    urlModel.getStartKey(), true, WEBVIEW_TYPE, "", "");
                             mActivity.changeFragment(wf);
                         }
                     });
@@ -816,7 +818,7 @@ class HomeWebUrl {
             jsonObject.put("version", Utils.getVersion(mActivity) + "");
         } catch (Exception e) {
         }
-        clPro.getData(1, mActivity.getTravelUrlOnLine(), jsonObject, clCB);
+        clPro.getData(Request.Method.POST, mActivity.getTravelUrlOnLine(), jsonObject, clCB);
     }
 
     private void getElearningUrl() {
@@ -833,7 +835,7 @@ class HomeWebUrl {
             jsonObject.put("version", Utils.getVersion(mActivity) + "");
         } catch (Exception e) {
         }
-        ePro.getData(1, mActivity.getElearningUrlOnLine(), jsonObject, eCB);
+        ePro.getData(Request.Method.POST, mActivity.getElearningUrlOnLine(), jsonObject, eCB);
     }
 
     private void getRiLiUrl() {
@@ -853,7 +855,7 @@ class HomeWebUrl {
             jsonObject.put("UID", spUtils.getStringData("uid") + "");
         } catch (Exception e) {
         }
-        ePro.getData(1, mActivity.getStartKeyUrl(), jsonObject, eCB);
+        ePro.getData(Request.Method.POST, mActivity.getStartKeyUrl(), jsonObject, eCB);
     }
 
     private void getStartKeyUrl(String key) {
@@ -872,7 +874,7 @@ class HomeWebUrl {
             jsonObject.put("UID", spUtils.getStringData("uid") + "");
         } catch (Exception e) {
         }
-        ePro.getData(1, mActivity.getStartKeyUrl(), jsonObject, eCB);
+        ePro.getData(Request.Method.POST, mActivity.getStartKeyUrl(), jsonObject, eCB);
     }
 
     /**
@@ -896,7 +898,7 @@ class HomeWebUrl {
                     });
                     mActivity.changeFragment(wf);
                 } else {
-                    ToastCustom.toastShow(mActivity, mActivity.getString(R.string.have_empty_url), 0);
+                    ToastCustom.toastShow(mActivity, mActivity.getString(R.string.have_empty_url), Toast.LENGTH_SHORT);
                 }
                 LoadingD.hideDialog();
             }
@@ -926,7 +928,7 @@ class HomeWebUrl {
                     });
                     mActivity.changeFragment(wf);
                 } else {
-                    ToastCustom.toastShow(mActivity, mActivity.getString(R.string.have_empty_url), 0);
+                    ToastCustom.toastShow(mActivity, mActivity.getString(R.string.have_empty_url), Toast.LENGTH_SHORT);
                 }
                 LoadingD.hideDialog();
             }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.jalvero.mobileapproval.R;
 import com.jalvero.mobileapproval.activity.ImportantActivity;
 import com.jalvero.mobileapproval.adapter.HomeNewAdapter;
@@ -172,7 +173,7 @@ public class HomeNewFragment extends BaseFragment implements SwipeRefreshLayout.
             jsonObject.put("version", Utils.getVersion(mActivity) + "");
         } catch (Exception e) {
         }
-        pro.getData(1, mActivity.getHomeDataNewUrl(), jsonObject, callback);
+        pro.getData(Request.Method.POST, mActivity.getHomeDataNewUrl(), jsonObject, callback);
     }
 
     /**
@@ -220,7 +221,7 @@ public class HomeNewFragment extends BaseFragment implements SwipeRefreshLayout.
             webUrl.getWebUrl(2, startKey, mTitle, preview);
         } else if (startKey.startsWith("http")) {
             openWeb(TextUtils.isEmpty(mTitle) ? mActivity.getString(R.string.message_detail) : mTitle,
-                    startKey, 10000, preview);
+                    startKey, WEBVIEW_TYPE, preview);
         } else {
             webUrl.getWebUrl(3, startKey, mTitle, preview);
         }
@@ -237,14 +238,14 @@ public class HomeNewFragment extends BaseFragment implements SwipeRefreshLayout.
     public void OnBannerClick(int position) {
         String startKey = listHead.get(position).getStartKey();
         if (!TextUtils.isEmpty(startKey) && startKey.contains("http")) {
-            openWeb(mActivity.getString(R.string.message_detail), startKey, 10000, "");
+            openWeb(mActivity.getString(R.string.message_detail), startKey, WEBVIEW_TYPE, "");
         }
     }
 
     @Override
     public void onClick(View view) {
         if (view == iv_right) {
-            startActivityForResult(new Intent(mActivity, MipcaActivityCapture.class), 1001);
+            startActivityForResult(new Intent(mActivity, MipcaActivityCapture.class), SCAN_CODE);
         }
     }
 
@@ -252,7 +253,7 @@ public class HomeNewFragment extends BaseFragment implements SwipeRefreshLayout.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 扫描结果为网址时打开
-        if (requestCode == 1001 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == SCAN_CODE && resultCode == Activity.RESULT_OK && data != null) {
             String result = data.getStringExtra("result");
             if (!TextUtils.isEmpty(result) && result.contains("http")) {
                 openWeb("web", result, 0, "");

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.jalvero.mobileapproval.R;
 import com.jalvero.mobileapproval.http.IResponseCallback;
 import com.jalvero.mobileapproval.http.ImportantProtocol;
@@ -170,7 +171,7 @@ public class ImportantConcernListFragment extends BaseFragment implements SwipeR
         } catch (Exception e) {
 
         }
-        importantProtocol.getData(1, mActivity.getEMTTASKFAVORLLISTUrl(), jsonObject, callback);
+        importantProtocol.getData(Request.Method.POST, mActivity.getEMTTASKFAVORLLISTUrl(), jsonObject, callback);
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.jalvero.mobileapproval.R;
 import com.jalvero.mobileapproval.http.AddCommentProtocol;
 import com.jalvero.mobileapproval.http.IResponseCallback;
@@ -488,7 +489,7 @@ public class ImportantDetailFragment extends BaseFragment implements SwipeRefres
         }
         // The result arrives in callback, which is created in initData, so initData must run
         // before getData.
-        impProcessProtocol.getData(1, mActivity.getEMTUrl(), jsonObject, callback);
+        impProcessProtocol.getData(Request.Method.POST, mActivity.getEMTUrl(), jsonObject, callback);
     }
 
     @Override
@@ -544,7 +545,7 @@ public class ImportantDetailFragment extends BaseFragment implements SwipeRefres
             jsonObject.put("type",type);
         } catch (Exception e) {
         }
-        impUrgeProtocol.getData(1, mActivity.getEMTIMPURGEUrl(), jsonObject, impUrgeCallBack);
+        impUrgeProtocol.getData(Request.Method.POST, mActivity.getEMTIMPURGEUrl(), jsonObject, impUrgeCallBack);
     }
     /**
      * model must be set before initData and getData run. Both read it without a null check, and
@@ -583,7 +584,7 @@ public class ImportantDetailFragment extends BaseFragment implements SwipeRefres
             jsonObject.put("note", UtilsAES.aesEncrypt(comment));
         } catch (Exception e) {
         }
-        addCommentPro.getData(1, mActivity.getEMTComment(), jsonObject, addCommentCB);
+        addCommentPro.getData(Request.Method.POST, mActivity.getEMTComment(), jsonObject, addCommentCB);
     }
     /**
      * Builds one tappable name chip per manager name inside rl. Names and phones are parallel

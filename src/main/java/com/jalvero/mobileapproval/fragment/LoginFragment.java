@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.jalvero.mobileapproval.R;
 import com.jalvero.mobileapproval.http.ChangPhoneDeviceProtocol;
 import com.jalvero.mobileapproval.http.IResponseCallback;
@@ -255,9 +256,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
         }
         if (et_name.getText().toString().length() == 18 && !et_name.getText().toString().contains(".")) {
-            pro.getData(1, mActivity.getLoginUrlPre(), jsonObject, callback);
+            pro.getData(Request.Method.POST, mActivity.getLoginUrlPre(), jsonObject, callback);
         } else {
-            pro.getData(1, mActivity.getLoginUrl(), jsonObject, callback);
+            pro.getData(Request.Method.POST, mActivity.getLoginUrl(), jsonObject, callback);
         }
     }
 
@@ -313,6 +314,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         } catch (Exception e) {
 
         }
-        proChangPhone.getData(1, mActivity.getChangPhoneLoginUrl(), jsonObject, callBackChangPhone);
+        proChangPhone.getData(Request.Method.POST, mActivity.getChangPhoneLoginUrl(), jsonObject, callBackChangPhone);
     }
 }

@@ -6,7 +6,9 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.jalvero.mobileapproval.R;
 import com.jalvero.mobileapproval.adapter.MessageAdapter;
 import com.jalvero.mobileapproval.http.IResponseCallback;
@@ -91,7 +93,7 @@ public class MessageFragment extends BaseFragment implements GTConstants, AbsLis
             @Override
             public void onFailure(ErrorModel error) {
                 mSwipeLayout.setRefreshing(false);
-                ToastCustom.toastShow(mActivity, "" + error.getRtnMsg(), 0);
+                ToastCustom.toastShow(mActivity, "" + error.getRtnMsg(), Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -115,7 +117,7 @@ public class MessageFragment extends BaseFragment implements GTConstants, AbsLis
             jsonObject.put("version", "1");
         } catch (Exception e) {
         }
-        pro.getData(1, mActivity.getMessageUrl(), jsonObject, callback);
+        pro.getData(Request.Method.POST, mActivity.getMessageUrl(), jsonObject, callback);
     }
 
     @Override
@@ -188,7 +190,7 @@ public class MessageFragment extends BaseFragment implements GTConstants, AbsLis
         WebViewFragment wf = new WebViewFragment();
         // position indexes listData directly, so list rows and listData must stay in the same
         // order.
-        wf.setData(listData.get(position).getTitle(), listData.get(position).getMessage(), true, 10000, "", "");
+        wf.setData(listData.get(position).getTitle(), listData.get(position).getMessage(), true, WEBVIEW_TYPE, "", "");
         mActivity.changeFragment(wf);
     }
 

@@ -33,6 +33,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalvero.mobileapproval.R;
 import com.jalvero.mobileapproval.http.HttpDownloader;
@@ -247,7 +248,7 @@ public class WebViewFragment extends BaseFragment implements OnClickListener {
             public boolean onJsAlert(WebView view, String url,
                                      String message, JsResult result) {
                 UtilsLog.e("onJsAlert ", "onJsAlert===================" + message);
-                ToastCustom.toastShow(mActivity, message, 0);
+                ToastCustom.toastShow(mActivity, message, Toast.LENGTH_SHORT);
                 result.confirm();
                 return true;
             }
@@ -315,7 +316,7 @@ public class WebViewFragment extends BaseFragment implements OnClickListener {
             webview.loadUrl(strurl);
         } else {
             // Non-http content is rendered as inline HTML only for this index
-            if (myIndex == 10000) {
+            if (myIndex == WEBVIEW_TYPE) {
                 webview.loadDataWithBaseURL(null, strurl, "text/html", "UTF-8",
                         null);
             }

@@ -11,7 +11,7 @@ public class WebViewSSOFragment extends WebViewFragment {
     }
 
     public void setData(String title, String url, String startKey, String preview) {
-        setData(title, url, false, 10000, startKey, preview);
+        setData(title, url, false, WEBVIEW_TYPE, startKey, preview);
     }
 
     public void setViewRefresh(final ViewOnRefresh viewRefresh) {
