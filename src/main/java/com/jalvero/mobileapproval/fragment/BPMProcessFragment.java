@@ -229,7 +229,6 @@ public class BPMProcessFragment extends BaseFragment implements View.OnClickList
         public RelativeLayout getTabView(int position, int num, int color) {
             RelativeLayout view = (RelativeLayout) LayoutInflater.from(mActivity).inflate(R.layout.adapter_tab_item, null);
             TextView tv = (TextView) view.findViewById(R.id.tv_content);
-            view.findViewById(R.id.view_point);
             tv.setText(listOT.get(position).getName());
             if (color != 0) {
                 tv.setTextColor(getResources().getColor(color));

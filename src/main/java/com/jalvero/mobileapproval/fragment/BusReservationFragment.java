@@ -69,8 +69,6 @@ public class BusReservationFragment  extends BaseFragment implements View.OnClic
         listOT.add(tmn);
         tv_title.setText(mActivity.getString(R.string.bus_type_a));
 
-        // This local refers to the same list as the field, so the null check below can never fail.
-        List<TabModel> listOT = this.listOT;
         if (listOT != null && listOT.size() != 0) {
             mViews.clear();
             setOrderType(listOT);
@@ -235,8 +233,6 @@ public class BusReservationFragment  extends BaseFragment implements View.OnClic
 
             RelativeLayout view = (RelativeLayout) LayoutInflater.from(mActivity).inflate(R.layout.adapter_tab_item, null);
             TextView tv = (TextView) view.findViewById(R.id.tv_content);
-            //添加红点
-            View point = (View) view.findViewById(R.id.view_point);
             tv.setText(listOT.get(position).getName());
             // A colour of 0 counts as none given and falls back to black.
             if (color != 0) {

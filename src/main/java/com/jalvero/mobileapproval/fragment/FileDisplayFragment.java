@@ -386,7 +386,7 @@ public class FileDisplayFragment extends BaseFragment implements GTConstants, Vi
         @Override
         protected String doInBackground(String... params) {
             utilsOffice = new UtilsOffice();
-            if (TextUtils.isEmpty(mimeType) == false) {
+            if (!TextUtils.isEmpty(mimeType)) {
                 MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
                 fileSuffixName = "." + mimeTypeMap.getExtensionFromMimeType(mimeType);
             }
@@ -420,38 +420,37 @@ public class FileDisplayFragment extends BaseFragment implements GTConstants, Vi
                 return;
             }
 
-            String name = nameLowerCase;
             webview.setVisibility(View.VISIBLE);
             tv_content.setVisibility(View.GONE);
-            if (name.endsWith(".png") || name.endsWith(".jpeg") || name.endsWith(".jpg")) {
+            if (nameLowerCase.endsWith(".png") || nameLowerCase.endsWith(".jpeg") || nameLowerCase.endsWith(".jpg")) {
                 webview.clearCache(true);
                 webview.clearFormData();
                 webview.clearHistory();
                 webview.clearMatches();
                 String data = "<img  src='data:image/png;base64," + mPath + "'>";
                 webview.loadDataWithBaseURL(null, data, "text/html", "charset=UTF-8", null);
-            } else if (name.endsWith(".doc") || name.endsWith(".docx")) {
+            } else if (nameLowerCase.endsWith(".doc") || nameLowerCase.endsWith(".docx")) {
                 if (!success) {
                     ToastCustom.toastShow(mActivity, mActivity.getString(R.string.read_fail), Toast.LENGTH_SHORT);
                     mActivity.backFragment();
                 } else {
                     webview.loadUrl("file:///" + mPath);
                 }
-            } else if (name.endsWith(".xls")) {
+            } else if (nameLowerCase.endsWith(".xls")) {
                 if (!success) {
                     ToastCustom.toastShow(mActivity, mActivity.getString(R.string.read_fail), Toast.LENGTH_SHORT);
                     mActivity.backFragment();
                 } else {
                     webview.loadUrl("file:///" + FILE_CACHE + "dG" + ".html");
                 }
-            } else if (name.endsWith(".xlsx")) {
+            } else if (nameLowerCase.endsWith(".xlsx")) {
                 if (!success) {
                     ToastCustom.toastShow(mActivity, mActivity.getString(R.string.read_fail), Toast.LENGTH_SHORT);
                     mActivity.backFragment();
                 } else {
                     webview.loadUrl("file:///" + FILE_CACHE + "dG" + ".html");
                 }
-            } else if (name.endsWith(".txt") || name.endsWith(".xml")) {
+            } else if (nameLowerCase.endsWith(".txt") || nameLowerCase.endsWith(".xml")) {
                 tv_content.setVisibility(View.VISIBLE);
                 webview.setVisibility(View.GONE);
                 try {
@@ -469,7 +468,7 @@ public class FileDisplayFragment extends BaseFragment implements GTConstants, Vi
                 }
                 //delete cache
                 UtilsFile.deleteFile(new File(FILE_CACHE));
-            } else if (name.endsWith(".pdf")) {// pdf
+            } else if (nameLowerCase.endsWith(".pdf")) {// pdf
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     openRenderer(getActivity(), mPath);
                     showPage(mPageIndex);

@@ -189,7 +189,7 @@ public class HRProcessFragment extends BaseFragment implements
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView(mViews.get(position));
-		};
+		}
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
@@ -276,13 +276,11 @@ public class HRProcessFragment extends BaseFragment implements
 				titles[i] = list.get(i).getName();
 				HRProcessListView olv = new HRProcessListView(
 						mActivity, this);
-				final HRProcessListView olv1=olv;
-				olv1.setOnSuccess(new HRProcessListView.OnSuccess(){
+				olv.setOnSuccess(new HRProcessListView.OnSuccess(){
 
 					@Override
 					public void onNotice(int taskNum, int noticeNum, int mtype) {
 						TabLayout.Tab tabTask = tabLayout.getTabAt(0);
-						TabLayout.Tab tabNotice = tabLayout.getTabAt(2);
 						// Only mtype 0 updates the count on the first tab; counts above 99 are
 						// shown as "99", and a count of 0 hides the label.
 						if (mtype == 0) {

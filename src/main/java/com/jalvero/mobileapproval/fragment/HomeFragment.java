@@ -301,8 +301,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 } else if ("CALENDAR".equals(startKey.toUpperCase())) {
                     webUrl.getWebUrl(2, startKey, mTitle, preview);
                 } else if (startKey.toLowerCase().startsWith("http")) {
-                    WebViewFragment wf;
-                    wf = new WebViewFragment();
+                    WebViewFragment wf = new WebViewFragment();
                     wf.setData(mTitle, startKey, true, WEBVIEW_TYPE, "", preview);
                     wf.setViewRefresh(new WebViewFragment.ViewOnRefresh() {
                         @Override
@@ -545,13 +544,11 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        MainActivity mActivity = this.mActivity;
         // 处理扫描结果
         if (resultCode == Activity.RESULT_OK && data != null && requestCode == SCAN_CODE) {
             String result = data.getStringExtra("result");
             if (!TextUtils.isEmpty(result) && result.contains("http")) {
-                WebViewFragment wf;
-                wf = new WebViewFragment();
+                WebViewFragment wf = new WebViewFragment();
                 wf.setData("web", result, false, 0, "", "");
                 mActivity.changeFragment(wf);
             }
@@ -692,8 +689,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     itemImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            WebViewFragment wf;
-                            wf = new WebViewFragment();
+                            WebViewFragment wf = new WebViewFragment();
                             wf.setData(mActivity.getString(R.string.message_detail),
                                     urlModel.getStartKey(), true, WEBVIEW_TYPE, "", "");
                             mActivity.changeFragment(wf);

@@ -159,7 +159,6 @@ public class ImportantListFragment extends BaseFragment implements View.OnClickL
         public RelativeLayout getTabView(int position, int num, int color) {
             RelativeLayout view = (RelativeLayout) LayoutInflater.from(mActivity).inflate(R.layout.adapter_tab_item, null);
             TextView tv = view.findViewById(R.id.tv_content);
-            View view_point = view.findViewById(R.id.view_point);
             tv.setText(listOT.get(position).getName());
             if (color != 0) {
                 tv.setTextColor(getResources().getColor(color));

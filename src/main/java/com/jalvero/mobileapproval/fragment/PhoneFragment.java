@@ -317,8 +317,8 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener,
                 tv.setTextColor(getResources().getColor(color));
             }
             RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) tv.getLayoutParams();
-            rl.topMargin = UtilsDensity.dip2px(mActivity, (float) 2);
-            rl.bottomMargin = UtilsDensity.dip2px(mActivity, (float) 2);
+            rl.topMargin = UtilsDensity.dip2px(mActivity, 2);
+            rl.bottomMargin = UtilsDensity.dip2px(mActivity, 2);
             tv.setLayoutParams(rl);
             tv.setTextSize(18);
             return view;
