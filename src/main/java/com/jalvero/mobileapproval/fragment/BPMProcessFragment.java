@@ -139,28 +139,28 @@ public class BPMProcessFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
             // setType runs on every selection, not only the first. The bounds checks skip indexes
             // that have no page.
-            if (mViews != null && mViews.size() > i && listOT != null && listOT.size() > i) {
-                ((BPMProcessListView) mViews.get(i)).setType(listOT.get(i).getCode(), listOT.get(i));
+            if (mViews != null && mViews.size() > position && listOT != null && listOT.size() > position) {
+                ((BPMProcessListView) mViews.get(position)).setType(listOT.get(position).getCode(), listOT.get(position));
                 TabLayout.Tab tab = tabLayout.getTabAt(lastSelectIndex);
                 ((TextView) ((RelativeLayout) tab.getCustomView()).getChildAt(0)).setTextColor(getResources().getColor(R.color.black));
-                tab = tabLayout.getTabAt(i);
+                tab = tabLayout.getTabAt(position);
                 if (tab.getCustomView() != null) {
                     ((TextView) ((RelativeLayout) tab.getCustomView()).getChildAt(0)).setTextColor(getResources().getColor(R.color.jalvero_green_line));
                     // The index only moves when the new tab has a custom view.
-                    lastSelectIndex = i;
+                    lastSelectIndex = position;
                 }
             }
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
 

@@ -201,9 +201,9 @@ public class BusReservationFragment  extends BaseFragment implements View.OnClic
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are the views themselves, so identity decides the match.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

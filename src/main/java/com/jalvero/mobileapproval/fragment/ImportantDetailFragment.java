@@ -659,9 +659,9 @@ public class ImportantDetailFragment extends BaseFragment implements SwipeRefres
                         pwCall.setBtnText(strsCall[2], strsCall[3]);
                         pwCall.setSuccessClick(new PWCustomMiddle.OnSuccess() {
                             @Override
-                            public void onClick(int b) {
+                            public void onClick(int which) {
                                 // 0 is the first button, labeled with strsCall[2].
-                                if (b == 0) {
+                                if (which == 0) {
                                     Utils.callPhone(mActivity,view.getTag().toString());
                                 }
                             }

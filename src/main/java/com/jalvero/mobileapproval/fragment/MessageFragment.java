@@ -145,7 +145,7 @@ public class MessageFragment extends BaseFragment implements GTConstants, AbsLis
     }
 
     @Override
-    public void onDismiss(AbsListView absListView, int[] ints) {
+    public void onDismiss(AbsListView absListView, int[] reverseSortedPositions) {
 
     }
 

@@ -102,9 +102,9 @@ public class MyFragment extends BaseFragment implements GTConstants,View.OnClick
             pwCall.setBtnText(strsCall[2],strsCall[3]);
             pwCall.setSuccessClick(new PWCustomMiddle.OnSuccess() {
                 @Override
-                public void onClick(int b) {
-                    // Only b == 0 places the call; any other value does nothing here.
-                    if(b==0){
+                public void onClick(int which) {
+                    // Only which == 0 places the call; any other value does nothing here.
+                    if(which==0){
                         // 拨打电话
                         Utils.callPhone(mActivity, mActivity.getString(R.string.kefuw));
                     }

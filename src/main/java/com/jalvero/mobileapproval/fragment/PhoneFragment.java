@@ -71,8 +71,8 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener,
         pwMiddle = new PWCustomMiddle(mActivity, mViewPager);
         pwMiddle.setSuccessClick(new PWCustomMiddle.OnSuccess() {
             @Override
-            public void onClick(int b) {
-                if (b == 0) {
+            public void onClick(int which) {
+                if (which == 0) {
                     // groupId is the group of the selected page, set in onPageSelected or
                     // onPostExecute; the tabs are rebuilt after the delete.
                     db.deletePhoneGroupById(groupId);
@@ -126,27 +126,27 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // The bounds checks skip page events that arrive while mViews or listGroup are smaller
         // than the selected index, for example during a rebuild.
-        if (mViews.size() > arg0 && listGroup != null && listGroup.size() > arg0) {
-            ((PhoneView) mViews.get(arg0)).setType(listGroup.get(arg0).getGroupId());
+        if (mViews.size() > position && listGroup != null && listGroup.size() > position) {
+            ((PhoneView) mViews.get(position)).setType(listGroup.get(position).getGroupId());
             // The previous tab is recoloured gray and the new one black. lastSelectIndex moves
             // only when the new tab has a custom view.
             TabLayout.Tab tabLast = mTab.getTabAt(lastSelectIndex);
             ((TextView) ((RelativeLayout) tabLast.getCustomView()).getChildAt(0)).setTextColor(getResources().getColor(R.color.jalvero_time_gray));
-            TabLayout.Tab tab = mTab.getTabAt(arg0);
+            TabLayout.Tab tab = mTab.getTabAt(position);
             if (tab.getCustomView() != null) {
                 ((TextView) ((RelativeLayout) tab.getCustomView()).getChildAt(0)).setTextColor(getResources().getColor(R.color.jalvero_title_black));
-                lastSelectIndex = arg0;
+                lastSelectIndex = position;
             }
-            groupName = listGroup.get(arg0).getGroupName();
-            groupId = listGroup.get(arg0).getGroupId();
+            groupName = listGroup.get(position).getGroupName();
+            groupId = listGroup.get(position).getGroupId();
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -289,8 +289,8 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener,
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -200,7 +200,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             if (push) {
                 pushService.turnOnPushChannel(new CommonCallback() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String response) {
                         // The switch and the stored flag change only after the push service
                         // confirms; on failure both keep their old value, so a failed toggle
                         // leaves the UI unchanged.
@@ -209,20 +209,20 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void onFailed(String s, String s1) {
+                    public void onFailed(String errorCode, String errorMessage) {
                         initCB(cb_push, !push);// the click flipped the box: it shows the kept value again
                     }
                 });
             } else {
                 pushService.turnOffPushChannel(new CommonCallback() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String response) {
                         initCB(cb_push, push);
                         spUtils.setBooleanData("open_push", push);
                     }
 
                     @Override
-                    public void onFailed(String s, String s1) {
+                    public void onFailed(String errorCode, String errorMessage) {
                         initCB(cb_push, !push);// the click flipped the box: it shows the kept value again
                     }
                 });

@@ -203,13 +203,13 @@ public class WebViewFragment extends BaseFragment implements OnClickListener {
         webview.addJavascriptInterface(appInterface, "android");
 
         webview.setDownloadListener(new DownloadListener() {
-            public void onDownloadStart(final String url1, String userAgent,
+            public void onDownloadStart(final String downloadUrl, String userAgent,
                                         String contentDisposition, String mimetype, long contentLength) {
-                UtilsLog.d("onDownloadStart ===  url1: " + url1);
+                UtilsLog.d("onDownloadStart ===  url1: " + downloadUrl);
                 MimeTypeMap mime = MimeTypeMap.getSingleton();
                 String extension = mime.getExtensionFromMimeType(mimetype);
                 UtilsLog.d("onDownloadStart ===  extension: " + extension);
-                String url = url1;
+                String url = downloadUrl;
                 if (url != null && url.contains("&lastModified")) {
                     url = url.substring(0, url.indexOf("&lastModified"));
                 }
