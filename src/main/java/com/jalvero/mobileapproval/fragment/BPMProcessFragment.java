@@ -76,38 +76,38 @@ public class BPMProcessFragment extends BaseFragment implements View.OnClickList
         // These codes go to BPMProcessListView.setType. Both notice tabs share state 9 and differ
         // only by code.
         String[] typs = new String[]{"todoList", "HisList", "unreadNotice", "NoticeList"};
-        TabModel tmw = new TabModel();  //待办
-        tmw.setName(mActivity.getString(R.string.workbench_waithandling));
-        tmw.setState("1");
-        tmw.setCode(typs[0]);
+        TabModel todoTab = new TabModel();  //待办
+        todoTab.setName(mActivity.getString(R.string.workbench_waithandling));
+        todoTab.setState("1");
+        todoTab.setCode(typs[0]);
         // Index is the position in the full four-tab set. With tabType 2 the notice tabs keep
         // indexes 2 and 3 while sitting at positions 0 and 1.
-        tmw.setIndex(0);
-        TabModel tmo = new TabModel();  //已办
-        tmo.setName(mActivity.getString(R.string.workbench_over));
-        tmo.setCode(typs[1]);
-        tmo.setState("2");
-        tmo.setIndex(1);
-        TabModel tmn = new TabModel();  //通知
-        tmn.setName(mActivity.getString(R.string.workbench_notice));
-        tmn.setCode(typs[2]);
-        tmn.setState("9");
-        tmn.setIndex(2);
-        TabModel tmnh = new TabModel(); //通知 历史记录
-        tmnh.setName(mActivity.getString(R.string.workbench_notice_history));
-        tmnh.setCode(typs[3]);
-        tmnh.setState("9");
-        tmnh.setIndex(3);
+        todoTab.setIndex(0);
+        TabModel doneTab = new TabModel();  //已办
+        doneTab.setName(mActivity.getString(R.string.workbench_over));
+        doneTab.setCode(typs[1]);
+        doneTab.setState("2");
+        doneTab.setIndex(1);
+        TabModel noticeTab = new TabModel();  //通知
+        noticeTab.setName(mActivity.getString(R.string.workbench_notice));
+        noticeTab.setCode(typs[2]);
+        noticeTab.setState("9");
+        noticeTab.setIndex(2);
+        TabModel noticeHistoryTab = new TabModel(); //通知 历史记录
+        noticeHistoryTab.setName(mActivity.getString(R.string.workbench_notice_history));
+        noticeHistoryTab.setCode(typs[3]);
+        noticeHistoryTab.setState("9");
+        noticeHistoryTab.setIndex(3);
         //是流程
         listOT.clear();
         if (tabType == 0 || tabType == 1) {  //1 待办， 2通知
-            listOT.add(tmw);
-            listOT.add(tmo);
+            listOT.add(todoTab);
+            listOT.add(doneTab);
         }
         //通知
         if (tabType == 0 || tabType == 2) {
-            listOT.add(tmn);
-            listOT.add(tmnh);
+            listOT.add(noticeTab);
+            listOT.add(noticeHistoryTab);
         }
         // This overrides the title set in setTitle, which BaseFragment calls before initData.
         tv_title.setText(tabType == 2 ? mActivity.getString(R.string.twf_notice) : mActivity.getString(R.string.bpm_approval));
@@ -254,32 +254,32 @@ public class BPMProcessFragment extends BaseFragment implements View.OnClickList
             String[] titles = new String[list.size()];
             for (int i = 0; i < list.size(); i++) {
                 titles[i] = list.get(i).getName();
-                BPMProcessListView olv = new BPMProcessListView(mActivity);
+                BPMProcessListView listView = new BPMProcessListView(mActivity);
 
-                olv.setOnSuccess(new BPMProcessListView.OnSuccess() {
+                listView.setOnSuccess(new BPMProcessListView.OnSuccess() {
                     @Override
-                    public void onNotice(int influenceNum, int approvalNum, int type) {
+                    public void onNotice(int taskNum, int noticeNum, int index) {
                         TabLayout.Tab tab1 = tabLayout.getTabAt(0);
                         // the notice tab is first when only the notice tabs are shown, absent without them
                         TabLayout.Tab tab2 = tabLayout.getTabAt(tabType == 2 ? 0 : 2);
                         //待办
-                        if (type == 0) {
-                            ((TextView) ((RelativeLayout) tab1.getCustomView()).getChildAt(1)).setText(influenceNum > 99 ? "99" : influenceNum + "");
-                            ((TextView) ((RelativeLayout) tab1.getCustomView()).getChildAt(1)).setVisibility(influenceNum == 0 ? View.GONE : View.VISIBLE);
+                        if (index == 0) {
+                            ((TextView) ((RelativeLayout) tab1.getCustomView()).getChildAt(1)).setText(taskNum > 99 ? "99" : taskNum + "");
+                            ((TextView) ((RelativeLayout) tab1.getCustomView()).getChildAt(1)).setVisibility(taskNum == 0 ? View.GONE : View.VISIBLE);
                         }
                         //通知未读
-                        if ((type == 0 || type == 2) && tab2 != null) {
-                            ((TextView) ((RelativeLayout) tab2.getCustomView()).getChildAt(1)).setText(approvalNum > 99 ? "99" : approvalNum + "");
-                            ((TextView) ((RelativeLayout) tab2.getCustomView()).getChildAt(1)).setVisibility(approvalNum == 0 ? View.GONE : View.VISIBLE);
+                        if ((index == 0 || index == 2) && tab2 != null) {
+                            ((TextView) ((RelativeLayout) tab2.getCustomView()).getChildAt(1)).setText(noticeNum > 99 ? "99" : noticeNum + "");
+                            ((TextView) ((RelativeLayout) tab2.getCustomView()).getChildAt(1)).setVisibility(noticeNum == 0 ? View.GONE : View.VISIBLE);
                         }
                     }
                 });
                 // setAdapter does not report page 0 through onPageSelected, so the first page is
                 // set up here.
                 if (i == 0) { //第一个视图初始化
-                    olv.setType(list.get(i).getCode(), listOT.get(i));
+                    listView.setType(list.get(i).getCode(), listOT.get(i));
                 }
-                mViews.add(olv);
+                mViews.add(listView);
             }
             pagerAdapter.setTitles(titles);
             pagerAdapter.setViews(mViews);

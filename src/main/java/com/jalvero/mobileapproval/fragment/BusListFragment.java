@@ -584,9 +584,9 @@ public class BusListFragment extends BaseFragment implements View.OnClickListene
             viewHolder.tv_end_station.setText("" + brm.getEndSiteName());
             viewHolder.tv_end_station.setWidth(stationWidth);
             /*预约班车已定获取座位号，其他获取可预约剩余人数*/
-            String seatNum = busType==3?mActivity.getString(R.string.bus_seat_number1):mActivity.getString(R.string.bus_seat_number);
+            String seatLabel = busType==3?mActivity.getString(R.string.bus_seat_number1):mActivity.getString(R.string.bus_seat_number);
             String restNum = busType==3?brm.getSeatNumber():brm.getPeopleNumber();
-            viewHolder.tv_people_num.setText(seatNum+restNum);
+            viewHolder.tv_people_num.setText(seatLabel+restNum);
 
             viewHolder.tv_book_num.setText("" + brm.getBookNumber());
             if (!TextUtils.isEmpty(mDate) && mDate.length()>5) {

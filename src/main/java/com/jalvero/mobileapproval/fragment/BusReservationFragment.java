@@ -54,19 +54,19 @@ public class BusReservationFragment  extends BaseFragment implements View.OnClic
         tv_right.setText(mActivity.getString(R.string.bus_order));
         tv_right.setOnClickListener(this);
 
-        TabModel tmw = new TabModel();
+        TabModel cityTab = new TabModel();
 
-        tmw.setName(mActivity.getString(R.string.bus_city_inside));
+        cityTab.setName(mActivity.getString(R.string.bus_city_inside));
         // Tab order follows the list order, not this index. The index is only handed to
         // BusReservationView.setType.
-        tmw.setIndex(2);
+        cityTab.setIndex(2);
 
-        TabModel tmn = new TabModel();
-        tmn.setName(mActivity.getString(R.string.bus_city_inter));
-        tmn.setIndex(1);
+        TabModel interCityTab = new TabModel();
+        interCityTab.setName(mActivity.getString(R.string.bus_city_inter));
+        interCityTab.setIndex(1);
         listOT.clear();
-        listOT.add(tmw);
-        listOT.add(tmn);
+        listOT.add(cityTab);
+        listOT.add(interCityTab);
         tv_title.setText(mActivity.getString(R.string.bus_type_a));
 
         if (listOT != null && listOT.size() != 0) {
@@ -135,9 +135,9 @@ public class BusReservationFragment  extends BaseFragment implements View.OnClic
     }
 
     private void changeToOrderFra() {
-        BusListFragment bf = new BusListFragment();
-        bf.setData(3, "", "", "");
-        mActivity.changeFragment(bf);
+        BusListFragment orderListFragment = new BusListFragment();
+        orderListFragment.setData(3, "", "", "");
+        mActivity.changeFragment(orderListFragment);
     }
 
     private void setOrderType(List<TabModel> list) {
@@ -149,13 +149,13 @@ public class BusReservationFragment  extends BaseFragment implements View.OnClic
             for (int i = 0; i < list.size(); i++) {
                 titles[i] = list.get(i).getName();
 
-                BusReservationView olv1 = new BusReservationView(mActivity);
+                BusReservationView reservationView = new BusReservationView(mActivity);
                 // Only page 0 gets its type now, because onPageSelected is not called for the page
                 // shown first.
                 if (i == 0) {
-                    olv1.setType(list.get(i).getIndex());
+                    reservationView.setType(list.get(i).getIndex());
                 }
-                mViews.add(olv1);
+                mViews.add(reservationView);
             }
             pagerAdapter.setTitles(titles);
             pagerAdapter.setViews(mViews);

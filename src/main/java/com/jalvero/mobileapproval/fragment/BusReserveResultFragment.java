@@ -116,11 +116,11 @@ public class BusReserveResultFragment extends BaseFragment implements View.OnCli
         if (busType == 1) {
             tv_people_num.setText(mActivity.getString(R.string.seat_prompt));
         } else if (busType == 2) {
-            String peopleNum = mActivity.getString(R.string.bus_seat_number1) + brm.getSeatNumber();
-            SpannableString spannableString = new SpannableString(peopleNum);
+            String seatText = mActivity.getString(R.string.bus_seat_number1) + brm.getSeatNumber();
+            SpannableString spannableString = new SpannableString(seatText);
             // Colouring starts 4 characters past the label. With a 4-character label, exactly the
             // appended seat number is coloured.
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#2cc08e")), peopleNum.indexOf(mActivity.getString(R.string.bus_seat_number1)) + 4, peopleNum.length(), 0);
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#2cc08e")), seatText.indexOf(mActivity.getString(R.string.bus_seat_number1)) + 4, seatText.length(), 0);
             tv_people_num.setText(spannableString);
 
             tv_book_num_prompt.setText(mActivity.getString(R.string.bus_seat_number));

@@ -186,10 +186,10 @@ public class HRHomeFragment extends BaseFragment implements SwipeRefreshLayout.O
                         pw.setSuccessClick(new PWCustomMiddle.OnSuccess() {
 
                             @Override
-                            public void onClick(int tabIndex) {
-                                // Only tab 0 of the popup sends the approval; any other tab just
-                                // dismisses it.
-                                if (tabIndex == 0) {
+                            public void onClick(int which) {
+                                // Only button 0 of the popup sends the approval; any other button
+                                // just dismisses it.
+                                if (which == 0) {
                                     batchApproval(listData.get(position).getHRID(),
                                             listData.get(position).getPROCS());
                                 }
@@ -453,14 +453,14 @@ public class HRHomeFragment extends BaseFragment implements SwipeRefreshLayout.O
                 holder = (ViewHolder) v.getTag();
             }
 
-            HRHomeModel cm = mItems.get(position);
-            String hrId=cm.getHRID();
+            HRHomeModel item = mItems.get(position);
+            String hrId=item.getHRID();
 
             initIcon(hrId,holder.icon);
             holder.tv_content.setText(mActivity.getString(R.string.approval_todo));
             // Counts of 100 or more show "99+", e.g. 99 shows "99" and 100 shows "99+".
-            holder.tv_num.setText(""+(cm.getNUM()>=100?"99+":cm.getNUM()));
-            holder.tv_title.setText(""+cm.getHRPROCESSNAME());
+            holder.tv_num.setText(""+(item.getNUM()>=100?"99+":item.getNUM()));
+            holder.tv_title.setText(""+item.getHRPROCESSNAME());
 
 
             return v;

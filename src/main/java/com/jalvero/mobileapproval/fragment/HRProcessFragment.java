@@ -70,24 +70,24 @@ public class HRProcessFragment extends BaseFragment implements
 	protected void initData() {
 		String[] typs = new String[] { "hrtodo", "hrhistory" };
 		
-			TabModel tmw = new TabModel();
-			tmw.setName(mActivity.getString(R.string.workbench_waithandling));
-			tmw.setState("1");
-			tmw.setCode(typs[0]);
-			tmw.setIndex(0);
-			TabModel tmo = new TabModel();
-			tmo.setName(mActivity.getString(R.string.workbench_over));
-			tmo.setState("2");
-			tmo.setCode(typs[1]);
-			tmo.setIndex(1);
+			TabModel todoTab = new TabModel();
+			todoTab.setName(mActivity.getString(R.string.workbench_waithandling));
+			todoTab.setState("1");
+			todoTab.setCode(typs[0]);
+			todoTab.setIndex(0);
+			TabModel historyTab = new TabModel();
+			historyTab.setName(mActivity.getString(R.string.workbench_over));
+			historyTab.setState("2");
+			historyTab.setCode(typs[1]);
+			historyTab.setIndex(1);
 			listOT.clear();
 			if(tabType==0){
-			listOT.add(tmw);
-			listOT.add(tmo);}
+			listOT.add(todoTab);
+			listOT.add(historyTab);}
 			else if(tabType==1){
-			listOT.add(tmw);}
+			listOT.add(todoTab);}
 			else if(tabType==2){
-			listOT.add(tmo);}
+			listOT.add(historyTab);}
 			
 		if (listOT != null && listOT.size() != 0) {
 			mViews.clear();
@@ -274,9 +274,9 @@ public class HRProcessFragment extends BaseFragment implements
 
 			for (int i = 0; i < list.size(); i++) {
 				titles[i] = list.get(i).getName();
-				HRProcessListView olv = new HRProcessListView(
+				HRProcessListView listView = new HRProcessListView(
 						mActivity, this);
-				olv.setOnSuccess(new HRProcessListView.OnSuccess(){
+				listView.setOnSuccess(new HRProcessListView.OnSuccess(){
 
 					@Override
 					public void onNotice(int taskNum, int noticeNum, int mtype) {
@@ -293,9 +293,9 @@ public class HRProcessFragment extends BaseFragment implements
 									.setVisibility(taskNum == 0 ? View.GONE : View.VISIBLE);
 						}
 					}});
-				olv.setType(list.get(i).getCode(),listOT.get(i),defId,hrId,key);
+				listView.setType(list.get(i).getCode(),listOT.get(i),defId,hrId,key);
 			 
-				mViews.add(olv);
+				mViews.add(listView);
 			}
 
 			pagerAdapter.setTitles(titles);

@@ -75,8 +75,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private View view_bottom, view_emt;
     private TextView tv_bottom, tv_emt;
     private View[] views = new View[2];
-    private BPMProcessFragment BPMProcess;
-    private HRProcessFragment HRProcess;
+    private BPMProcessFragment bpmFragment;
+    private HRProcessFragment hrProcessFragment;
     private ImportantListFragment importantListFragment;
     private HRHomeFragment hrHomeFragment;
     private List<HomeModel> listTop = new ArrayList<>();
@@ -139,7 +139,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Override
     protected void initView(View view) {
 
-        HRProcess = new HRProcessFragment();
+        hrProcessFragment = new HRProcessFragment();
         hrHomeFragment = new HRHomeFragment();
         importantListFragment = new ImportantListFragment();
         iv_right = (ImageView) view.findViewById(R.id.iv_right);
@@ -215,7 +215,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                             // reflect anything done there.
                             wf.setViewRefresh(new WebViewFragment.ViewOnRefresh() {
                                 @Override
-                                public void onRefresh(int previewIndex) {
+                                public void onRefresh(int index) {
                                     getHomeData();
                                 }
                             });
@@ -241,17 +241,17 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     ToastCustom.show(mActivity, mActivity.getString(R.string.prompt_refresh));
                 } else {
                     if (startKey.toUpperCase().equals(("BPM"))) {
-                        BPMProcess = new BPMProcessFragment();
+                        bpmFragment = new BPMProcessFragment();
                         // preview is handed over through a static field, so it must be set before
                         // the fragment is opened.
                         BPMProcessFragment.preview = preview;
-                        BPMProcess.setOnRefreshData(new BPMProcessFragment.OnRefreshData() {
+                        bpmFragment.setOnRefreshData(new BPMProcessFragment.OnRefreshData() {
                             @Override
                             public void onRefresh() {
                                 getHomeData();
                             }
                         });
-                        mActivity.changeFragment(BPMProcess, false);
+                        mActivity.changeFragment(bpmFragment, false);
                     } else if (startKey.toUpperCase().equals(("HR"))) {
                         hrHomeFragment = new HRHomeFragment();
                         HRHomeFragment.preview = preview;
@@ -269,7 +269,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                                     startKey, true, WEBVIEW_TYPE, "", preview);
                             wf.setViewRefresh(new WebViewFragment.ViewOnRefresh() {
                                 @Override
-                                public void onRefresh(int previewIndex) {
+                                public void onRefresh(int index) {
                                     getHomeData();
                                 }
                             });
@@ -305,7 +305,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     wf.setData(mTitle, startKey, true, WEBVIEW_TYPE, "", preview);
                     wf.setViewRefresh(new WebViewFragment.ViewOnRefresh() {
                         @Override
-                        public void onRefresh(int previewIndex) {
+                        public void onRefresh(int index) {
                             getHomeData();
                         }
                     });
@@ -743,13 +743,13 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         modelelearning.setShowName(mActivity.getString(R.string.home_elearning));
         modelelearning.setShowImg1(R.drawable.icon_study);
         modelelearning.setStartKey("LEARNING");
-        HomeModel modec = new HomeModel();
-        modec.setAPPROVALNUM("0");
-        modec.setShowName(mActivity.getString(R.string.home_cl));
-        modec.setShowImg1(R.drawable.icon_aircraft);
-        modec.setStartKey("TRAVEL");
+        HomeModel travelModel = new HomeModel();
+        travelModel.setAPPROVALNUM("0");
+        travelModel.setShowName(mActivity.getString(R.string.home_cl));
+        travelModel.setShowImg1(R.drawable.icon_aircraft);
+        travelModel.setStartKey("TRAVEL");
         listApp.add(modelelearning);
-        listApp.add(modec);
+        listApp.add(travelModel);
         adapterAPPBottom.setData(listApp);
     }
 }
@@ -763,10 +763,10 @@ class HomeWebUrl {
     private MainActivity mActivity;
     private UtilsSP spUtils;
     private HomeFragment.OnRefreshData onRefreshData;
-    private ChaiLvProtocol clPro;
-    private IResponseCallback<DataSourceModel<String>> clCB;
-    private ElearningProtocol ePro;
-    private IResponseCallback<DataSourceModel<String>> eCB;
+    private ChaiLvProtocol travelProtocol;
+    private IResponseCallback<DataSourceModel<String>> travelCallback;
+    private ElearningProtocol urlProtocol;
+    private IResponseCallback<DataSourceModel<String>> urlCallback;
     private String webTitle = "";
     private String startKey = "";
     private String preview = "";
@@ -814,7 +814,7 @@ class HomeWebUrl {
             jsonObject.put("version", Utils.getVersion(mActivity) + "");
         } catch (Exception e) {
         }
-        clPro.getData(Request.Method.POST, mActivity.getTravelUrlOnLine(), jsonObject, clCB);
+        travelProtocol.getData(Request.Method.POST, mActivity.getTravelUrlOnLine(), jsonObject, travelCallback);
     }
 
     private void getElearningUrl() {
@@ -831,7 +831,7 @@ class HomeWebUrl {
             jsonObject.put("version", Utils.getVersion(mActivity) + "");
         } catch (Exception e) {
         }
-        ePro.getData(Request.Method.POST, mActivity.getElearningUrlOnLine(), jsonObject, eCB);
+        urlProtocol.getData(Request.Method.POST, mActivity.getElearningUrlOnLine(), jsonObject, urlCallback);
     }
 
     private void getRiLiUrl() {
@@ -851,7 +851,7 @@ class HomeWebUrl {
             jsonObject.put("UID", spUtils.getStringData("uid") + "");
         } catch (Exception e) {
         }
-        ePro.getData(Request.Method.POST, mActivity.getStartKeyUrl(), jsonObject, eCB);
+        urlProtocol.getData(Request.Method.POST, mActivity.getStartKeyUrl(), jsonObject, urlCallback);
     }
 
     private void getStartKeyUrl(String key) {
@@ -870,16 +870,17 @@ class HomeWebUrl {
             jsonObject.put("UID", spUtils.getStringData("uid") + "");
         } catch (Exception e) {
         }
-        ePro.getData(Request.Method.POST, mActivity.getStartKeyUrl(), jsonObject, eCB);
+        urlProtocol.getData(Request.Method.POST, mActivity.getStartKeyUrl(), jsonObject, urlCallback);
     }
 
     /**
-     * clCB serves only the travel request. eCB is shared by the e-learning, calendar and start-key
-     * requests. Both show the loading dialog on start and hide it on success and on failure.
+     * travelCallback serves only the travel request. urlCallback is shared by the e-learning,
+     * calendar and start-key requests. Both show the loading dialog on start and hide it on success
+     * and on failure.
      */
     private void initWebgetUrl() {
-        clPro = new ChaiLvProtocol(mActivity);
-        clCB = new IResponseCallback<DataSourceModel<String>>() {
+        travelProtocol = new ChaiLvProtocol(mActivity);
+        travelCallback = new IResponseCallback<DataSourceModel<String>>() {
             @Override
             public void onSuccess(DataSourceModel<String> model) {
                 // An empty URL in the response opens nothing and shows a notice instead.
@@ -888,7 +889,7 @@ class HomeWebUrl {
                     wf.setData(webTitle, model.temp, startKey, preview);
                     wf.setViewRefresh(new WebViewSSOFragment.ViewOnRefresh() {
                         @Override
-                        public void onRefresh(int previewIndex) {
+                        public void onRefresh(int index) {
                             onRefreshData.onRefresh();
                         }
                     });
@@ -909,8 +910,8 @@ class HomeWebUrl {
                 LoadingD.showDialog(mActivity);
             }
         };
-        ePro = new ElearningProtocol(mActivity);
-        eCB = new IResponseCallback<DataSourceModel<String>>() {
+        urlProtocol = new ElearningProtocol(mActivity);
+        urlCallback = new IResponseCallback<DataSourceModel<String>>() {
             @Override
             public void onSuccess(DataSourceModel<String> model) {
                 if (!TextUtils.isEmpty(model.temp)) {
@@ -918,7 +919,7 @@ class HomeWebUrl {
                     wf.setData(webTitle, model.temp, startKey, preview);
                     wf.setViewRefresh(new WebViewSSOFragment.ViewOnRefresh() {
                         @Override
-                        public void onRefresh(int previewIndex) {
+                        public void onRefresh(int index) {
                             onRefreshData.onRefresh();
                         }
                     });

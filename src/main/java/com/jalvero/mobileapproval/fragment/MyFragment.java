@@ -88,9 +88,9 @@ public class MyFragment extends BaseFragment implements GTConstants,View.OnClick
     @Override
     public void onClick(View view) {
         if (view == rl_help ){
-            HelpFragment mf = new HelpFragment();
-            mf.setShowBottom(false);
-            mActivity.changeFragment(mf);
+            HelpFragment helpFragment = new HelpFragment();
+            helpFragment.setShowBottom(false);
+            mActivity.changeFragment(helpFragment);
         }else if(view == rl_kefu){
             // The popup is created once and reused. Its texts and listener are set again on every
             // click, and each new listener replaces the previous one.

@@ -195,10 +195,10 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener,
         String[] titles = new String[list.size()];
         for (int i = 0; i < list.size(); i++) {
             titles[i] = list.get(i).getGroupName();
-            PhoneView olv = new PhoneView(mActivity, db, list.get(i).getGroupId(), list.get(i).getGroupName());
+            PhoneView phoneView = new PhoneView(mActivity, db, list.get(i).getGroupId(), list.get(i).getGroupName());
             if (i == 0)
-                olv.setType(list.get(i).getGroupId());
-            mViews.add(olv);
+                phoneView.setType(list.get(i).getGroupId());
+            mViews.add(phoneView);
         }
         pagerAdapter.setTitles(titles);
         pagerAdapter.setViews(mViews);
@@ -342,15 +342,15 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener,
         }
 
         @Override
-        protected void onPostExecute(List<SortModel> s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(List<SortModel> groups) {
+            super.onPostExecute(groups);
             // Page 0 is shown after a rebuild, so its group becomes the current name, id and tab.
-            listGroup = s;
-            groupName = s.get(0).getGroupName();
-            groupId = s.get(0).getGroupId();
+            listGroup = groups;
+            groupName = groups.get(0).getGroupName();
+            groupId = groups.get(0).getGroupId();
             lastSelectIndex = 0;
             mViews.clear();
-            setOrderType(s);
+            setOrderType(groups);
         }
     }
 }
