@@ -54,23 +54,21 @@ public class BusReservationFragment  extends BaseFragment implements View.OnClic
         tv_right.setText(mActivity.getString(R.string.bus_order));
         tv_right.setOnClickListener(this);
 
-        TabModel tmw = new TabModel();
+        TabModel cityTab = new TabModel();
 
-        tmw.setName(mActivity.getString(R.string.bus_city_inside));
+        cityTab.setName(mActivity.getString(R.string.bus_city_inside));
         // Tab order follows the list order, not this index. The index is only handed to
         // BusReservationView.setType.
-        tmw.setIndex(2);
+        cityTab.setIndex(2);
 
-        TabModel tmn = new TabModel();
-        tmn.setName(mActivity.getString(R.string.bus_city_inter));
-        tmn.setIndex(1);
+        TabModel interCityTab = new TabModel();
+        interCityTab.setName(mActivity.getString(R.string.bus_city_inter));
+        interCityTab.setIndex(1);
         listOT.clear();
-        listOT.add(tmw);
-        listOT.add(tmn);
+        listOT.add(cityTab);
+        listOT.add(interCityTab);
         tv_title.setText(mActivity.getString(R.string.bus_type_a));
 
-        // This local refers to the same list as the field, so the null check below can never fail.
-        List<TabModel> listOT = this.listOT;
         if (listOT != null && listOT.size() != 0) {
             mViews.clear();
             setOrderType(listOT);
@@ -137,9 +135,9 @@ public class BusReservationFragment  extends BaseFragment implements View.OnClic
     }
 
     private void changeToOrderFra() {
-        BusListFragment bf = new BusListFragment();
-        bf.setData(3, "", "", "");
-        mActivity.changeFragment(bf);
+        BusListFragment orderListFragment = new BusListFragment();
+        orderListFragment.setData(3, "", "", "");
+        mActivity.changeFragment(orderListFragment);
     }
 
     private void setOrderType(List<TabModel> list) {
@@ -151,13 +149,13 @@ public class BusReservationFragment  extends BaseFragment implements View.OnClic
             for (int i = 0; i < list.size(); i++) {
                 titles[i] = list.get(i).getName();
 
-                BusReservationView olv1 = new BusReservationView(mActivity);
+                BusReservationView reservationView = new BusReservationView(mActivity);
                 // Only page 0 gets its type now, because onPageSelected is not called for the page
                 // shown first.
                 if (i == 0) {
-                    olv1.setType(list.get(i).getIndex());
+                    reservationView.setType(list.get(i).getIndex());
                 }
-                mViews.add(olv1);
+                mViews.add(reservationView);
             }
             pagerAdapter.setTitles(titles);
             pagerAdapter.setViews(mViews);
@@ -203,9 +201,9 @@ public class BusReservationFragment  extends BaseFragment implements View.OnClic
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are the views themselves, so identity decides the match.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
@@ -235,8 +233,6 @@ public class BusReservationFragment  extends BaseFragment implements View.OnClic
 
             RelativeLayout view = (RelativeLayout) LayoutInflater.from(mActivity).inflate(R.layout.adapter_tab_item, null);
             TextView tv = (TextView) view.findViewById(R.id.tv_content);
-            //添加红点
-            View point = (View) view.findViewById(R.id.view_point);
             tv.setText(listOT.get(position).getName());
             // A colour of 0 counts as none given and falls back to black.
             if (color != 0) {

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.jalvero.mobileapproval.R;
 import com.jalvero.mobileapproval.activity.MainActivity;
 import com.jalvero.mobileapproval.http.BatchApprovalProtocol;
@@ -185,10 +186,10 @@ public class HRHomeFragment extends BaseFragment implements SwipeRefreshLayout.O
                         pw.setSuccessClick(new PWCustomMiddle.OnSuccess() {
 
                             @Override
-                            public void onClick(int tabIndex) {
-                                // Only tab 0 of the popup sends the approval; any other tab just
-                                // dismisses it.
-                                if (tabIndex == 0) {
+                            public void onClick(int which) {
+                                // Only button 0 of the popup sends the approval; any other button
+                                // just dismisses it.
+                                if (which == 0) {
                                     batchApproval(listData.get(position).getHRID(),
                                             listData.get(position).getPROCS());
                                 }
@@ -294,7 +295,7 @@ public class HRHomeFragment extends BaseFragment implements SwipeRefreshLayout.O
         }
         // Always sends the full request; there is no paging, each response replaces the whole
         // list.
-        pro.getData(1, mActivity.getHRHomeUrl(), jsonObject, callback);
+        pro.getData(Request.Method.POST, mActivity.getHRHomeUrl(), jsonObject, callback);
     }
 
     private void setData() {
@@ -325,7 +326,7 @@ public class HRHomeFragment extends BaseFragment implements SwipeRefreshLayout.O
             jsonObject.put("version", "1");
         } catch (Exception e) {
         }
-        batchPro.getData(1, mActivity.getHRBatchUrl(), jsonObject, batchCallback);
+        batchPro.getData(Request.Method.POST, mActivity.getHRBatchUrl(), jsonObject, batchCallback);
     }
 
     @Override
@@ -452,14 +453,14 @@ public class HRHomeFragment extends BaseFragment implements SwipeRefreshLayout.O
                 holder = (ViewHolder) v.getTag();
             }
 
-            HRHomeModel cm = mItems.get(position);
-            String hrId=cm.getHRID();
+            HRHomeModel item = mItems.get(position);
+            String hrId=item.getHRID();
 
             initIcon(hrId,holder.icon);
             holder.tv_content.setText(mActivity.getString(R.string.approval_todo));
             // Counts of 100 or more show "99+", e.g. 99 shows "99" and 100 shows "99+".
-            holder.tv_num.setText(""+(cm.getNUM()>=100?"99+":cm.getNUM()));
-            holder.tv_title.setText(""+cm.getHRPROCESSNAME());
+            holder.tv_num.setText(""+(item.getNUM()>=100?"99+":item.getNUM()));
+            holder.tv_title.setText(""+item.getHRPROCESSNAME());
 
 
             return v;

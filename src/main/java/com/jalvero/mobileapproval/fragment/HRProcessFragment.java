@@ -70,24 +70,24 @@ public class HRProcessFragment extends BaseFragment implements
 	protected void initData() {
 		String[] typs = new String[] { "hrtodo", "hrhistory" };
 		
-			TabModel tmw = new TabModel();
-			tmw.setName(mActivity.getString(R.string.workbench_waithandling));
-			tmw.setState("1");
-			tmw.setCode(typs[0]);
-			tmw.setIndex(0);
-			TabModel tmo = new TabModel();
-			tmo.setName(mActivity.getString(R.string.workbench_over));
-			tmo.setState("2");
-			tmo.setCode(typs[1]);
-			tmo.setIndex(1);
+			TabModel todoTab = new TabModel();
+			todoTab.setName(mActivity.getString(R.string.workbench_waithandling));
+			todoTab.setState("1");
+			todoTab.setCode(typs[0]);
+			todoTab.setIndex(0);
+			TabModel historyTab = new TabModel();
+			historyTab.setName(mActivity.getString(R.string.workbench_over));
+			historyTab.setState("2");
+			historyTab.setCode(typs[1]);
+			historyTab.setIndex(1);
 			listOT.clear();
 			if(tabType==0){
-			listOT.add(tmw);
-			listOT.add(tmo);}
+			listOT.add(todoTab);
+			listOT.add(historyTab);}
 			else if(tabType==1){
-			listOT.add(tmw);}
+			listOT.add(todoTab);}
 			else if(tabType==2){
-			listOT.add(tmo);}
+			listOT.add(historyTab);}
 			
 		if (listOT != null && listOT.size() != 0) {
 			mViews.clear();
@@ -189,7 +189,7 @@ public class HRProcessFragment extends BaseFragment implements
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView(mViews.get(position));
-		};
+		}
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
@@ -200,9 +200,9 @@ public class HRProcessFragment extends BaseFragment implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so identity is the match test.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -274,15 +274,13 @@ public class HRProcessFragment extends BaseFragment implements
 
 			for (int i = 0; i < list.size(); i++) {
 				titles[i] = list.get(i).getName();
-				HRProcessListView olv = new HRProcessListView(
+				HRProcessListView listView = new HRProcessListView(
 						mActivity, this);
-				final HRProcessListView olv1=olv;
-				olv1.setOnSuccess(new HRProcessListView.OnSuccess(){
+				listView.setOnSuccess(new HRProcessListView.OnSuccess(){
 
 					@Override
 					public void onNotice(int taskNum, int noticeNum, int mtype) {
 						TabLayout.Tab tabTask = tabLayout.getTabAt(0);
-						TabLayout.Tab tabNotice = tabLayout.getTabAt(2);
 						// Only mtype 0 updates the count on the first tab; counts above 99 are
 						// shown as "99", and a count of 0 hides the label.
 						if (mtype == 0) {
@@ -295,9 +293,9 @@ public class HRProcessFragment extends BaseFragment implements
 									.setVisibility(taskNum == 0 ? View.GONE : View.VISIBLE);
 						}
 					}});
-				olv.setType(list.get(i).getCode(),listOT.get(i),defId,hrId,key);
+				listView.setType(list.get(i).getCode(),listOT.get(i),defId,hrId,key);
 			 
-				mViews.add(olv);
+				mViews.add(listView);
 			}
 
 			pagerAdapter.setTitles(titles);

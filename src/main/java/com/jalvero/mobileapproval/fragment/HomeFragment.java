@@ -17,7 +17,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.bumptech.glide.Glide;
 import com.jalvero.mobileapproval.R;
 import com.jalvero.mobileapproval.activity.MainActivity;
@@ -73,8 +75,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private View view_bottom, view_emt;
     private TextView tv_bottom, tv_emt;
     private View[] views = new View[2];
-    private BPMProcessFragment BPMProcess;
-    private HRProcessFragment HRProcess;
+    private BPMProcessFragment bpmFragment;
+    private HRProcessFragment hrProcessFragment;
     private ImportantListFragment importantListFragment;
     private HRHomeFragment hrHomeFragment;
     private List<HomeModel> listTop = new ArrayList<>();
@@ -137,7 +139,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Override
     protected void initView(View view) {
 
-        HRProcess = new HRProcessFragment();
+        hrProcessFragment = new HRProcessFragment();
         hrHomeFragment = new HRHomeFragment();
         importantListFragment = new ImportantListFragment();
         iv_right = (ImageView) view.findViewById(R.id.iv_right);
@@ -208,12 +210,12 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         if (startKey.startsWith("http")) {
                             WebViewFragment wf = new WebViewFragment();
                             wf.setData(TextUtils.isEmpty(mTitle) ? getString(R.string.message_detail) : mTitle,
-                                    startKey, true, 10000, "", preview);
+                                    startKey, true, WEBVIEW_TYPE, "", preview);
                             // Returning from the page reloads the home data, so counts and badges
                             // reflect anything done there.
                             wf.setViewRefresh(new WebViewFragment.ViewOnRefresh() {
                                 @Override
-                                public void onRefresh(int previewIndex) {
+                                public void onRefresh(int index) {
                                     getHomeData();
                                 }
                             });
@@ -239,17 +241,17 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     ToastCustom.show(mActivity, mActivity.getString(R.string.prompt_refresh));
                 } else {
                     if (startKey.toUpperCase().equals(("BPM"))) {
-                        BPMProcess = new BPMProcessFragment();
+                        bpmFragment = new BPMProcessFragment();
                         // preview is handed over through a static field, so it must be set before
                         // the fragment is opened.
                         BPMProcessFragment.preview = preview;
-                        BPMProcess.setOnRefreshData(new BPMProcessFragment.OnRefreshData() {
+                        bpmFragment.setOnRefreshData(new BPMProcessFragment.OnRefreshData() {
                             @Override
                             public void onRefresh() {
                                 getHomeData();
                             }
                         });
-                        mActivity.changeFragment(BPMProcess, false);
+                        mActivity.changeFragment(bpmFragment, false);
                     } else if (startKey.toUpperCase().equals(("HR"))) {
                         hrHomeFragment = new HRHomeFragment();
                         HRHomeFragment.preview = preview;
@@ -264,10 +266,10 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         if (startKey.startsWith("http")) {
                             WebViewFragment wf = new WebViewFragment();
                             wf.setData(TextUtils.isEmpty(mTitle) ? getString(R.string.message_detail) : mTitle,
-                                    startKey, true, 10000, "", preview);
+                                    startKey, true, WEBVIEW_TYPE, "", preview);
                             wf.setViewRefresh(new WebViewFragment.ViewOnRefresh() {
                                 @Override
-                                public void onRefresh(int previewIndex) {
+                                public void onRefresh(int index) {
                                     getHomeData();
                                 }
                             });
@@ -299,12 +301,11 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 } else if ("CALENDAR".equals(startKey.toUpperCase())) {
                     webUrl.getWebUrl(2, startKey, mTitle, preview);
                 } else if (startKey.toLowerCase().startsWith("http")) {
-                    WebViewFragment wf;
-                    wf = new WebViewFragment();
-                    wf.setData(mTitle, startKey, true, 10000, "", preview);
+                    WebViewFragment wf = new WebViewFragment();
+                    wf.setData(mTitle, startKey, true, WEBVIEW_TYPE, "", preview);
                     wf.setViewRefresh(new WebViewFragment.ViewOnRefresh() {
                         @Override
-                        public void onRefresh(int previewIndex) {
+                        public void onRefresh(int index) {
                             getHomeData();
                         }
                     });
@@ -365,7 +366,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if (listHead != null && listHead.size() > 0) {
             if (!TextUtils.isEmpty(listHead.get(position).getStartKey()) && listHead.get(position).getStartKey().contains("http")) {
                 WebViewFragment wf = new WebViewFragment();
-                wf.setData(mActivity.getString(R.string.message_detail), listHead.get(position).getStartKey(), true, 10000, "", "");
+                wf.setData(mActivity.getString(R.string.message_detail), listHead.get(position).getStartKey(), true, WEBVIEW_TYPE, "", "");
                 mActivity.changeFragment(wf);
             }
         }
@@ -543,13 +544,11 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        MainActivity mActivity = this.mActivity;
         // 处理扫描结果
-        if (resultCode == Activity.RESULT_OK && data != null && requestCode == 1001) {
+        if (resultCode == Activity.RESULT_OK && data != null && requestCode == SCAN_CODE) {
             String result = data.getStringExtra("result");
             if (!TextUtils.isEmpty(result) && result.contains("http")) {
-                WebViewFragment wf;
-                wf = new WebViewFragment();
+                WebViewFragment wf = new WebViewFragment();
                 wf.setData("web", result, false, 0, "", "");
                 mActivity.changeFragment(wf);
             }
@@ -620,7 +619,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         }
         // Called on every resume, on pull-to-refresh and when a child web page asks for a refresh,
         // so the home lists are always reloaded.
-        pro.getData(1, mActivity.getHomeDataUrl(), jsonObject, callback);
+        pro.getData(Request.Method.POST, mActivity.getHomeDataUrl(), jsonObject, callback);
     }
 
     /**
@@ -670,7 +669,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private void capture() {
         Intent intent = new Intent();
         intent.setClass(mActivity, MipcaActivityCapture.class);
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, SCAN_CODE);
     }
 
     /**
@@ -690,10 +689,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     itemImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            WebViewFragment wf;
-                            wf = new WebViewFragment();
+                            WebViewFragment wf = new WebViewFragment();
                             wf.setData(mActivity.getString(R.string.message_detail),
-                                    urlModel.getStartKey(), true, 10000, "", "");
+                                    urlModel.getStartKey(), true, WEBVIEW_TYPE, "", "");
                             mActivity.changeFragment(wf);
                         }
                     });
@@ -745,13 +743,13 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         modelelearning.setShowName(mActivity.getString(R.string.home_elearning));
         modelelearning.setShowImg1(R.drawable.icon_study);
         modelelearning.setStartKey("LEARNING");
-        HomeModel modec = new HomeModel();
-        modec.setAPPROVALNUM("0");
-        modec.setShowName(mActivity.getString(R.string.home_cl));
-        modec.setShowImg1(R.drawable.icon_aircraft);
-        modec.setStartKey("TRAVEL");
+        HomeModel travelModel = new HomeModel();
+        travelModel.setAPPROVALNUM("0");
+        travelModel.setShowName(mActivity.getString(R.string.home_cl));
+        travelModel.setShowImg1(R.drawable.icon_aircraft);
+        travelModel.setStartKey("TRAVEL");
         listApp.add(modelelearning);
-        listApp.add(modec);
+        listApp.add(travelModel);
         adapterAPPBottom.setData(listApp);
     }
 }
@@ -765,10 +763,10 @@ class HomeWebUrl {
     private MainActivity mActivity;
     private UtilsSP spUtils;
     private HomeFragment.OnRefreshData onRefreshData;
-    private ChaiLvProtocol clPro;
-    private IResponseCallback<DataSourceModel<String>> clCB;
-    private ElearningProtocol ePro;
-    private IResponseCallback<DataSourceModel<String>> eCB;
+    private ChaiLvProtocol travelProtocol;
+    private IResponseCallback<DataSourceModel<String>> travelCallback;
+    private ElearningProtocol urlProtocol;
+    private IResponseCallback<DataSourceModel<String>> urlCallback;
     private String webTitle = "";
     private String startKey = "";
     private String preview = "";
@@ -816,7 +814,7 @@ class HomeWebUrl {
             jsonObject.put("version", Utils.getVersion(mActivity) + "");
         } catch (Exception e) {
         }
-        clPro.getData(1, mActivity.getTravelUrlOnLine(), jsonObject, clCB);
+        travelProtocol.getData(Request.Method.POST, mActivity.getTravelUrlOnLine(), jsonObject, travelCallback);
     }
 
     private void getElearningUrl() {
@@ -833,7 +831,7 @@ class HomeWebUrl {
             jsonObject.put("version", Utils.getVersion(mActivity) + "");
         } catch (Exception e) {
         }
-        ePro.getData(1, mActivity.getElearningUrlOnLine(), jsonObject, eCB);
+        urlProtocol.getData(Request.Method.POST, mActivity.getElearningUrlOnLine(), jsonObject, urlCallback);
     }
 
     private void getRiLiUrl() {
@@ -853,7 +851,7 @@ class HomeWebUrl {
             jsonObject.put("UID", spUtils.getStringData("uid") + "");
         } catch (Exception e) {
         }
-        ePro.getData(1, mActivity.getStartKeyUrl(), jsonObject, eCB);
+        urlProtocol.getData(Request.Method.POST, mActivity.getStartKeyUrl(), jsonObject, urlCallback);
     }
 
     private void getStartKeyUrl(String key) {
@@ -872,16 +870,17 @@ class HomeWebUrl {
             jsonObject.put("UID", spUtils.getStringData("uid") + "");
         } catch (Exception e) {
         }
-        ePro.getData(1, mActivity.getStartKeyUrl(), jsonObject, eCB);
+        urlProtocol.getData(Request.Method.POST, mActivity.getStartKeyUrl(), jsonObject, urlCallback);
     }
 
     /**
-     * clCB serves only the travel request. eCB is shared by the e-learning, calendar and start-key
-     * requests. Both show the loading dialog on start and hide it on success and on failure.
+     * travelCallback serves only the travel request. urlCallback is shared by the e-learning,
+     * calendar and start-key requests. Both show the loading dialog on start and hide it on success
+     * and on failure.
      */
     private void initWebgetUrl() {
-        clPro = new ChaiLvProtocol(mActivity);
-        clCB = new IResponseCallback<DataSourceModel<String>>() {
+        travelProtocol = new ChaiLvProtocol(mActivity);
+        travelCallback = new IResponseCallback<DataSourceModel<String>>() {
             @Override
             public void onSuccess(DataSourceModel<String> model) {
                 // An empty URL in the response opens nothing and shows a notice instead.
@@ -890,13 +889,13 @@ class HomeWebUrl {
                     wf.setData(webTitle, model.temp, startKey, preview);
                     wf.setViewRefresh(new WebViewSSOFragment.ViewOnRefresh() {
                         @Override
-                        public void onRefresh(int previewIndex) {
+                        public void onRefresh(int index) {
                             onRefreshData.onRefresh();
                         }
                     });
                     mActivity.changeFragment(wf);
                 } else {
-                    ToastCustom.toastShow(mActivity, mActivity.getString(R.string.have_empty_url), 0);
+                    ToastCustom.toastShow(mActivity, mActivity.getString(R.string.have_empty_url), Toast.LENGTH_SHORT);
                 }
                 LoadingD.hideDialog();
             }
@@ -911,8 +910,8 @@ class HomeWebUrl {
                 LoadingD.showDialog(mActivity);
             }
         };
-        ePro = new ElearningProtocol(mActivity);
-        eCB = new IResponseCallback<DataSourceModel<String>>() {
+        urlProtocol = new ElearningProtocol(mActivity);
+        urlCallback = new IResponseCallback<DataSourceModel<String>>() {
             @Override
             public void onSuccess(DataSourceModel<String> model) {
                 if (!TextUtils.isEmpty(model.temp)) {
@@ -920,13 +919,13 @@ class HomeWebUrl {
                     wf.setData(webTitle, model.temp, startKey, preview);
                     wf.setViewRefresh(new WebViewSSOFragment.ViewOnRefresh() {
                         @Override
-                        public void onRefresh(int previewIndex) {
+                        public void onRefresh(int index) {
                             onRefreshData.onRefresh();
                         }
                     });
                     mActivity.changeFragment(wf);
                 } else {
-                    ToastCustom.toastShow(mActivity, mActivity.getString(R.string.have_empty_url), 0);
+                    ToastCustom.toastShow(mActivity, mActivity.getString(R.string.have_empty_url), Toast.LENGTH_SHORT);
                 }
                 LoadingD.hideDialog();
             }

@@ -71,8 +71,8 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener,
         pwMiddle = new PWCustomMiddle(mActivity, mViewPager);
         pwMiddle.setSuccessClick(new PWCustomMiddle.OnSuccess() {
             @Override
-            public void onClick(int b) {
-                if (b == 0) {
+            public void onClick(int which) {
+                if (which == 0) {
                     // groupId is the group of the selected page, set in onPageSelected or
                     // onPostExecute; the tabs are rebuilt after the delete.
                     db.deletePhoneGroupById(groupId);
@@ -126,27 +126,27 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // The bounds checks skip page events that arrive while mViews or listGroup are smaller
         // than the selected index, for example during a rebuild.
-        if (mViews.size() > arg0 && listGroup != null && listGroup.size() > arg0) {
-            ((PhoneView) mViews.get(arg0)).setType(listGroup.get(arg0).getGroupId());
+        if (mViews.size() > position && listGroup != null && listGroup.size() > position) {
+            ((PhoneView) mViews.get(position)).setType(listGroup.get(position).getGroupId());
             // The previous tab is recoloured gray and the new one black. lastSelectIndex moves
             // only when the new tab has a custom view.
             TabLayout.Tab tabLast = mTab.getTabAt(lastSelectIndex);
             ((TextView) ((RelativeLayout) tabLast.getCustomView()).getChildAt(0)).setTextColor(getResources().getColor(R.color.jalvero_time_gray));
-            TabLayout.Tab tab = mTab.getTabAt(arg0);
+            TabLayout.Tab tab = mTab.getTabAt(position);
             if (tab.getCustomView() != null) {
                 ((TextView) ((RelativeLayout) tab.getCustomView()).getChildAt(0)).setTextColor(getResources().getColor(R.color.jalvero_title_black));
-                lastSelectIndex = arg0;
+                lastSelectIndex = position;
             }
-            groupName = listGroup.get(arg0).getGroupName();
-            groupId = listGroup.get(arg0).getGroupId();
+            groupName = listGroup.get(position).getGroupName();
+            groupId = listGroup.get(position).getGroupId();
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -195,10 +195,10 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener,
         String[] titles = new String[list.size()];
         for (int i = 0; i < list.size(); i++) {
             titles[i] = list.get(i).getGroupName();
-            PhoneView olv = new PhoneView(mActivity, db, list.get(i).getGroupId(), list.get(i).getGroupName());
+            PhoneView phoneView = new PhoneView(mActivity, db, list.get(i).getGroupId(), list.get(i).getGroupName());
             if (i == 0)
-                olv.setType(list.get(i).getGroupId());
-            mViews.add(olv);
+                phoneView.setType(list.get(i).getGroupId());
+            mViews.add(phoneView);
         }
         pagerAdapter.setTitles(titles);
         pagerAdapter.setViews(mViews);
@@ -289,8 +289,8 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener,
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -317,8 +317,8 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener,
                 tv.setTextColor(getResources().getColor(color));
             }
             RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) tv.getLayoutParams();
-            rl.topMargin = UtilsDensity.dip2px(mActivity, (float) 2);
-            rl.bottomMargin = UtilsDensity.dip2px(mActivity, (float) 2);
+            rl.topMargin = UtilsDensity.dip2px(mActivity, 2);
+            rl.bottomMargin = UtilsDensity.dip2px(mActivity, 2);
             tv.setLayoutParams(rl);
             tv.setTextSize(18);
             return view;
@@ -342,15 +342,15 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener,
         }
 
         @Override
-        protected void onPostExecute(List<SortModel> s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(List<SortModel> groups) {
+            super.onPostExecute(groups);
             // Page 0 is shown after a rebuild, so its group becomes the current name, id and tab.
-            listGroup = s;
-            groupName = s.get(0).getGroupName();
-            groupId = s.get(0).getGroupId();
+            listGroup = groups;
+            groupName = groups.get(0).getGroupName();
+            groupId = groups.get(0).getGroupId();
             lastSelectIndex = 0;
             mViews.clear();
-            setOrderType(s);
+            setOrderType(groups);
         }
     }
 }
