@@ -131,11 +131,11 @@ public abstract class BaseImportantFragment extends Fragment implements GTConsta
 	}
 	
 	/**
-	 * Only type 1 shows the prompt; every other value hides it.
+	 * Only type NETWORK_NONE shows the prompt; every other value hides it.
 	 */
 	private void initNet(int type){
 		if(tv_prompt != null){
-			if(type == 1){
+			if(type == NETWORK_NONE){
 				tv_prompt.setVisibility(View.VISIBLE);
 			}else{
 				tv_prompt.setVisibility(View.GONE);

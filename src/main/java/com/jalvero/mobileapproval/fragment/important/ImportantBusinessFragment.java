@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.jalvero.mobileapproval.R;
 import com.jalvero.mobileapproval.activity.MainActivity;
 import com.jalvero.mobileapproval.adapter.EMTGroupAdapter;
@@ -131,7 +132,7 @@ public class ImportantBusinessFragment extends BaseImportantFragment implements
 		
         // Called on first view creation and again on every swipe refresh with freshly read login
         // values.
-        pro.getData(1,MainActivity.EMTTASKGroupList,jsonObject,callback);
+        pro.getData(Request.Method.POST,MainActivity.EMTTASKGroupList,jsonObject,callback);
 	}
 
 	@Override

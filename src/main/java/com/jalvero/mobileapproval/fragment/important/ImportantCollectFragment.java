@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.jalvero.mobileapproval.R;
 import com.jalvero.mobileapproval.activity.MainActivity;
 import com.jalvero.mobileapproval.http.IResponseCallback;
@@ -78,8 +79,8 @@ public class ImportantCollectFragment extends BaseImportantFragment implements S
         spUtils = new UtilsSP(mActivity);
         // The field defaults are replaced here by 80 dp and 40 dp passed through
         // UtilsDensity.dip2px. Every task ring then uses these two values.
-        widthSmall = UtilsDensity.dip2px(mActivity, 8 * 10);
-        radius = UtilsDensity.dip2px(mActivity, 2 * 20);
+        widthSmall = UtilsDensity.dip2px(mActivity, 80);
+        radius = UtilsDensity.dip2px(mActivity, 40);
         drawableDown = mActivity.getResources().getDrawable(R.drawable.arrow_down);
         drawableRight = mActivity.getResources().getDrawable(R.drawable.arrow_right);
         ll_null = (LinearLayout) v.findViewById(R.id.ll_null);
@@ -199,7 +200,7 @@ public class ImportantCollectFragment extends BaseImportantFragment implements S
 
         }
 
-        importantProtocol.getData(1, MainActivity.EMTTASKListMYFavor, jsonObject, callback);
+        importantProtocol.getData(Request.Method.POST, MainActivity.EMTTASKListMYFavor, jsonObject, callback);
 
     }
 

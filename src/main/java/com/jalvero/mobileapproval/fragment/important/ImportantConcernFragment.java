@@ -12,7 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.jalvero.mobileapproval.R;
 import com.jalvero.mobileapproval.activity.MainActivity;
 import com.jalvero.mobileapproval.http.IResponseCallback;
@@ -143,7 +145,7 @@ public class ImportantConcernFragment extends BaseImportantFragment implements S
             public void onFailure(ErrorModel errorModel) {
                 isBusy = false;
                 mSwipeLayout.setRefreshing(false);
-                ToastCustom.toastShow(mActivity, "" + errorModel.getRtnMsg(), 0);
+                ToastCustom.toastShow(mActivity, "" + errorModel.getRtnMsg(), Toast.LENGTH_SHORT);
                 // A failed load keeps whatever was loaded before. The empty view appears only when
                 // nothing is loaded yet.
                 if (ModelList == null || ModelList.size() == 0) {
@@ -174,7 +176,7 @@ public class ImportantConcernFragment extends BaseImportantFragment implements S
             jsonObject.put("startKey","PRM");
         } catch (Exception e) {
         }
-        importantProtocol.getData(1, MainActivity.SERVER_URL_EMTTASKFAVORL_LIST, jsonObject, callback);
+        importantProtocol.getData(Request.Method.POST, MainActivity.SERVER_URL_EMTTASKFAVORL_LIST, jsonObject, callback);
     }
     @Override
     protected void setTitle(TextView tvTitle) {

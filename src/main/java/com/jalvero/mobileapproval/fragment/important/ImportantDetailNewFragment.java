@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.jalvero.mobileapproval.R;
 import com.jalvero.mobileapproval.activity.MainActivity;
 import com.jalvero.mobileapproval.http.AddCommentProtocol;
@@ -645,7 +646,7 @@ public class ImportantDetailNewFragment extends BaseImportantFragment implements
             jsonObject.put("tid", model.getId());
         } catch (Exception e) {
         }
-        impProcessProtocol.getData(1, MainActivity.SERVER_URL_EMT, jsonObject, callback);
+        impProcessProtocol.getData(Request.Method.POST, MainActivity.SERVER_URL_EMT, jsonObject, callback);
     }
 
     private void collect() {
@@ -657,7 +658,7 @@ public class ImportantDetailNewFragment extends BaseImportantFragment implements
             jsonObject.put("taskId", model.getId());
         } catch (Exception e) {
         }
-        collectProtocol.getData(1, MainActivity.EMTAddMYFavour, jsonObject, collectCallBack);
+        collectProtocol.getData(Request.Method.POST, MainActivity.EMTAddMYFavour, jsonObject, collectCallBack);
     }
 
     private void collectDel() {
@@ -669,7 +670,7 @@ public class ImportantDetailNewFragment extends BaseImportantFragment implements
             jsonObject.put("taskId", model.getId());
         } catch (Exception e) {
         }
-        delCollectProtocol.getData(1, MainActivity.EMTCancelMYFavour, jsonObject, delCollectCallBack);
+        delCollectProtocol.getData(Request.Method.POST, MainActivity.EMTCancelMYFavour, jsonObject, delCollectCallBack);
     }
 
     private void impUrge(String type) {
@@ -682,7 +683,7 @@ public class ImportantDetailNewFragment extends BaseImportantFragment implements
             jsonObject.put("type", type);
         } catch (Exception e) {
         }
-        impUrgeProtocol.getData(1, MainActivity.SERVER_URL_IMP_URGE, jsonObject, impUrgeCallBack);
+        impUrgeProtocol.getData(Request.Method.POST, MainActivity.SERVER_URL_IMP_URGE, jsonObject, impUrgeCallBack);
     }
 
     @Override
@@ -749,7 +750,7 @@ public class ImportantDetailNewFragment extends BaseImportantFragment implements
             jsonObject.put("note", UtilsAES.aesEncrypt(comment));
         } catch (Exception e) {
         }
-        addCommentPro.getData(1, MainActivity.SERVER_URL_EMT_COMMENT, jsonObject, addCommentCB);
+        addCommentPro.getData(Request.Method.POST, MainActivity.SERVER_URL_EMT_COMMENT, jsonObject, addCommentCB);
     }
 
     public class processAdapter extends BaseAdapter {

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.jalvero.mobileapproval.R;
 import com.jalvero.mobileapproval.activity.MainActivity;
 import com.jalvero.mobileapproval.adapter.EMTGroupAdapter;
@@ -135,7 +136,7 @@ public class ImportantHomeFragment extends BaseImportantFragment
         } catch (Exception e) {
         }
         // This needs pro and callback from initData, so it must run after initData.
-        pro.getData(1, MainActivity.EMTTASKGroupList, jsonObject, callback);
+        pro.getData(Request.Method.POST, MainActivity.EMTTASKGroupList, jsonObject, callback);
     }
 
     @Override

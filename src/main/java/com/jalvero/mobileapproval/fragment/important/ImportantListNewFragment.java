@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.jalvero.mobileapproval.R;
 import com.jalvero.mobileapproval.activity.MainActivity;
 import com.jalvero.mobileapproval.http.IResponseCallback;
@@ -221,7 +222,7 @@ public class ImportantListNewFragment extends BaseImportantFragment
         } catch (Exception e) {
         }
         // Sends the stored login name, session token, device id and this group's id.
-        importantProtocol.getData(1, MainActivity.EMTTASKListByGroup, jsonObject,callback);
+        importantProtocol.getData(Request.Method.POST, MainActivity.EMTTASKListByGroup, jsonObject,callback);
 	}
 
 	private class ViewHolder {
