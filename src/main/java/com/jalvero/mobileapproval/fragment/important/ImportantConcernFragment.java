@@ -503,10 +503,7 @@ public class ImportantConcernFragment extends BaseImportantFragment implements S
                     Collections.sort(model.getTaskList(), new Comparator<ImportantModel.ListBean>() {
                         @Override
                         public int compare(ImportantModel.ListBean item1, ImportantModel.ListBean item2) {
-                            String str1 = item1.getTaskStatus();
-                            String str2 = item2.getTaskStatus();
-
-                            return str1.compareTo(str2);
+                            return item1.getTaskStatus().compareTo(item2.getTaskStatus());
                         }
                     });
                 }

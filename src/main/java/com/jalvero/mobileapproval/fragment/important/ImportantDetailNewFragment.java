@@ -766,8 +766,7 @@ public class ImportantDetailNewFragment extends BaseImportantFragment implements
          */
         public processAdapter(List<ImpProcessModel> models) {
             this.models = models;
-            ImpProcessModel imp = new ImpProcessModel();
-            this.models.add(imp);
+            this.models.add(new ImpProcessModel());
         }
 
         @Override
