@@ -519,7 +519,7 @@ public class ImportantCollectFragment extends BaseImportantFragment implements S
                         // server, so any status change made there shows up.
                         importantDetailFragment.setViewRefresh(new ImportantDetailNewFragment.ViewOnRefresh() {
                             @Override
-                            public void onRefresh(int i) {
+                            public void onRefresh(int refresh) {
                                 getData();
                             }
                         });

@@ -1002,9 +1002,9 @@ public class ImportantDetailNewFragment extends BaseImportantFragment implements
                             pwCall.setBtnText(strsCall[2], strsCall[3]);
                             pwCall.setSuccessClick(new PWCustomMiddle.OnSuccess() {
                                 @Override
-                                public void onClick(int n) {
+                                public void onClick(int which) {
                                     // Dials only when the popup reports 0.
-                                    if (0 == n) Utils.callPhone(mActivity, v.getTag().toString());
+                                    if (0 == which) Utils.callPhone(mActivity, v.getTag().toString());
                                 }
                             });
                             pwCall.showPopAwindow();
