@@ -86,19 +86,19 @@ public class ImportantBusinessFragment extends BaseImportantFragment implements
 
 			@Override
 			public void onSuccess(
-					DataSourceModel<List<EMTGroupList>> packageBean) {
+					DataSourceModel<List<EMTGroupList>> result) {
 				// The callback runs after initView, so mSwipeLayout is already set; this clears
 				// the spinner that onStart turned on.
 				mSwipeLayout.setRefreshing(false);
 				// A null result leaves the list and the message untouched.
-				if(packageBean.temp != null){
+				if(result.temp != null){
 					// listData is the same list given to the adapter in initView, so it is
 					// refilled in place rather than replaced.
 					listData.clear();
-					listData.addAll(packageBean.temp);
+					listData.addAll(result.temp);
 					adapter.setData(listData);
 	                adapter.notifyDataSetChanged();
-	                mActivity.showMsg(packageBean.rtnMsg);
+	                mActivity.showMsg(result.rtnMsg);
 				}
 			}
 

@@ -544,7 +544,7 @@ public class ImportantDetailNewFragment extends BaseImportantFragment implements
         addCommentCB = new IResponseCallback<DataSourceModel<String>>() {
 
             @Override
-            public void onSuccess(DataSourceModel<String> model) {
+            public void onSuccess(DataSourceModel<String> result) {
                 mSwipeLayout.setRefreshing(false);
                 // The failure branch below does the same cleanup. Either way the typed comment is
                 // lost and the list is reloaded.
@@ -574,7 +574,7 @@ public class ImportantDetailNewFragment extends BaseImportantFragment implements
         impUrgeCallBack = new IResponseCallback<DataSourceModel<String>>() {
 
             @Override
-            public void onSuccess(DataSourceModel<String> model) {
+            public void onSuccess(DataSourceModel<String> result) {
                 ToastCustom.show(mActivity, "催办成功");
             }
 
@@ -967,8 +967,8 @@ public class ImportantDetailNewFragment extends BaseImportantFragment implements
                     setGray(iv_phone, tv_name);
                 }
 
-                RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                view.setLayoutParams(ll);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                view.setLayoutParams(layoutParams);
                 // Ids start at 1 because RelativeLayout treats an anchor id of 0 as no anchor.
                 // They only need to be unique within rl.
                 view.setId(i + 1);
@@ -976,15 +976,15 @@ public class ImportantDetailNewFragment extends BaseImportantFragment implements
                 // row below child 2, 10dp lower.
                 if (i % 3 != 0) {
                     View v = rl.getChildAt(i - 1);
-                    ll.addRule(RelativeLayout.RIGHT_OF, v.getId());
-                    ll.addRule(RelativeLayout.ALIGN_TOP, v.getId());
-                    view.setLayoutParams(ll);
+                    layoutParams.addRule(RelativeLayout.RIGHT_OF, v.getId());
+                    layoutParams.addRule(RelativeLayout.ALIGN_TOP, v.getId());
+                    view.setLayoutParams(layoutParams);
                 } else {
                     if (i > 0) {
                         View v = rl.getChildAt(i - 1);
-                        ll.addRule(RelativeLayout.BELOW, v.getId());
-                        ll.topMargin = UtilsDensity.dip2px(mActivity, 10);
-                        view.setLayoutParams(ll);
+                        layoutParams.addRule(RelativeLayout.BELOW, v.getId());
+                        layoutParams.topMargin = UtilsDensity.dip2px(mActivity, 10);
+                        view.setLayoutParams(layoutParams);
                     }
                 }
 
@@ -1014,9 +1014,9 @@ public class ImportantDetailNewFragment extends BaseImportantFragment implements
                     }
                 });
 
-                // Applied to ll, which the view already holds, so the margin still takes effect
-                // when the view is added below.
-                ll.leftMargin = UtilsDensity.dip2px(mActivity, 10);
+                // Applied to layoutParams, which the view already holds, so the margin still takes
+                // effect when the view is added below.
+                layoutParams.leftMargin = UtilsDensity.dip2px(mActivity, 10);
                 rl.addView(view);
             }
         }

@@ -91,20 +91,20 @@ public class ImportantHomeFragment extends BaseImportantFragment
         callback = new IResponseCallback<DataSourceModel<List<EMTGroupList>>>() {
 
             @Override
-            public void onSuccess(DataSourceModel<List<EMTGroupList>> list) {
+            public void onSuccess(DataSourceModel<List<EMTGroupList>> result) {
                 mSwipeLayout.setRefreshing(false);
                 // A null payload leaves the old rows in place and shows no message.
-                if (list.temp != null) {
+                if (result.temp != null) {
                     // Clearing and refilling the same list keeps onItemClick positions matching
                     // the rows the adapter shows.
                     listData.clear();
-                    listData.addAll(list.temp);
+                    listData.addAll(result.temp);
                     adapter.setData(listData);
                     adapter.notifyDataSetChanged();
 
-                    mActivity.showMsg(list.rtnMsg);
+                    mActivity.showMsg(result.rtnMsg);
 
-                    UtilsLog.e("IResponseCallback", "= "+list.rtnMsg);
+                    UtilsLog.e("IResponseCallback", "= "+result.rtnMsg);
                 }
             }
 
