@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.jalvero.mobileapproval.R;
 import com.jalvero.mobileapproval.activity.MainActivity;
 import com.jalvero.mobileapproval.adapter.EMTGroupAdapter;
@@ -85,19 +86,19 @@ public class ImportantBusinessFragment extends BaseImportantFragment implements
 
 			@Override
 			public void onSuccess(
-					DataSourceModel<List<EMTGroupList>> packageBean) {
+					DataSourceModel<List<EMTGroupList>> result) {
 				// The callback runs after initView, so mSwipeLayout is already set; this clears
 				// the spinner that onStart turned on.
 				mSwipeLayout.setRefreshing(false);
 				// A null result leaves the list and the message untouched.
-				if(packageBean.temp != null){
+				if(result.temp != null){
 					// listData is the same list given to the adapter in initView, so it is
 					// refilled in place rather than replaced.
 					listData.clear();
-					listData.addAll(packageBean.temp);
+					listData.addAll(result.temp);
 					adapter.setData(listData);
 	                adapter.notifyDataSetChanged();
-	                mActivity.showMsg(packageBean.rtnMsg);
+	                mActivity.showMsg(result.rtnMsg);
 				}
 			}
 
@@ -131,7 +132,7 @@ public class ImportantBusinessFragment extends BaseImportantFragment implements
 		
         // Called on first view creation and again on every swipe refresh with freshly read login
         // values.
-        pro.getData(1,MainActivity.EMTTASKGroupList,jsonObject,callback);
+        pro.getData(Request.Method.POST,MainActivity.EMTTASKGroupList,jsonObject,callback);
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.jalvero.mobileapproval.R;
 import com.jalvero.mobileapproval.activity.MainActivity;
 import com.jalvero.mobileapproval.http.AddCommentProtocol;
@@ -543,7 +544,7 @@ public class ImportantDetailNewFragment extends BaseImportantFragment implements
         addCommentCB = new IResponseCallback<DataSourceModel<String>>() {
 
             @Override
-            public void onSuccess(DataSourceModel<String> model) {
+            public void onSuccess(DataSourceModel<String> result) {
                 mSwipeLayout.setRefreshing(false);
                 // The failure branch below does the same cleanup. Either way the typed comment is
                 // lost and the list is reloaded.
@@ -573,7 +574,7 @@ public class ImportantDetailNewFragment extends BaseImportantFragment implements
         impUrgeCallBack = new IResponseCallback<DataSourceModel<String>>() {
 
             @Override
-            public void onSuccess(DataSourceModel<String> model) {
+            public void onSuccess(DataSourceModel<String> result) {
                 ToastCustom.show(mActivity, "催办成功");
             }
 
@@ -645,7 +646,7 @@ public class ImportantDetailNewFragment extends BaseImportantFragment implements
             jsonObject.put("tid", model.getId());
         } catch (Exception e) {
         }
-        impProcessProtocol.getData(1, MainActivity.SERVER_URL_EMT, jsonObject, callback);
+        impProcessProtocol.getData(Request.Method.POST, MainActivity.SERVER_URL_EMT, jsonObject, callback);
     }
 
     private void collect() {
@@ -657,7 +658,7 @@ public class ImportantDetailNewFragment extends BaseImportantFragment implements
             jsonObject.put("taskId", model.getId());
         } catch (Exception e) {
         }
-        collectProtocol.getData(1, MainActivity.EMTAddMYFavour, jsonObject, collectCallBack);
+        collectProtocol.getData(Request.Method.POST, MainActivity.EMTAddMYFavour, jsonObject, collectCallBack);
     }
 
     private void collectDel() {
@@ -669,7 +670,7 @@ public class ImportantDetailNewFragment extends BaseImportantFragment implements
             jsonObject.put("taskId", model.getId());
         } catch (Exception e) {
         }
-        delCollectProtocol.getData(1, MainActivity.EMTCancelMYFavour, jsonObject, delCollectCallBack);
+        delCollectProtocol.getData(Request.Method.POST, MainActivity.EMTCancelMYFavour, jsonObject, delCollectCallBack);
     }
 
     private void impUrge(String type) {
@@ -682,7 +683,7 @@ public class ImportantDetailNewFragment extends BaseImportantFragment implements
             jsonObject.put("type", type);
         } catch (Exception e) {
         }
-        impUrgeProtocol.getData(1, MainActivity.SERVER_URL_IMP_URGE, jsonObject, impUrgeCallBack);
+        impUrgeProtocol.getData(Request.Method.POST, MainActivity.SERVER_URL_IMP_URGE, jsonObject, impUrgeCallBack);
     }
 
     @Override
@@ -749,7 +750,7 @@ public class ImportantDetailNewFragment extends BaseImportantFragment implements
             jsonObject.put("note", UtilsAES.aesEncrypt(comment));
         } catch (Exception e) {
         }
-        addCommentPro.getData(1, MainActivity.SERVER_URL_EMT_COMMENT, jsonObject, addCommentCB);
+        addCommentPro.getData(Request.Method.POST, MainActivity.SERVER_URL_EMT_COMMENT, jsonObject, addCommentCB);
     }
 
     public class processAdapter extends BaseAdapter {
@@ -765,8 +766,7 @@ public class ImportantDetailNewFragment extends BaseImportantFragment implements
          */
         public processAdapter(List<ImpProcessModel> models) {
             this.models = models;
-            ImpProcessModel imp = new ImpProcessModel();
-            this.models.add(imp);
+            this.models.add(new ImpProcessModel());
         }
 
         @Override
@@ -967,8 +967,8 @@ public class ImportantDetailNewFragment extends BaseImportantFragment implements
                     setGray(iv_phone, tv_name);
                 }
 
-                RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                view.setLayoutParams(ll);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                view.setLayoutParams(layoutParams);
                 // Ids start at 1 because RelativeLayout treats an anchor id of 0 as no anchor.
                 // They only need to be unique within rl.
                 view.setId(i + 1);
@@ -976,15 +976,15 @@ public class ImportantDetailNewFragment extends BaseImportantFragment implements
                 // row below child 2, 10dp lower.
                 if (i % 3 != 0) {
                     View v = rl.getChildAt(i - 1);
-                    ll.addRule(RelativeLayout.RIGHT_OF, v.getId());
-                    ll.addRule(RelativeLayout.ALIGN_TOP, v.getId());
-                    view.setLayoutParams(ll);
+                    layoutParams.addRule(RelativeLayout.RIGHT_OF, v.getId());
+                    layoutParams.addRule(RelativeLayout.ALIGN_TOP, v.getId());
+                    view.setLayoutParams(layoutParams);
                 } else {
                     if (i > 0) {
                         View v = rl.getChildAt(i - 1);
-                        ll.addRule(RelativeLayout.BELOW, v.getId());
-                        ll.topMargin = UtilsDensity.dip2px(mActivity, 10);
-                        view.setLayoutParams(ll);
+                        layoutParams.addRule(RelativeLayout.BELOW, v.getId());
+                        layoutParams.topMargin = UtilsDensity.dip2px(mActivity, 10);
+                        view.setLayoutParams(layoutParams);
                     }
                 }
 
@@ -1002,9 +1002,9 @@ public class ImportantDetailNewFragment extends BaseImportantFragment implements
                             pwCall.setBtnText(strsCall[2], strsCall[3]);
                             pwCall.setSuccessClick(new PWCustomMiddle.OnSuccess() {
                                 @Override
-                                public void onClick(int n) {
+                                public void onClick(int which) {
                                     // Dials only when the popup reports 0.
-                                    if (0 == n) Utils.callPhone(mActivity, v.getTag().toString());
+                                    if (0 == which) Utils.callPhone(mActivity, v.getTag().toString());
                                 }
                             });
                             pwCall.showPopAwindow();
@@ -1014,9 +1014,9 @@ public class ImportantDetailNewFragment extends BaseImportantFragment implements
                     }
                 });
 
-                // Applied to ll, which the view already holds, so the margin still takes effect
-                // when the view is added below.
-                ll.leftMargin = UtilsDensity.dip2px(mActivity, 10);
+                // Applied to layoutParams, which the view already holds, so the margin still takes
+                // effect when the view is added below.
+                layoutParams.leftMargin = UtilsDensity.dip2px(mActivity, 10);
                 rl.addView(view);
             }
         }
